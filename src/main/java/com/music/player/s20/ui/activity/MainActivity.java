@@ -1,0 +1,944 @@
+package com.music.player.s20.ui.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+
+import com.flurry.android.FlurryAgent;
+import com.music.player.s20.helper.PermissionHelper;
+import com.music.player.s20.playback.PlaybackManager;
+import com.music.player.s20.ringdroid.RingdroidEditor;
+import com.music.player.s20.service.SongService;
+import com.music.player.s20.ui.fragment.AlbumFragment;
+import com.music.player.s20.ui.fragment.AlbumFragment2;
+import com.music.player.s20.ui.fragment.AllSongsFragment;
+import com.music.player.s20.ui.fragment.AddWidgetFragment;
+import com.music.player.s20.ui.fragment.ArtistsFragment;
+import com.music.player.s20.ui.fragment.EqualizerFragment;
+import com.music.player.s20.ui.fragment.FoldersFragment;
+import com.music.player.s20.ui.fragment.GenresFragment;
+import com.music.player.s20.ui.fragment.HomeFragment;
+import com.music.player.s20.ui.fragment.HomeFragment2;
+import com.music.player.s20.ui.fragment.MiniBarFragment;
+import com.music.player.s20.ui.fragment.MultiSelectionFragment;
+import com.music.player.s20.ui.fragment.PickSongFragment;
+import com.music.player.s20.ui.fragment.PlayerFragment;
+import com.music.player.s20.ui.fragment.PlaylistsFragment;
+import com.music.player.s20.ui.fragment.RingtoneMakerFragment;
+import com.music.player.s20.ui.fragment.SearchFragment;
+import com.music.player.s20.ui.fragment.SettingsFragment;
+import com.music.player.s20.ui.fragment.SongByTypeFragment;
+import com.music.player.s20.ui.fragment.ThemeEditFragment;
+import com.music.player.s20.util.AlarmPrefs;
+import com.music.player.s20.util.ProgressUtil;
+import com.s20.music.InterstitialAd;
+import com.s20.music.RateCallback;
+import com.s20.music.RatePrompt;
+import com.samsung.galaxy.s20.music.player.R;
+import com.samsung.galaxy.s20.music.player.mainfactory.MainHandler;
+
+public class MainActivity extends AppCompatActivity {
+    public RatePrompt exitAd;
+    public static final int MSG_REFRESH_FRAGMENTS = 1;
+    public static final int MSG_SHOW_PLAY = 2;
+    public static final int MSG_SHOW_PAUSE = 3;
+    public static final int MSG_UPDATE_PROGRESS = 4;
+    public static final int MSG_STOP_PROGRESS = 5;
+    public static final int MSG_RESET_PLAYER_UI = 6;
+    public static final int MSG_LOAD_SONGS = 7;
+    public static final int MSG_LOAD_PLAYLISTS = 8;
+    public static final int MSG_LOAD_ALBUMS = 9;
+    public static final int MSG_LOAD_ARTISTS = 10;
+    public static final int MSG_SHOW_HOME = 11;
+    public static final int MSG_LOAD_FOLDERS = 12;
+    public static final int MSG_LOAD_GENRES = 13;
+    public static final int MSG_LOAD_SEARCH = 14;
+    public static Handler handler;
+    private InterstitialAd fullAd = null;
+    /**
+     * This is the only permission onResume checks. Without it, the app is restarted through
+     * SplashActivity.
+     */
+    private String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new FlurryAgent.Builder().withLogEnabled(true).build(this, "YOUR_FLURRY_API_KEY");
+        // FLAG_TRANSLUCENT_STATUS exists only from API 19, hence the version check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setContentView(R.layout.activity_main);
+
+        MainHandler.showBanner(MainActivity.this, "S20Music2_Banner_Main", "ads_container");
+
+        createInterstitialAd();
+        
+        final RatePrompt.RatePromptBuilder builder =
+                new RatePrompt.RatePromptBuilder(this, getString(R.string.native_admob_id), new RateCallback() {
+                    @Override
+                    public void onRateAction() {
+                        finish();
+                    }
+                });
+
+        builder.adDisabled = false;
+        builder.dialogEnabled = false;
+        // The prompt is built straight from the builder's fields, so the two flags set just above
+        // take effect. Here ads stay enabled and the dialog is off.
+        exitAd = new RatePrompt(builder.context, builder.adUnitId, builder.callback, builder.adDisabled, builder.dialogEnabled);
+        pushFragment(new HomeFragment());
+        // Each new instance replaces the static handler. Messages sent through
+        // MainActivity.handler therefore reach the fragments of the most recently created
+        // activity.
+        createHandler();
+        // This runs last, so a widget intent that opens PlayerFragment stacks it on top of the
+        // HomeFragment pushed above. The handler also already exists by then.
+        onNewIntent(getIntent());
+    }
+
+    public final void showInterstitialAd() {
+        // Nothing is shown until createInterstitialAd has run and set fullAd.
+        if (fullAd!=null) fullAd.showOrWarn();
+    }
+    
+    /**
+     * Runs once per onCreate. The instance it creates is reused by every later interstitial in
+     * this activity.
+     */
+    private void createInterstitialAd() {
+        fullAd = new InterstitialAd(this);
+        fullAd.loaded = true;
+        String adUnitId =  getString(R.string.full_admob_id);
+        fullAd.show2();
+    }
+    
+    
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Without storage permission the app is restarted through the splash screen
+        if (!PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
+            Intent mStartActivity = new Intent(this, SplashActivity.class);
+            // With FLAG_CANCEL_CURRENT, a repeated check replaces any pending relaunch that used
+            // request code 54321, so only one SplashActivity start stays scheduled.
+            PendingIntent mPendingIntent = PendingIntent.getActivity(this, 54321, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            assert mgr != null;
+            // RTC runs on wall-clock time and does not wake the device. The relaunch is due 100 ms
+            // from now, which is after the process has exited on the next line.
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+            // This ends the whole process, not just this activity. The alarm set above is what
+            // brings the app back, starting fresh at SplashActivity.
+            System.exit(0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The alarm settings are reset only when nothing is playing. Playback that continues in
+        // SongService keeps them as they are.
+        if (!SongService.isPlaying) {
+            AlarmPrefs.setAlarmEnabled(getApplicationContext(), false);
+            // The state is stored as 1.
+            AlarmPrefs.setAlarmState(getApplicationContext(), 1);
+        }
+        super.onDestroy();
+    }
+
+    @SuppressLint("HandlerLeak")
+    private void createHandler() {
+        // Messages are handled on the thread that created this handler, here the UI thread in
+        // onCreate. That lets every branch touch views directly.
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                // The code decides what runs, not the constant's name. For example,
+                // MSG_LOAD_ALBUMS only refreshes PlayerFragment state, and MSG_SHOW_HOME opens
+                // PlayerFragment. Codes without a case are ignored.
+                switch (msg.what) {
+                    case MSG_REFRESH_FRAGMENTS:
+                        notifyFragmentsUpdate();
+                        break;
+                    case MSG_SHOW_PLAY:
+                        showPlayButtons();
+                        break;
+                    case MSG_SHOW_PAUSE:
+                        showPauseButtons();
+                        break;
+                    case MSG_UPDATE_PROGRESS:
+                        updateHeaderPlay();
+                        break;
+                    case MSG_STOP_PROGRESS:
+                        updateHeaderPause();
+                        break;
+                    case MSG_RESET_PLAYER_UI:
+                        resetProgressViews();
+                        break;
+                    case MSG_LOAD_SONGS:
+                        startAsyncTasks();
+                        break;
+                    case MSG_LOAD_PLAYLISTS:
+                        startSongLoaders();
+                        break;
+                    case MSG_LOAD_SEARCH:
+                        startAsyncLoaders();
+                        break;
+                    case MSG_LOAD_ALBUMS:
+                        refreshHeaderState();
+                        break;
+                    case MSG_LOAD_ARTISTS:
+                        startAllTasks();
+                        break;
+                    case MSG_SHOW_HOME:
+                        openFragmentSlideUp(new PlayerFragment());
+                        break;
+                    case MSG_LOAD_FOLDERS:
+                        resumeFragmentPlayers();
+                        break;
+                    case MSG_LOAD_GENRES:
+                        notifyFragmentsSongChanged();
+                        break;
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (action != null) {
+                // Only the two widget actions are handled. Null intents, null actions and other
+                // actions fall through with no effect.
+                if (action.equals("ACTION_WIDGET_BIG") || action.equals("ACTION_WIDGET_STANDARD")) {
+                    // The effects are re-created through the service only if any one of the three
+                    // is missing. If all are present, no service start is issued.
+                    if (SongService.equalizer == null || SongService.bassBoost == null || SongService.presetReverb == null) {
+                        startService(new Intent(this, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
+                    }
+                    // The player is opened from a widget only when there is a current song.
+                    // Otherwise the intent leaves the screen unchanged.
+                    if (PlaybackManager.getCurrentSong(this) != null) {
+                        openFragmentSlideUp(new PlayerFragment());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only added HomeFragment and HomeFragment2 instances reload their content. Null or detached
+     * entries are skipped here, as in every walk below.
+     */
+    private void notifyFragmentsSongChanged() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment2) {
+                    ((HomeFragment2) f).refreshContent();
+                }
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).refreshContent();
+                }
+            }
+        }
+    }
+
+    /**
+     * This refreshes song info on every screen that shows it. Screens without their own song views
+     * (Genres, MultiSelection, Settings, AddWidget) are reached through their MiniBarFragment
+     * children.
+     */
+    private void notifyFragmentsUpdate() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).updateSongInfo();
+                }
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).updateSongInfo();
+                    ((PlayerFragment) f).updateViews();
+                }
+                if (f instanceof SongByTypeFragment) {
+                    ((SongByTypeFragment) f).updateSongInfo();
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).updateSongInfo();
+                }
+
+                if (f instanceof GenresFragment) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).updateSongInfo();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SearchFragment) {
+                    ((SearchFragment) f).updateSongInfo();
+                }
+                if (f instanceof MultiSelectionFragment) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).updateSongInfo();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SettingsFragment) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).updateSongInfo();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof AddWidgetFragment) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).updateSongInfo();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).updateSongInfo();
+                }
+            }
+        }
+    }
+
+    /**
+     * This only reaches the tabs hosted inside HomeFragment. Fragments opened on top of it are
+     * left as they are.
+     */
+    private void resumeFragmentPlayers() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).refresh();
+                            }
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof AlbumFragment2) {
+                                ((AlbumFragment2) f2).albumAdapter.helper.refresh();
+                            }
+                            if (f2 instanceof ArtistsFragment) {
+                                ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof PlaylistsFragment) {
+                                ((PlaylistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This sets the play icon everywhere one is shown. MiniBar and nested list fragments are
+     * reached through the child managers of their hosts.
+     */
+    private void showPlayButtons() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_play);
+                    // The progress runnable is posted once, 100 ms from now. It is posted only
+                    // when both the handler and the runnable exist, which avoids a null
+                    // dereference on a PlayerFragment that has not set them up.
+                    if ((((PlayerFragment) f).progressHandler != null) && (((PlayerFragment) f).progressRunnable != null)) {
+                        ((PlayerFragment) f).progressHandler.postDelayed(((PlayerFragment) f).progressRunnable, 100);
+                    }
+                }
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_play);
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPlayButton();
+                            }
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).showPlayButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SongByTypeFragment) {
+                    ((SongByTypeFragment) f).showPlayButton();
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).showPlayButton();
+                }
+
+                if (f instanceof GenresFragment) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPlayButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SearchFragment) {
+                    ((SearchFragment) f).showPlayButton();
+                }
+                if (f instanceof MultiSelectionFragment) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPlayButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SettingsFragment) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPlayButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof AddWidgetFragment) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPlayButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).showPlayButton();
+                }
+            }
+        }
+    }
+
+    /**
+     * This mirrors showPlayButtons with the pause icon, but posts no progress update.
+     */
+    private void showPauseButtons() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
+                }
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_pause);
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SongByTypeFragment) {
+                    ((SongByTypeFragment) f).showPauseButton();
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).showPauseButton();
+                }
+
+                if (f instanceof GenresFragment) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SearchFragment) {
+                    ((SearchFragment) f).showPauseButton();
+                }
+                if (f instanceof MultiSelectionFragment) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+
+                if (f instanceof SettingsFragment) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+
+                if (f instanceof AddWidgetFragment) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).showPauseButton();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only PlayerFragment tracks progress. Other screens are not touched by MSG_UPDATE_PROGRESS or
+     * MSG_STOP_PROGRESS.
+     */
+    private void updateHeaderPlay() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).startProgressUpdates();
+                }
+            }
+        }
+    }
+
+    private void updateHeaderPause() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).stopProgressUpdates();
+                }
+            }
+        }
+    }
+
+    /**
+     * This puts the player screens back at the start of a track: pause icon, elapsed time
+     * formatted from 0 ms, and seek bar at 0.
+     */
+    private void resetProgressViews() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
+                    ((PlayerFragment) f).elapsedText.setText(ProgressUtil.formatTime(0L));
+                    ((PlayerFragment) f).seekBar.setProgress(0);
+                }
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_pause);
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            // The type test is done once and reused by both MiniBar calls below.
+                            final boolean valid_f2 = f2 instanceof MiniBarFragment;
+                            if (valid_f2) {
+                                ((MiniBarFragment) f2).resetProgress();
+                            }
+                            if (valid_f2) {
+                                ((MiniBarFragment) f2).showPauseButton();
+                            }
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).showPauseButton();
+                            }
+                        }
+                    }
+                }
+                // Outside HomeFragment, only the progress is reset. The icons on these screens are
+                // left unchanged.
+                if (f instanceof SongByTypeFragment) {
+                    ((SongByTypeFragment) f).resetProgress();
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).resetProgress();
+                }
+
+                if (f instanceof GenresFragment) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).resetProgress();
+                            }
+                        }
+                    }
+                }
+
+                if (f instanceof SearchFragment) {
+                    ((SearchFragment) f).resetProgress();
+                }
+
+                if (f instanceof MultiSelectionFragment) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).resetProgress();
+                            }
+                        }
+                    }
+                }
+
+                if (f instanceof SettingsFragment) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).resetProgress();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof AddWidgetFragment) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof MiniBarFragment) {
+                                ((MiniBarFragment) f2).resetProgress();
+                            }
+                        }
+                    }
+                }
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).resetProgress();
+                }
+            }
+        }
+    }
+
+    /**
+     * PlayerFragment reloads its songs directly. AlbumFragment starts a new LoadTask.
+     */
+    private void startAsyncTasks() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).reloadSongs();
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the PlaylistsFragment tab inside HomeFragment is reloaded.
+     */
+    private void startSongLoaders() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof PlaylistsFragment) {
+                                ((PlaylistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This reloads RingtoneMakerFragment and the songs, albums and artists tabs inside
+     * HomeFragment. Playlists and folders are not included.
+     */
+    private void startAsyncLoaders() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+                if (f instanceof HomeFragment) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof AlbumFragment2) {
+                                ((AlbumFragment2) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof ArtistsFragment) {
+                                ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void refreshHeaderState() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PlayerFragment) {
+                    ((PlayerFragment) f).refreshState();
+                }
+            }
+        }
+    }
+
+    /**
+     * This is the widest reload: every tab inside HomeFragment plus each top-level list screen.
+     * SongByTypeFragment and SearchFragment take a LoadTask with no argument.
+     */
+    private void startAllTasks() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                        if ((f2 != null) && f2.isAdded()) {
+                            if (f2 instanceof AllSongsFragment) {
+                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof AlbumFragment2) {
+                                ((AlbumFragment2) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof ArtistsFragment) {
+                                ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof PlaylistsFragment) {
+                                ((PlaylistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                            if (f2 instanceof FoldersFragment) {
+                                ((FoldersFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            }
+                        }
+                    }
+                }
+                if (f instanceof SongByTypeFragment) {
+                    ((SongByTypeFragment) f).new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+                if (f instanceof AlbumFragment) {
+                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+
+                if (f instanceof SearchFragment) {
+                    ((SearchFragment) f).new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+
+                if (f instanceof RingtoneMakerFragment) {
+                    ((RingtoneMakerFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+            }
+        }
+    }
+   
+
+    /**
+     * The class name is the tag, the same string the open methods stored for this fragment type.
+     * An interstitial may follow.
+     */
+    private void popFragmentAndHideAd(Fragment f) {
+    	String tag = f.getClass().getName();
+        h().b(tag);
+        showInterstitialAd();
+    }
+
+    private void popFragment(Fragment f) {
+    String tag = f.getClass().getName();
+    	h().b(tag);
+    }
+
+    /**
+     * The fragment's class name is stored as its tag so that Back can find it again by class.
+     */
+    private void pushFragment(Fragment f) {
+       String tag = f.getClass().getName();
+       m ft = h().a();
+       ft.b(R.id.myLayout, f);
+       ft.a(tag);
+       ft.g();      
+    }
+
+    /**
+     * This uses the same class-name tag as pushFragment, so onBackPressed can pop it by class.
+     */
+    public final void openFragmentSlideLeft(Fragment f) {
+    	 String tag = f.getClass().getName();
+         m ft = h().a();
+         ft.a(R.anim.slide_left, 0, R.anim.slide_right);
+         ft.a(R.id.myLayout, f);
+         ft.a(tag);
+         ft.g();         
+    }
+    
+    public final void openFragmentSlideUp(Fragment f) {
+    	 String tag = f.getClass().getName();
+         m ft = h().a();
+         ft.a(R.anim.slide_up, 0, R.anim.slide_down);
+         ft.a(R.id.myLayout, f);
+         ft.a(tag);
+         ft.g();         
+    }
+    
+   /**
+    * This uses the same class-name tag as the other open methods, without animations.
+    */
+   public final void openFragment(Fragment f) {
+	   String tag = f.getClass().getName();
+       m ft = h().a();
+       ft.a(R.id.myLayout, f);
+       ft.a(tag);
+       ft.g();      
+    }
+   
+    @Override
+    public void onBackPressed() {
+        // Any exception while resolving or popping the current fragment closes the activity
+        // instead of crashing.
+        try {
+            // The fragment shown in the main container decides what Back does. This method never
+            // calls super.onBackPressed.
+            final Fragment currentFragment = h().a(R.id.myLayout);
+
+            // On the home screen, Back shows exit ads rather than popping. Nothing is shown unless
+            // an added HomeFragment is present.
+            if (currentFragment instanceof HomeFragment) {              
+                for (final Fragment f : h().f()) {
+                    if ((f != null) && f.isAdded()) {
+                        if (f instanceof HomeFragment) {
+                            MainHandler.showExitAds(MainActivity.this, "S20Music2_Full_Exit", "view_exit");
+                        }
+                    }
+                }
+            }
+            else
+            if (currentFragment instanceof SettingsFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof AlbumFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof GenresFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof SongByTypeFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof PlayerFragment) {             
+                String tag = currentFragment.getClass().getName();
+                h().b(tag);
+            }
+            else
+            if (currentFragment instanceof SearchFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof HomeFragment2) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof MultiSelectionFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof EqualizerFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof AddWidgetFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof ThemeEditFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof RingtoneMakerFragment) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            if (currentFragment instanceof PickSongFragment) {
+                for (final Fragment f : h().f()) {
+                    if ((f != null) && f.isAdded()) {
+                        if (f instanceof PickSongFragment) {
+                            ((PickSongFragment) f).handleBack();
+                        }
+                    }
+                }
+            }
+            else
+            if (currentFragment instanceof RingdroidEditor) {
+                popFragmentAndHideAd(currentFragment);
+            }
+            else
+            {
+               // Fallback for any other fragment: an interstitial shows only when exitAd reports
+               // it should. Nothing is popped.
+               if (exitAd.shouldShow()) showInterstitialAd();
+            }
+        } catch (Exception e) {
+            finish();
+        }
+
+    }
+
+    /**
+     * This is the same check as the fallback branch of onBackPressed.
+     */
+    private void exitIfAdReady() {
+       if (exitAd.shouldShow()) showInterstitialAd();
+        }
+
+    private void hideFullAd() {
+        showInterstitialAd();
+    }
+
+    /**
+     * This calls stopPlayback on each added HomeFragment.
+     */
+    private void stopFragmentsPlayback() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof HomeFragment) {
+                    ((HomeFragment) f).stopPlayback();
+                }
+            }
+        }
+    }
+
+    /**
+     * This forwards to handleBack on each added PickSongFragment.
+     */
+    private void refreshPlaylists() {
+        for (final Fragment f : h().f()) {
+            if ((f != null) && f.isAdded()) {
+                if (f instanceof PickSongFragment) {
+                    ((PickSongFragment) f).handleBack();
+                }
+            }
+        }
+    }
+        
+}

@@ -1,0 +1,223 @@
+package com.music.player.s20.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.player.s20.base.BaseFragment;
+import com.music.player.s20.bean.Artwork;
+import com.music.player.s20.bean.Genres;
+import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.ui.adapter.GenresAdapter;
+import com.music.player.s20.util.AdHelper;
+import com.music.player.s20.util.MediaLibrary;
+import com.samsung.galaxy.s20.music.player.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GenresFragment extends BaseFragment {
+    
+    private List<Genres> genres = new ArrayList<>();
+    private GenresAdapter genresAdapter;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private TextView emptyView;
+    private ImageView blurImage;
+    private ImageView hideButton;
+    private ImageView moreButton;
+    
+    @Override
+    public final View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // The fragment manager attaches the returned view itself, so it is inflated with
+        // attachToRoot false to avoid adding it twice.
+        return layoutInflater.inflate(R.layout.fragment_genres, viewGroup, false);
+    }
+    
+    @Override
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FrameLayout admob = view.findViewById(R.id.admob);
+        AdHelper.showBanner(activity, admob);
+        initViews(view);
+        bindClickListeners();
+    }
+    
+    private void initViews(View view) {
+        blurImage = view.findViewById(R.id.imgBlurGenres);
+        hideButton = view.findViewById(R.id.imgHideGenres);
+        moreButton = view.findViewById(R.id.imgMoreGenres);
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.tvNoGenres);
+        recyclerView = view.findViewById(R.id.rvGenres);
+        genresAdapter = new GenresAdapter(activity, genres);
+        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setAdapter(genresAdapter);
+
+        MiniBarFragment fragment = new MiniBarFragment();
+        getChildFragmentManager().a()
+                .b(R.id.minibarGenres, fragment)
+                .g();
+
+        Artwork artwork = PlaybackManager.getArtwork(activity);
+        com.bumptech.glide.g.h requestOptions = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d().b(R.drawable.bg_theme_1)
+                .a(com.bumptech.glide.load.b.j.b)
+                .c()
+                .a(com.bumptech.glide.j.HIGH);
+
+        // Uses the artwork file path when there is one; otherwise it loads the artwork's resource
+        // id.
+        com.bumptech.glide.d_2.a(activity).b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).a(requestOptions).a(blurImage);
+        // Runs on the thread pool rather than the serial default executor, so this load does not
+        // wait behind other queued AsyncTasks.
+        new LoadGenresTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+    
+    private void bindClickListeners() {
+        hideButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
+    }
+    
+    @Override
+    public final void onDestroy() {
+        // Drops the bitmap before destruction. The check covers the case where onViewCreated never
+        // ran and blurImage was never set.
+        if (blurImage != null) blurImage.setImageBitmap(null);
+        super.onDestroy();
+    }
+    
+    /**
+     * Repeats the background request from initViews with the artwork current at call time.
+     */
+    private void loadBackground() {
+        Artwork artwork = PlaybackManager.getArtwork(activity);
+        com.bumptech.glide.g.h requestOptions = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d().b(R.drawable.bg_theme_1)
+                .a(com.bumptech.glide.load.b.j.b)
+                .c()
+                .a(com.bumptech.glide.j.HIGH);
+
+        com.bumptech.glide.d_2.a(activity).b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).a(requestOptions).a(blurImage);
+    }
+    
+    private void refreshChildFragments() {
+        // Child fragments that are null or not added are skipped, so only an added MiniBarFragment
+        // receives the call.
+        for (Fragment fragment : getChildFragmentManager().f()) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment instanceof MiniBarFragment) {
+                    ((MiniBarFragment) fragment).refreshSong();
+                }
+            }
+        }
+    }
+    
+    private void reloadChildFragments() {
+        for (Fragment fragment : getChildFragmentManager().f()) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment instanceof MiniBarFragment) {
+                    ((MiniBarFragment) fragment).onPlaybackStopped();
+                }
+            }
+        }
+    }
+    
+    private void pauseChildFragments() {
+        for (Fragment fragment : getChildFragmentManager().f()) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment instanceof MiniBarFragment) {
+                    ((MiniBarFragment) fragment).showPauseIcon();
+                }
+            }
+        }
+    }
+    
+    private void resumeChildFragments() {
+        for (Fragment fragment : getChildFragmentManager().f()) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment instanceof MiniBarFragment) {
+                    ((MiniBarFragment) fragment).onPlaybackStarted();
+                }
+            }
+        }
+    }
+    
+    private void playLayoutAnimation() {
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
+        recyclerView.setLayoutAnimation(controller);
+        genresAdapter.a.b();
+        // The controller must be set before scheduling, because the animation plays on the next
+        // layout pass.
+        recyclerView.scheduleLayoutAnimation();
+    }
+    
+    /**
+     * LoadGenresTask is an inner class, so it holds this fragment and touches its views when it
+     * finishes.
+     */
+    @SuppressLint("StaticFieldLeak")
+    final class LoadGenresTask extends AsyncTask<Void, Void, List<Genres>> {
+        
+        private boolean firstLoad = true;
+        
+        @Override
+        protected final List<Genres> doInBackground(Void... voids) {
+            // Runs off the main thread; views are only touched in onPreExecute and onPostExecute.
+            return loadGenres();
+        }
+        
+        @Override
+        protected final void onPreExecute() {
+            if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+        }
+        
+        @Override
+        protected final void onPostExecute(List<Genres> genres) {
+            applyGenres(genres);
+        }
+        
+        private List<Genres> loadGenres() {
+            return MediaLibrary.getGenres(activity);
+        }
+        
+        private void applyGenres(List<Genres> genres) {
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
+            // The field is cleared and refilled in place rather than reassigned, so it stays the
+            // same list object that was handed to the adapter in initViews.
+            GenresFragment.this.genres.clear();
+            GenresFragment.this.genres.addAll(genres);
+            if (GenresFragment.this.genres == null || GenresFragment.this.genres.size() <= 0) {
+                // An empty result shows the no-genres text instead of an empty grid.
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            else {
+                emptyView.setVisibility(View.GONE);
+            }
+            
+            if (firstLoad) {
+                playLayoutAnimation();
+            }
+            else {
+                genresAdapter.a.b();
+            }
+        }
+    }
+}
