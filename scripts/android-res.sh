@@ -3,7 +3,7 @@
 # class path, links the app's and the libraries' resources with Debian's aapt2 and writes R.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-t="$root/target"
+t="${1:-$root/target}"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar" "$t/aapt" "$t/generated-sources/r"
 zips=() pkgs=()
