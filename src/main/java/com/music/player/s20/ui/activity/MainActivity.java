@@ -15,7 +15,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.flurry.android.FlurryAgent;
 import com.music.player.s20.helper.PermissionHelper;
@@ -246,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
      * entries are skipped here, as in every walk below.
      */
     private void notifyFragmentsSongChanged() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment2) {
                     ((HomeFragment2) f).refreshContent();
@@ -264,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
      * children.
      */
     private void notifyFragmentsUpdate() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).updateSongInfo();
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof GenresFragment) {
-                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).updateSongInfo();
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                     ((SearchFragment) f).updateSongInfo();
                 }
                 if (f instanceof MultiSelectionFragment) {
-                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).updateSongInfo();
@@ -302,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SettingsFragment) {
-                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).updateSongInfo();
@@ -311,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof AddWidgetFragment) {
-                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).updateSongInfo();
@@ -331,10 +332,10 @@ public class MainActivity extends AppCompatActivity {
      * left as they are.
      */
     private void resumeFragmentPlayers() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).refresh();
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
      * reached through the child managers of their hosts.
      */
     private void showPlayButtons() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_play);
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_play);
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPlayButton();
@@ -396,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof GenresFragment) {
-                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPlayButton();
@@ -408,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                     ((SearchFragment) f).showPlayButton();
                 }
                 if (f instanceof MultiSelectionFragment) {
-                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPlayButton();
@@ -417,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SettingsFragment) {
-                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPlayButton();
@@ -426,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof AddWidgetFragment) {
-                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPlayButton();
@@ -445,14 +446,14 @@ public class MainActivity extends AppCompatActivity {
      * This mirrors showPlayButtons with the pause icon, but posts no progress update.
      */
     private void showPauseButtons() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
                 }
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_pause);
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPauseButton();
@@ -471,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof GenresFragment) {
-                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPauseButton();
@@ -483,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
                     ((SearchFragment) f).showPauseButton();
                 }
                 if (f instanceof MultiSelectionFragment) {
-                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPauseButton();
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof SettingsFragment) {
-                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPauseButton();
@@ -503,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof AddWidgetFragment) {
-                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).showPauseButton();
@@ -523,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
      * MSG_STOP_PROGRESS.
      */
     private void updateHeaderPlay() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).startProgressUpdates();
@@ -533,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateHeaderPause() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).stopProgressUpdates();
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
      * formatted from 0 ms, and seek bar at 0.
      */
     private void resetProgressViews() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
@@ -556,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_pause);
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             // The type test is done once and reused by both MiniBar calls below.
                             final boolean valid_f2 = f2 instanceof MiniBarFragment;
@@ -582,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof GenresFragment) {
-                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).resetProgress();
@@ -596,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof MultiSelectionFragment) {
-                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).resetProgress();
@@ -606,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (f instanceof SettingsFragment) {
-                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).resetProgress();
@@ -615,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof AddWidgetFragment) {
-                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f2).resetProgress();
@@ -634,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
      * PlayerFragment reloads its songs directly. AlbumFragment starts a new LoadTask.
      */
     private void startAsyncTasks() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).reloadSongs();
@@ -650,10 +651,10 @@ public class MainActivity extends AppCompatActivity {
      * Only the PlaylistsFragment tab inside HomeFragment is reloaded.
      */
     private void startSongLoaders() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof PlaylistsFragment) {
                                 ((PlaylistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -670,13 +671,13 @@ public class MainActivity extends AppCompatActivity {
      * HomeFragment. Playlists and folders are not included.
      */
     private void startAsyncLoaders() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof RingtoneMakerFragment) {
                     ((RingtoneMakerFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 if (f instanceof HomeFragment) {
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -695,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void refreshHeaderState() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).refreshState();
@@ -709,10 +710,10 @@ public class MainActivity extends AppCompatActivity {
      * SongByTypeFragment and SearchFragment take a LoadTask with no argument.
      */
     private void startAllTasks() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().f()) {
+                    for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -757,13 +758,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private void popFragmentAndHideAd(Fragment f) {
     	String tag = f.getClass().getName();
-        h().b(tag);
+        getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showInterstitialAd();
     }
 
     private void popFragment(Fragment f) {
     String tag = f.getClass().getName();
-    	h().b(tag);
+    	getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -771,10 +772,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void pushFragment(Fragment f) {
        String tag = f.getClass().getName();
-       m ft = h().a();
-       ft.b(R.id.myLayout, f);
-       ft.a(tag);
-       ft.g();      
+       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+       ft.replace(R.id.myLayout, f);
+       ft.addToBackStack(tag);
+       ft.commit();      
     }
 
     /**
@@ -782,20 +783,20 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void openFragmentSlideLeft(Fragment f) {
     	 String tag = f.getClass().getName();
-         m ft = h().a();
-         ft.a(R.anim.slide_left, 0, R.anim.slide_right);
-         ft.a(R.id.myLayout, f);
-         ft.a(tag);
-         ft.g();         
+         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+         ft.setCustomAnimations(R.anim.slide_left, 0, 0, R.anim.slide_right);
+         ft.add(R.id.myLayout, f);
+         ft.addToBackStack(tag);
+         ft.commit();         
     }
     
     public final void openFragmentSlideUp(Fragment f) {
     	 String tag = f.getClass().getName();
-         m ft = h().a();
-         ft.a(R.anim.slide_up, 0, R.anim.slide_down);
-         ft.a(R.id.myLayout, f);
-         ft.a(tag);
-         ft.g();         
+         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+         ft.setCustomAnimations(R.anim.slide_up, 0, 0, R.anim.slide_down);
+         ft.add(R.id.myLayout, f);
+         ft.addToBackStack(tag);
+         ft.commit();         
     }
     
    /**
@@ -803,10 +804,10 @@ public class MainActivity extends AppCompatActivity {
     */
    public final void openFragment(Fragment f) {
 	   String tag = f.getClass().getName();
-       m ft = h().a();
-       ft.a(R.id.myLayout, f);
-       ft.a(tag);
-       ft.g();      
+       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+       ft.add(R.id.myLayout, f);
+       ft.addToBackStack(tag);
+       ft.commit();      
     }
    
     @Override
@@ -816,12 +817,12 @@ public class MainActivity extends AppCompatActivity {
         try {
             // The fragment shown in the main container decides what Back does. This method never
             // calls super.onBackPressed.
-            final Fragment currentFragment = h().a(R.id.myLayout);
+            final Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.myLayout);
 
             // On the home screen, Back shows exit ads rather than popping. Nothing is shown unless
             // an added HomeFragment is present.
             if (currentFragment instanceof HomeFragment) {              
-                for (final Fragment f : h().f()) {
+                for (final Fragment f : getSupportFragmentManager().getFragments()) {
                     if ((f != null) && f.isAdded()) {
                         if (f instanceof HomeFragment) {
                             MainHandler.showExitAds(MainActivity.this, "S20Music2_Full_Exit", "view_exit");
@@ -848,7 +849,7 @@ public class MainActivity extends AppCompatActivity {
             else
             if (currentFragment instanceof PlayerFragment) {             
                 String tag = currentFragment.getClass().getName();
-                h().b(tag);
+                getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             else
             if (currentFragment instanceof SearchFragment) {
@@ -880,7 +881,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof PickSongFragment) {
-                for (final Fragment f : h().f()) {
+                for (final Fragment f : getSupportFragmentManager().getFragments()) {
                     if ((f != null) && f.isAdded()) {
                         if (f instanceof PickSongFragment) {
                             ((PickSongFragment) f).handleBack();
@@ -919,7 +920,7 @@ public class MainActivity extends AppCompatActivity {
      * This calls stopPlayback on each added HomeFragment.
      */
     private void stopFragmentsPlayback() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).stopPlayback();
@@ -932,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
      * This forwards to handleBack on each added PickSongFragment.
      */
     private void refreshPlaylists() {
-        for (final Fragment f : h().f()) {
+        for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PickSongFragment) {
                     ((PickSongFragment) f).handleBack();
