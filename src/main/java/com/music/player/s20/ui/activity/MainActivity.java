@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 // The code decides what runs, not the constant's name. For example,
-                // MSG_LOAD_ALBUMS only refreshes PlayerFragment state, and MSG_SHOW_HOME opens
+                // MSG_LOAD_ALBUMS only refreshes the PlayerFragment alarm icon, and MSG_SHOW_HOME opens
                 // PlayerFragment. Codes without a case are ignored.
                 switch (msg.what) {
                     case MSG_REFRESH_FRAGMENTS:
@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity {
                     ((HomeFragment) f).updateSongInfo();
                 }
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).updateSongInfo();
-                    ((PlayerFragment) f).updateViews();
+                    ((PlayerFragment) f).refreshNowPlaying();
+                    ((PlayerFragment) f).refreshQueue();
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).updateSongInfo();
+                    ((SongByTypeFragment) f).syncPlayback();
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).updateSongInfo();
@@ -285,19 +285,19 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).updateSongInfo();
+                                ((MiniBarFragment) f2).refreshSong();
                             }
                         }
                     }
                 }
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).updateSongInfo();
+                    ((SearchFragment) f).refreshCurrentSong();
                 }
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).updateSongInfo();
+                                ((MiniBarFragment) f2).refreshSong();
                             }
                         }
                     }
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).updateSongInfo();
+                                ((MiniBarFragment) f2).refreshSong();
                             }
                         }
                     }
@@ -315,13 +315,13 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).updateSongInfo();
+                                ((MiniBarFragment) f2).refreshSong();
                             }
                         }
                     }
                 }
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).updateSongInfo();
+                    ((RingtoneMakerFragment) f).onSongChanged();
                 }
             }
         }
@@ -338,13 +338,13 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).refresh();
+                                ((MiniBarFragment) f2).reloadArt();
                             }
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).albumAdapter.helper.refresh();
+                                ((AlbumFragment2) f2).albumAdapter.notifyDataSetChanged();
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -368,12 +368,12 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_play);
+                    ((PlayerFragment) f).playPauseButton.setImageResource(R.drawable.ic_play);
                     // The progress runnable is posted once, 100 ms from now. It is posted only
                     // when both the handler and the runnable exist, which avoids a null
                     // dereference on a PlayerFragment that has not set them up.
-                    if ((((PlayerFragment) f).progressHandler != null) && (((PlayerFragment) f).progressRunnable != null)) {
-                        ((PlayerFragment) f).progressHandler.postDelayed(((PlayerFragment) f).progressRunnable, 100);
+                    if ((((PlayerFragment) f).handler != null) && (((PlayerFragment) f).progressRunnable != null)) {
+                        ((PlayerFragment) f).handler.postDelayed(((PlayerFragment) f).progressRunnable, 100);
                     }
                 }
                 if (f instanceof HomeFragment) {
@@ -381,16 +381,16 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPlayButton();
+                                ((MiniBarFragment) f2).onPlaybackStopped();
                             }
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).showPlayButton();
+                                ((AllSongsFragment) f2).highlightPlayingSong();
                             }
                         }
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).showPlayButton();
+                    ((SongByTypeFragment) f).syncPlaybackPaused();
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).showPlayButton();
@@ -400,19 +400,19 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPlayButton();
+                                ((MiniBarFragment) f2).onPlaybackStopped();
                             }
                         }
                     }
                 }
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).showPlayButton();
+                    ((SearchFragment) f).onSongPrepared();
                 }
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPlayButton();
+                                ((MiniBarFragment) f2).onPlaybackStopped();
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPlayButton();
+                                ((MiniBarFragment) f2).onPlaybackStopped();
                             }
                         }
                     }
@@ -430,13 +430,13 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPlayButton();
+                                ((MiniBarFragment) f2).onPlaybackStopped();
                             }
                         }
                     }
                 }
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).showPlayButton();
+                    ((RingtoneMakerFragment) f).onPlaybackStarted();
                 }
             }
         }
@@ -449,23 +449,23 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
+                    ((PlayerFragment) f).playPauseButton.setImageResource(R.drawable.ic_pause);
                 }
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).playButton.setImageResource(R.drawable.ic_pause);
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).showPauseButton();
+                                ((AllSongsFragment) f2).focusPlayingSong();
                             }
                         }
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).showPauseButton();
+                    ((SongByTypeFragment) f).syncPlaybackStopped();
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).showPauseButton();
@@ -475,19 +475,19 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                         }
                     }
                 }
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).showPauseButton();
+                    ((SearchFragment) f).onSongPaused();
                 }
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                         }
                     }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                         }
                     }
@@ -507,27 +507,27 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                         }
                     }
                 }
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).showPauseButton();
+                    ((RingtoneMakerFragment) f).onPlaybackPaused();
                 }
             }
         }
     }
 
     /**
-     * Only PlayerFragment tracks progress. Other screens are not touched by MSG_UPDATE_PROGRESS or
-     * MSG_STOP_PROGRESS.
+     * Only PlayerFragment shows the repeat and shuffle modes. Other screens are not touched by
+     * MSG_UPDATE_PROGRESS (repeat changed) or MSG_STOP_PROGRESS (shuffle changed).
      */
     private void updateHeaderPlay() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).startProgressUpdates();
+                    ((PlayerFragment) f).updateRepeatIcon();
                 }
             }
         }
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).stopProgressUpdates();
+                    ((PlayerFragment) f).updateShuffleIcon();
                 }
             }
         }
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).playButton.setImageResource(R.drawable.ic_pause);
-                    ((PlayerFragment) f).elapsedText.setText(ProgressUtil.formatTime(0L));
+                    ((PlayerFragment) f).playPauseButton.setImageResource(R.drawable.ic_pause);
+                    ((PlayerFragment) f).timeStart.setText(ProgressUtil.formatTime(0L));
                     ((PlayerFragment) f).seekBar.setProgress(0);
                 }
                 if (f instanceof HomeFragment) {
@@ -562,13 +562,13 @@ public class MainActivity extends AppCompatActivity {
                             // The type test is done once and reused by both MiniBar calls below.
                             final boolean valid_f2 = f2 instanceof MiniBarFragment;
                             if (valid_f2) {
-                                ((MiniBarFragment) f2).resetProgress();
+                                ((MiniBarFragment) f2).onPlaybackStarted();
                             }
                             if (valid_f2) {
-                                ((MiniBarFragment) f2).showPauseButton();
+                                ((MiniBarFragment) f2).showPauseIcon();
                             }
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).showPauseButton();
+                                ((AllSongsFragment) f2).focusPlayingSong();
                             }
                         }
                     }
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
                 // Outside HomeFragment, only the progress is reset. The icons on these screens are
                 // left unchanged.
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).resetProgress();
+                    ((SongByTypeFragment) f).syncPlaybackCompleted();
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).resetProgress();
@@ -586,21 +586,21 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).resetProgress();
+                                ((MiniBarFragment) f2).onPlaybackStarted();
                             }
                         }
                     }
                 }
 
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).resetProgress();
+                    ((SearchFragment) f).onSongStopped();
                 }
 
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).resetProgress();
+                                ((MiniBarFragment) f2).onPlaybackStarted();
                             }
                         }
                     }
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).resetProgress();
+                                ((MiniBarFragment) f2).onPlaybackStarted();
                             }
                         }
                     }
@@ -619,26 +619,26 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).resetProgress();
+                                ((MiniBarFragment) f2).onPlaybackStarted();
                             }
                         }
                     }
                 }
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).resetProgress();
+                    ((RingtoneMakerFragment) f).onPlaybackStopped();
                 }
             }
         }
     }
 
     /**
-     * PlayerFragment reloads its songs directly. AlbumFragment starts a new LoadTask.
+     * PlayerFragment redraws its favorite icon directly. AlbumFragment starts a new LoadTask.
      */
     private void startAsyncTasks() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).reloadSongs();
+                    ((PlayerFragment) f).updateFavoriteIcon();
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -674,16 +674,16 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    ((RingtoneMakerFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 if (f instanceof HomeFragment) {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -699,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
-                    ((PlayerFragment) f).refreshState();
+                    ((PlayerFragment) f).updateAlarmIcon();
                 }
             }
         }
@@ -716,10 +716,10 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof AllSongsFragment) {
-                                ((AllSongsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -734,18 +734,18 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    ((SongByTypeFragment) f).new SongLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 if (f instanceof AlbumFragment) {
                     ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    ((SearchFragment) f).new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 if (f instanceof RingtoneMakerFragment) {
-                    ((RingtoneMakerFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    ((RingtoneMakerFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         }
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity {
                 for (final Fragment f : getSupportFragmentManager().getFragments()) {
                     if ((f != null) && f.isAdded()) {
                         if (f instanceof PickSongFragment) {
-                            ((PickSongFragment) f).handleBack();
+                            ((PickSongFragment) f).closeFragment();
                         }
                     }
                 }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PickSongFragment) {
-                    ((PickSongFragment) f).handleBack();
+                    ((PickSongFragment) f).closeFragment();
                 }
             }
         }
