@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.flurry.android.FlurryAgent;
-import com.music.player.s20.helper.PermissionHelper;
+import com.music.player.s20.base.PermissionHelper;
 import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ringdroid.RingdroidEditor;
 import com.music.player.s20.service.SongService;
