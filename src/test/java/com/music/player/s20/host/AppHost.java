@@ -1,0 +1,375 @@
+package com.music.player.s20.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The device's part of a run under Robolectric, for the start command and the tests: it launches
+ * the manifest's launcher activity, starts the activities and services the app asks for, answers
+ * permission requests as a user who allows them, taps views by their id names, and reads the
+ * screen (its texts, and a picture of it).
+ */
+public final class AppHost {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private int startId;
+    private int toastsSeen;
+
+    /** Grants what the manifest asks for, as a user who has allowed it. */
+    public void grantRequestedPermissions() throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Starts the launcher activity, as a tap on the app's icon does, and waits until the screen is still. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+        return current();
+    }
+
+    /** The activity on top, or null once the app has closed. */
+    public Activity current() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /**
+     * Taps the first view on screen with this id name (the topmost window first), as a finger
+     * does: a touch down and up at its middle. "android:button1" names a framework id.
+     */
+    public void tap(String idName) {
+        int colon = idName.indexOf(':');
+        String pkg = colon < 0 ? app.getPackageName() : idName.substring(0, colon);
+        int id = app.getResources().getIdentifier(idName.substring(colon + 1), "id", pkg);
+        if (id == 0) {
+            throw new IllegalArgumentException("no view id named " + idName);
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = findShown(roots.get(i), id);
+            if (view != null) {
+                touch(roots.get(i), view);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no view " + idName + " on screen");
+    }
+
+    /** Presses Back, as the device's back key does. */
+    public void back() {
+        Activity activity = current();
+        if (activity != null) {
+            activity.onBackPressed();
+            settle();
+        }
+    }
+
+    /** The texts on screen, window by window from the bottom one, in the order a reader meets them. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            collectTexts(root, out);
+        }
+        return out;
+    }
+
+    /** The text of a toast shown since the last call, or null. */
+    public String newToast() {
+        int count = ShadowToast.shownToastCount();
+        if (count == toastsSeen) {
+            return null;
+        }
+        toastsSeen = count;
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the windows on screen, bottom one first, into a PNG file. */
+    public void picture(File file) throws IOException {
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            View root = roots.get(i);
+            int x = 0;
+            int y = 0;
+            if (i > 0 && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                Rect frame = new Rect();
+                Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getWidth(), root.getHeight(),
+                        new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, frame);
+                x = frame.left;
+                y = frame.top;
+            }
+            canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Lets the app run until the screen is still: the main looper's clock moves on in steps of
+     * 100 ms while background tasks finish, and whatever the app starts meanwhile is started.
+     */
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        String last = null;
+        int still = 0;
+        for (int round = 0; System.currentTimeMillis() < end; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean moved = follow();
+            String now = moved ? null : String.valueOf(current()) + texts();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            still = !busy && now != null && now.equals(last) ? still + 1 : 0;
+            last = now;
+            if (still >= 5 && round >= 10) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts what the app asked for since the last look; true when anything happened. */
+    private boolean follow() {
+        boolean moved = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            startService(intent);
+            moved = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(className(intent));
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                moved = true;
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+            moved = true;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == activities.size() - 1;
+                activities.remove(i);
+                if (wasTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                if (wasTop && !activities.isEmpty()) {
+                    activities.get(activities.size() - 1).restart().resume();
+                }
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private void startService(Intent intent) {
+        String name = className(intent);
+        if (name == null) {
+            System.out.println("  (a service outside the app: " + intent + ")");
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(classFor(name, Service.class), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Starts an activity of the app the way the system does; a launch mode other than standard reuses the instance. */
+    private void start(Intent intent) {
+        String name = className(intent);
+        if (name == null) {
+            System.out.println("  (an activity outside the app: " + intent + ")");
+            return;
+        }
+        ActivityInfo info = activityInfo(intent);
+        for (int i = activities.size() - 1; i >= 0 && info != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+            if (activities.get(i).get().getClass().getName().equals(name)) {
+                while (activities.size() - 1 > i) {
+                    ActivityController<? extends Activity> above = activities.remove(activities.size() - 1);
+                    above.pause().stop().destroy();
+                }
+                activities.get(i).pause().newIntent(intent).resume();
+                return;
+            }
+        }
+        ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (below != null && !below.get().isFinishing()) {
+            below.pause();
+        }
+        activities.add(Robolectric.buildActivity(classFor(name, Activity.class), intent).setup());
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+    }
+
+    private ActivityInfo activityInfo(Intent intent) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        return resolved == null ? null : resolved.activityInfo;
+    }
+
+    /** The class an intent names within this app, or null for a component of another app. */
+    private String className(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ActivityInfo info = activityInfo(intent);
+            return info != null && info.packageName.equals(app.getPackageName()) ? info.name : null;
+        }
+        return component.getPackageName().equals(app.getPackageName()) ? component.getClassName() : null;
+    }
+
+    private static <T> Class<? extends T> classFor(String name, Class<T> type) {
+        try {
+            return Class.forName(name).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the manifest names a missing class " + name, e);
+        }
+    }
+
+    /** The windows on screen, bottom first: the top activity's and those opened above it. */
+    private List<View> roots() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> all = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE) {
+                all.add(root);
+            }
+        }
+        Activity top = current();
+        int from = top == null ? all.size() : all.indexOf(top.getWindow().getDecorView());
+        return new ArrayList<>(all.subList(Math.max(from, 0), all.size()));
+    }
+
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View root, View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        float x = rect.exactCenterX();
+        float y = rect.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
