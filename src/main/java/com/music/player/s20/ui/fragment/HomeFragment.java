@@ -115,66 +115,66 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		// child fragments reach all tabs, not only the visible one and its neighbours.
 		viewPager.setOffscreenPageLimit(5);
 
-		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab1.setText(activity.getString(R.string.songs));
 		tvTab1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_song, 0, 0);
 
 		// Positions 0 to 4 are labelled songs, albums, artists, playlists and folders, in that
 		// order.
-		tabLayout.a(0).a(tvTab1);
+		tabLayout.getTabAt(0).setCustomView(tvTab1);
 
-		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab2.setText(activity.getString(R.string.albums));
 		tvTab2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_album, 0, 0);
 
-		tabLayout.a(1).a(tvTab2);
+		tabLayout.getTabAt(1).setCustomView(tvTab2);
 
-		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab3.setText(activity.getString(R.string.artists));
 		tvTab3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_artist, 0, 0);
 
-		tabLayout.a(2).a(tvTab3);
+		tabLayout.getTabAt(2).setCustomView(tvTab3);
 
-		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab4.setText(activity.getString(R.string.playlists));
 		tvTab4.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_playlist, 0, 0);
 
-		tabLayout.a(3).a(tvTab4);
+		tabLayout.getTabAt(3).setCustomView(tvTab4);
 
-		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab5.setText(activity.getString(R.string.folders));
 		tvTab5.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_folder, 0, 0);
 
-		tabLayout.a(4).a(tvTab5);
+		tabLayout.getTabAt(4).setCustomView(tvTab5);
 
 		// Theme backgrounds need tabLayout and adContainer, both assigned above.
 		b();
 
 		MiniBarFragment miniBarFragment = new MiniBarFragment();
-		getChildFragmentManager().a().b(R.id.minibarHome, miniBarFragment).g();
+		getChildFragmentManager().beginTransaction().replace(R.id.minibarHome, miniBarFragment).commit();
 
 		Song song_ = PlaybackManager.getCurrentSong(activity);
 
-		com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-				.b(R.drawable.bg_nav_header)
-				.a(com.bumptech.glide.load.b.j.b)
-				.c()
-				.a(com.bumptech.glide.j.HIGH);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
+				.placeholder(R.drawable.bg_nav_header)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+				.dontAnimate()
+				.priority(com.bumptech.glide.Priority.HIGH);
 
 		// With no current song, the header text replaces the song block and the default header
 		// drawable is loaded.
 		if (song_ != null) {
 			// No album id: load the embedded art
 			if (song_.albumId == 0) {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getEmbeddedArt(song_.path))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getEmbeddedArt(song_.path))
+						.apply(options)
+						.into(navHeaderImage);
 			} else {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getAlbumArtUri(song_.albumId))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getAlbumArtUri(song_.albumId))
+						.apply(options)
+						.into(navHeaderImage);
 			}
 			navHeaderLayout.setVisibility(View.VISIBLE);
 			navHeaderText.setVisibility(View.GONE);
@@ -193,10 +193,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			navHeaderLayout.setVisibility(View.GONE);
 			navHeaderText.setVisibility(View.VISIBLE);
 
-			com.bumptech.glide.d_2.a(activity)
-					.b(Integer.valueOf(R.drawable.bg_nav_header))
-					.a(options)
-					.a(navHeaderImage);
+			com.bumptech.glide.Glide.with(activity)
+					.load(Integer.valueOf(R.drawable.bg_nav_header))
+					.apply(options)
+					.into(navHeaderImage);
 
 			// IF NO SONG IS PLAYING
 			playButton.setImageResource(R.drawable.ic_pause);
@@ -255,61 +255,61 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setOffscreenPageLimit(5);
 
-		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab1.setText(activity.getString(R.string.songs));
 		tvTab1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_song, 0, 0);
 
-		tabLayout.a(0).a(tvTab1);
+		tabLayout.getTabAt(0).setCustomView(tvTab1);
 
-		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab2.setText(activity.getString(R.string.albums));
 		tvTab2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_album, 0, 0);
 
-		tabLayout.a(1).a(tvTab2);
+		tabLayout.getTabAt(1).setCustomView(tvTab2);
 
-		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab3.setText(activity.getString(R.string.artists));
 		tvTab3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_artist, 0, 0);
 
-		tabLayout.a(2).a(tvTab3);
+		tabLayout.getTabAt(2).setCustomView(tvTab3);
 
-		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab4.setText(activity.getString(R.string.playlists));
 		tvTab4.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_playlist, 0, 0);
 
-		tabLayout.a(3).a(tvTab4);
+		tabLayout.getTabAt(3).setCustomView(tvTab4);
 
-		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab5.setText(activity.getString(R.string.folders));
 		tvTab5.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_folder, 0, 0);
 
-		tabLayout.a(4).a(tvTab5);
+		tabLayout.getTabAt(4).setCustomView(tvTab5);
 
 		b();
 
 		MiniBarFragment miniBarFragment = new MiniBarFragment();
-		getChildFragmentManager().a().b(R.id.minibarHome, miniBarFragment).g();
+		getChildFragmentManager().beginTransaction().replace(R.id.minibarHome, miniBarFragment).commit();
 
 		Song song_ = PlaybackManager.getCurrentSong(activity);
 
-		com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-				.b(R.drawable.bg_nav_header)
-				.a(com.bumptech.glide.load.b.j.b)
-				.c()
-				.a(com.bumptech.glide.j.HIGH);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
+				.placeholder(R.drawable.bg_nav_header)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+				.dontAnimate()
+				.priority(com.bumptech.glide.Priority.HIGH);
 
 		if (song_ != null) {
 			// No album id: load the embedded art
 			if (song_.albumId == 0) {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getEmbeddedArt(song_.path))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getEmbeddedArt(song_.path))
+						.apply(options)
+						.into(navHeaderImage);
 			} else {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getAlbumArtUri(song_.albumId))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getAlbumArtUri(song_.albumId))
+						.apply(options)
+						.into(navHeaderImage);
 			}
 			navHeaderLayout.setVisibility(View.VISIBLE);
 			navHeaderText.setVisibility(View.GONE);
@@ -326,10 +326,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			navHeaderLayout.setVisibility(View.GONE);
 			navHeaderText.setVisibility(View.VISIBLE);
 
-			com.bumptech.glide.d_2.a(activity)
-					.b(Integer.valueOf(R.drawable.bg_nav_header))
-					.a(options)
-					.a(navHeaderImage);
+			com.bumptech.glide.Glide.with(activity)
+					.load(Integer.valueOf(R.drawable.bg_nav_header))
+					.apply(options)
+					.into(navHeaderImage);
 
 			// IF NO SONG IS PLAYING
 			playButton.setImageResource(R.drawable.ic_pause);
@@ -342,35 +342,35 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void d() {
 
-		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab1.setText(activity.getString(R.string.songs));
 		tvTab1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_song, 0, 0);
 
-		tabLayout.a(0).a(tvTab1);
+		tabLayout.getTabAt(0).setCustomView(tvTab1);
 
-		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab2 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab2.setText(activity.getString(R.string.albums));
 		tvTab2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_album, 0, 0);
 
-		tabLayout.a(1).a(tvTab2);
+		tabLayout.getTabAt(1).setCustomView(tvTab2);
 
-		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab3 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab3.setText(activity.getString(R.string.artists));
 		tvTab3.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_artist, 0, 0);
 
-		tabLayout.a(2).a(tvTab3);
+		tabLayout.getTabAt(2).setCustomView(tvTab3);
 
-		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab4 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab4.setText(activity.getString(R.string.playlists));
 		tvTab4.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_playlist, 0, 0);
 
-		tabLayout.a(3).a(tvTab4);
+		tabLayout.getTabAt(3).setCustomView(tvTab4);
 
-		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(com.google.ads.mediation.facebook.R.string.s4, null);
+		TextView tvTab5 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab5.setText(activity.getString(R.string.folders));
 		tvTab5.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_tab_folder, 0, 0);
 
-		tabLayout.a(4).a(tvTab5);
+		tabLayout.getTabAt(4).setCustomView(tvTab5);
 	}
 
 	/**
@@ -573,8 +573,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * unset.
 	 */
 	private void g() {
-		if (drawerLayout != null && drawerLayout.c()) {
-			drawerLayout.b();
+		if (drawerLayout != null && drawerLayout.isOpen()) {
+			drawerLayout.close();
 		}
 	}
 
@@ -582,8 +582,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Same null guard as g(), with the drawer check inverted.
 	 */
 	private void h() {
-		if (drawerLayout != null && !drawerLayout.c()) {
-			drawerLayout.a();
+		if (drawerLayout != null && !drawerLayout.isOpen()) {
+			drawerLayout.open();
 		}
 	}
 
@@ -593,7 +593,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void a() {
 
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			// The null and isAdded checks skip entries that are not attached, so the calls below
@@ -612,23 +612,23 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
 		// Same options as the header in onViewCreated, except a fixed 300 x 150 size takes the
 		// place of the priority setting.
-		com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-				.b(R.drawable.bg_nav_header)
-				.a(com.bumptech.glide.load.b.j.b)
-				.c()
-				.a(300, 150);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
+				.placeholder(R.drawable.bg_nav_header)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+				.dontAnimate()
+				.override(300, 150);
 		if (song != null) {
 			// No album id: load the embedded art
 			if (song.albumId == 0) {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getEmbeddedArt(song.path))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getEmbeddedArt(song.path))
+						.apply(options)
+						.into(navHeaderImage);
 			} else {
-				com.bumptech.glide.d_2.a(activity)
-						.b(MediaLibrary.getAlbumArtUri(song.albumId))
-						.a(options)
-						.a(navHeaderImage);
+				com.bumptech.glide.Glide.with(activity)
+						.load(MediaLibrary.getAlbumArtUri(song.albumId))
+						.apply(options)
+						.into(navHeaderImage);
 			}
 
 			navHeaderLayout.setVisibility(View.VISIBLE);
@@ -645,10 +645,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			navHeaderLayout.setVisibility(View.GONE);
 			navHeaderText.setVisibility(View.VISIBLE);
 
-			com.bumptech.glide.d_2.a(activity)
-					.b(Integer.valueOf(R.drawable.bg_nav_header))
-					.a(options)
-					.a(navHeaderImage);
+			com.bumptech.glide.Glide.with(activity)
+					.load(Integer.valueOf(R.drawable.bg_nav_header))
+					.apply(options)
+					.into(navHeaderImage);
 
 			// IF NO SONG IS PLAYING
 			playButton.setImageResource(R.drawable.ic_pause);
@@ -661,7 +661,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void i() {
 		playButton.setImageResource(R.drawable.ic_play);
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof MiniBarFragment) {
@@ -680,7 +680,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void j() {
 		playButton.setImageResource(R.drawable.ic_pause);
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof MiniBarFragment) {
@@ -694,7 +694,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void k() {
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
@@ -710,7 +710,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void l() {
 		playButton.setImageResource(R.drawable.ic_pause);
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
@@ -728,11 +728,11 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Reloads the mini bar art and the list tabs. The albums tab gets albumAdapter.a.b() in place
+	 * Reloads the mini bar art and the list tabs. The albums tab gets albumAdapter.notifyDataSetChanged() in place
 	 * of a LoadTask, and folders are left as they are.
 	 */
 	private void m() {
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
@@ -741,10 +741,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				}
 
 				if (f instanceof AllSongsFragment) {
-					((AllSongsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).albumAdapter.a.b();
+					((AlbumFragment2) f).albumAdapter.notifyDataSetChanged();
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -761,15 +761,15 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * parallel rather than queued one after another.
 	 */
 	private void n() {
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof AllSongsFragment) {
-					((AllSongsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					((AlbumFragment2) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -788,15 +788,15 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Like n(), but playlists and folders are left as they are.
 	 */
 	private void o() {
-		List<Fragment> fragments = getChildFragmentManager().f();
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof AllSongsFragment) {
-					((AllSongsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					((AlbumFragment2) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -812,21 +812,21 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 */
 	public void b() {
 		Artwork artwork = PlaybackManager.getArtwork(activity);
-		com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-				.b(R.drawable.bg_theme_1)
-				.a(com.bumptech.glide.load.b.j.b)
-				.c()
-				.a(com.bumptech.glide.j.HIGH);
+		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
+				.placeholder(R.drawable.bg_theme_1)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+				.dontAnimate()
+				.priority(com.bumptech.glide.Priority.HIGH);
 
-		com.bumptech.glide.d_2.a(activity)
-				.b(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
-				.a(options)
-				.a(blurHomeImage);
+		com.bumptech.glide.Glide.with(activity)
+				.load(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
+				.apply(options)
+				.into(blurHomeImage);
 
-		com.bumptech.glide.d_2.a(activity)
-				.b(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
-				.a(options)
-				.a(blurNavImage);
+		com.bumptech.glide.Glide.with(activity)
+				.load(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
+				.apply(options)
+				.into(blurNavImage);
 
 		tabLayout.setBackgroundResource(artwork.backgroundRes);
 		adContainer.setBackgroundResource(artwork.backgroundRes);
@@ -837,8 +837,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * fails, and it is shown only if exitAd reports it loaded.
 	 */
 	public void c() {
-		if (drawerLayout != null && drawerLayout.c()) {
-			drawerLayout.b();
+		if (drawerLayout != null && drawerLayout.isOpen()) {
+			drawerLayout.close();
 		} else {
 			final MainActivity musicMainActivity = (MainActivity) activity;
 			if (musicMainActivity.exitAd.isLoaded()) {

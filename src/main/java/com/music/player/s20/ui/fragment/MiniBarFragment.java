@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Song;
@@ -35,12 +35,12 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
     ProgressBar progressBar;
 
     @Override
-    public final View onCreateView(@ah LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_play_minibar, container, false);
     }
 
     @Override
-    public final void onViewCreated(@ah View view, @ai Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
         bindListeners();
@@ -134,14 +134,14 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
         }
         titleText.setText(currentSong.title);
         artistText.setText(currentSong.artist);
-        com.bumptech.glide.g.h option = new com.bumptech.glide.g.h().d().b(R.drawable.ic_songs_default)
-                .a(com.bumptech.glide.load.b.j.b).c().a(90, 90);
+        com.bumptech.glide.request.RequestOptions option = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().override(90, 90);
         // An albumId of 0 makes the art come from the file's embedded picture; otherwise it is
         // loaded from the album art URI.
         if (currentSong.albumId == 0) {
-            com.bumptech.glide.d_2.a(this).b(MediaLibrary.getEmbeddedArt(currentSong.path)).a(option).a(albumArt);
+            com.bumptech.glide.Glide.with(this).load(MediaLibrary.getEmbeddedArt(currentSong.path)).apply(option).into(albumArt);
         } else {
-            com.bumptech.glide.d_2.a(this).b(MediaLibrary.getAlbumArtUri(currentSong.albumId)).a(option).a(albumArt);
+            com.bumptech.glide.Glide.with(this).load(MediaLibrary.getAlbumArtUri(currentSong.albumId)).apply(option).into(albumArt);
         }
         if (SongService.isPlaying) {
             playButton.setImageResource(R.drawable.ic_play_minibar);
@@ -154,7 +154,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private void refresh() {
+    public void refresh() {
         refreshSong();
     }
     public final void onPlaybackStopped() {
@@ -186,21 +186,21 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
     public final void reloadArt() {
         Song s = PlaybackManager.getCurrentSong(activity);
         if (s == null) return;
-        com.bumptech.glide.g.h option = new com.bumptech.glide.g.h()
-                .d()
-                .b(R.drawable.ic_songs_default)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
+        com.bumptech.glide.request.RequestOptions option = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(com.bumptech.glide.Priority.HIGH);
         if(s.albumId == 0)
-            com.bumptech.glide.d_2.a(this)
-                    .b(MediaLibrary.getEmbeddedArt(s.path))
-                    .a(option)
-                    .a(albumArt);
+            com.bumptech.glide.Glide.with(this)
+                    .load(MediaLibrary.getEmbeddedArt(s.path))
+                    .apply(option)
+                    .into(albumArt);
         else
-            com.bumptech.glide.d_2.a(this)
-                    .b(MediaLibrary.getAlbumArtUri(s.albumId))
-                    .a(option)
-                    .a(albumArt);
+            com.bumptech.glide.Glide.with(this)
+                    .load(MediaLibrary.getAlbumArtUri(s.albumId))
+                    .apply(option)
+                    .into(albumArt);
     }
 }

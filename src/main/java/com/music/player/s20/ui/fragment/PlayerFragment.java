@@ -285,7 +285,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             case R.id.imgEqualizerNowPlaying:
                 // The equalizer screen needs all three service effects. If any is missing, the
                 // user gets an error and the service is asked to rebuild them.
-                if (SongService.equalizer == null || SongService.bassBoost == null || SongService.virtualizer == null) {
+                if (SongService.equalizer == null || SongService.bassBoost == null || SongService.presetReverb == null) {
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     activity.startService(new Intent(activity, SongService.class)
                             .setAction("ACTION_REFRESH_EQUALIZER"));
@@ -478,10 +478,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     public final void updateAlarmIcon() {
         if (AlarmPrefs.isAlarmEnabled(activity)) {
             alarmButton.setColorFilter(ContextCompat.getColor(activity,
-                    androidx.appcompat.R.drawable.abc_ic_go_search_api_material), PorterDuff.Mode.SRC_IN);
+                    R.color.colorAccentActive), PorterDuff.Mode.SRC_IN);
         } else {
             alarmButton.setColorFilter(ContextCompat.getColor(activity,
-                    androidx.appcompat.R.drawable.abc_ic_voice_search_api_material), PorterDuff.Mode.SRC_IN);
+                    R.color.colorInactive), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -506,11 +506,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         View viewAlbum = dialog.findViewById(R.id.layoutViewAlbumNowPlaying);
         View viewArtist = dialog.findViewById(R.id.layoutViewArtistNowPlaying);
 
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(Priority.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
         // An albumId of 0 takes the art from data embedded in the file. Any other id loads by
         // album art URI.
         if (song.albumId == 0) {
@@ -592,7 +592,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         songs.addAll(PlaybackManager.getPlayingList(activity));
         adapter = new PlayingListAdapter(activity, songs, this);
         assert recyclerView != null;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
@@ -602,7 +602,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         final int positionPlaying = PlaybackManager.getPlayingPosition(activity);
         // Skipped when the playing position lies past the end of the queue.
         if (positionPlaying < songs.size()) {
-            recyclerView.c(positionPlaying);
+            recyclerView.scrollToPosition(positionPlaying);
         }
 
         dialog.show();
@@ -616,31 +616,15 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             songs.addAll(PlaybackManager.getPlayingList(activity));
             final int positionPlaying = PlaybackManager.getPlayingPosition(activity);
             if (positionPlaying < songs.size() && recyclerView != null) {
-                recyclerView.c(positionPlaying);
+                recyclerView.scrollToPosition(positionPlaying);
             }
         }
-        if (adapter != null) adapter.a.b();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        ItemTouchHelper helper = this.itemTouchHelper;
-        // Returns without dragging when dragging is disabled, or when the holder does not belong
-        // to the RecyclerView attached to this helper.
-        if (!helper.y.c(helper.B)) {
-            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            return;
-        }
-        if (viewHolder.itemView.getParent() != helper.B) {
-            Log.e("ItemTouchHelper",
-                    "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-            return;
-        }
-        helper.b();
-        helper.u = 0.0F;
-        helper.t = 0.0F;
-        // 2 selects the drag action state
-        helper.a(viewHolder, 2);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     private void openArtist(Song song) {
@@ -671,7 +655,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Walks the back stack from the top and calls fm.c() for each consecutive entry named after
+     * Walks the back stack from the top and calls fm.popBackStackImmediate() for each consecutive entry named after
      * this class. It stops at the first entry with another name or no name. Exceptions are logged
      * and swallowed.
      */
@@ -681,7 +665,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
                 String name = fm.getBackStackEntryAt(i).getName();
                 if (name != null && name.equals(PlayerFragment.class.getName())) {
-                    fm.c();
+                    fm.popBackStackImmediate();
                 } else {
                     return;
                 }
@@ -709,11 +693,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         TextView artist = dialog.findViewById(R.id.tvArtistDialogLyrics);
         ImageView hideDialog = dialog.findViewById(R.id.imgHideDialogMoreLyrics);
 
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(Priority.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
         if (song.albumId == 0) {
             assert albumArt != null;
             Glide.with(activity).load(MediaLibrary.getEmbeddedArt(song.path))
@@ -744,10 +728,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             if (artistStr != null) {
                 int pos = artistStr.lastIndexOf(" feat");
                 if (pos != -1) {
-                    artistStr.substring(0, pos);
+                    artistStr = artistStr.substring(0, pos);
                 }
                 LyricsFetcher.init(getContext());
-                new LyricsLoader.Callback() {
+                LyricsLoader.load(artistStr, song.title, new LyricsLoader.Callback() {
                     @Override
                     public void onResult(Object result) {
                         setLyrics((String) result);
@@ -768,7 +752,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     public void onError() {
                         lyricsView.setText(R.string.cannot_load_lyrics);
                     }
-                };
+                });
             } else {
                 lyricsView.setText(R.string.no_lyrics);
             }
@@ -791,11 +775,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (artist != null) {
             int pos = artist.lastIndexOf(" feat");
             if (pos != -1) {
-                artist.substring(0, pos);
+                artist = artist.substring(0, pos);
             }
 
             LyricsFetcher.init(getContext());
-            new LyricsLoader.Callback() {
+            LyricsLoader.load(artist, song.title, new LyricsLoader.Callback() {
                 @Override
                 public void onResult(Object result) {
                     setLyrics((String) result);
@@ -814,7 +798,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 public void onError() {
                     lyricsView.setText(R.string.cannot_load_lyrics);
                 }
-            };
+            });
         } else {
             lyricsView.setText(R.string.no_lyrics);
         }
@@ -854,7 +838,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 addSongToPlaylist(playlist, song);
             }
         };
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         createPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -975,11 +959,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         titleText.setText(song.title);
         artistText.setText(song.artist);
 
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(Priority.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
         // A separate bitmap is loaded for the blurred background, because Glide draws straight
         // into songImage.
         Bitmap bitmap;
@@ -995,10 +979,10 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_album_art);
         }
-        a.a.a.a_2.a(activity).a(50).a().a(bitmap).a(blurImage);
+        jp.wasabeef.blurry.Blurry.with(activity).radius(50).async().from(bitmap).into(blurImage);
 
-        // A paused player shows the play icon, and a playing one shows pause.
-        if (SongService.isPaused) {
+        // A playing player shows the play icon, and a paused one shows pause, as on every screen.
+        if (SongService.isPlaying) {
             playPauseButton.setImageResource(R.drawable.ic_play);
         } else {
             playPauseButton.setImageResource(R.drawable.ic_pause);
@@ -1079,11 +1063,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (song == null) {
             return;
         }
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(Priority.HIGH);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
         Bitmap bitmap;
         if (song.albumId == 0) {
             Glide.with(this).load(MediaLibrary.getEmbeddedArt(song.path))
@@ -1096,6 +1080,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_album_art);
         }
-        a.a.a.a_2.a(activity).a(50).a().a(bitmap).a(blurImage);
+        jp.wasabeef.blurry.Blurry.with(activity).radius(50).async().from(bitmap).into(blurImage);
     }
 }
