@@ -78,17 +78,17 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         MiniBarFragment fragment = new MiniBarFragment();
         // The mini player bar is a child fragment in minibarAddWidget, which is why the loops
         // below reach it through getChildFragmentManager.
-        getChildFragmentManager().a()
-                .b(R.id.minibarAddWidget, fragment)
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.minibarAddWidget, fragment)
+                .commit();
         Artwork artwork = PlaybackManager.getCurrentArtwork(this.activity);
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c();
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
         // Uses the current artwork's image when it is set, and its resource id otherwise.
-        Glide.a(this.activity).b(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
         closeButton.setOnClickListener(this);
         smallWidgetPreview.setOnClickListener(this);
         bigWidgetPreview.setOnClickListener(this);
@@ -112,12 +112,12 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         smallSizeText.setText(this.activity.getString(R.string.app_name) + " 4x1");
         bigSizeText.setText(this.activity.getString(R.string.app_name) + " 4x4");
         MiniBarFragment fragment = new MiniBarFragment();
-        getChildFragmentManager().a()
-                .b(R.id.minibarAddWidget, fragment)
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.minibarAddWidget, fragment)
+                .commit();
         Artwork artwork = PlaybackManager.getCurrentArtwork(this.activity);
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.b).c();
-        Glide.a(this.activity).b(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
     }
 
     @Override
@@ -195,9 +195,9 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
             firstPage.setVisibility(8);
             nextButton.setOnClickListener(this);
             gotItButton.setOnClickListener(this);
-            tutorialPager.a(new ViewPager.e() {
+            tutorialPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void b(int value) {
+                public final void onPageScrollStateChanged(int value) {
                 }
 
                 @Override
@@ -205,7 +205,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public final void a(int position) {
+                public final void onPageSelected(int position) {
                     // Page 3 is the last of the four pages, so Next is swapped for Got it there.
                     if (position == 3) {
                         nextButton.setVisibility(8);
@@ -221,8 +221,8 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
 
     private void loadBackground() {
         Artwork artwork = PlaybackManager.getCurrentArtwork(this.activity);
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.b).c();
-        Glide.a(this.activity).b(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
     }
 
     /**
@@ -269,7 +269,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
      * Four fixed tutorial pages, 0 to 3. Each is built by PagerWidgetFragment.newInstance with its
      * own index.
      */
-    final class WidgetPagerAdapter extends androidx.fragment.app.k {
+    final class WidgetPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         WidgetPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

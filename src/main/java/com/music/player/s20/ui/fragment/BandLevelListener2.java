@@ -26,8 +26,8 @@ final class BandLevelListener2 implements SeekBar.OnSeekBarChangeListener {
             SongService.equalizer.setBandLevel((short) 2, (short) (i + this.minLevel));
             // The level is read back so bandLevels holds what the effect actually applied.
             this.fragment.bandLevels[2] = SongService.equalizer.getBandLevel((short) 2) - this.minLevel;
-            this.fragment.chartData.a(this.fragment.bandLevels);
-            this.fragment.lineChart.c();
+            this.fragment.chartData.updateValues(this.fragment.bandLevels);
+            this.fragment.lineChart.notifyDataUpdate();
         }
 
         @Override
@@ -39,8 +39,8 @@ final class BandLevelListener2 implements SeekBar.OnSeekBarChangeListener {
                 this.fragment.presets.get(8).selected = true;
                 EqualizerPrefs.setPresetIndex(this.fragment.activity, 8);
                 this.fragment.presetIndex = 8;
-                this.fragment.presetList.c(8);
-                this.fragment.presetAdapter.a.b();
+                this.fragment.presetList.scrollToPosition(8);
+                this.fragment.presetAdapter.notifyDataSetChanged();
             }
         }
 

@@ -16,12 +16,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.db.chart.model.ChartSet;
+import com.db.chart.model.LineSet;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.ChartView;
 import com.db.chart.view.LineChartView;
 import com.music.player.s20.base.BaseFragment;
@@ -48,16 +56,16 @@ public final class EqualizerFragment extends BaseFragment {
      * Lists the presets. Each row's background follows that entry's selected flag, so exactly one
      * entry, the one at presetIndex, should be flagged at any time.
      */
-    final class EqualizerAdapter extends RecyclerView.a_2 {
+    final class EqualizerAdapter extends RecyclerView.Adapter {
 
         /**
          * Each row handles its own click. The click moves the selection and, except for custom,
          * applies the matching device preset.
          */
-        public final class EqualizerViewHolder extends RecyclerView.x implements View.OnClickListener {
+        public final class EqualizerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView label;
 
-            EqualizerViewHolder(@ah View view) {
+            EqualizerViewHolder(@NonNull View view) {
                 super(view);
                 this.label = view.findViewById(R.id.tvItemEqualizer);
                 view.setOnClickListener(this);
@@ -65,7 +73,7 @@ public final class EqualizerFragment extends BaseFragment {
 
             @Override
             public final void onClick(View view) {
-                int position = e();
+                int position = getAdapterPosition();
                 // A result of -1, or a click on the entry already selected, is ignored. The second
                 // check matters because the flag swap below would otherwise set and then clear the
                 // same entry, leaving nothing highlighted.
@@ -78,7 +86,7 @@ public final class EqualizerFragment extends BaseFragment {
                 EqualizerFragment.this.presets.get(EqualizerFragment.this.presetIndex).selected = false;
                 EqualizerFragment.this.presetIndex = position;
 
-                EqualizerFragment.this.presetAdapter.a.b();
+                EqualizerFragment.this.presetAdapter.notifyDataSetChanged();
                 // The index is saved before the preset is applied, so it is stored even if
                 // applying fails.
                 EqualizerPrefs.setPresetIndex(EqualizerFragment.this.activity, position);
@@ -121,7 +129,7 @@ public final class EqualizerFragment extends BaseFragment {
          * flag.
          */
         @Override
-        public final void a(@ah RecyclerView.x viewHolder, int position) {
+        public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             EqualizerViewHolder holder = (EqualizerViewHolder) viewHolder;
             EqualizerPreset preset = EqualizerFragment.this.presets.get(position);
             holder.label.setText(preset.name);
@@ -132,13 +140,13 @@ public final class EqualizerFragment extends BaseFragment {
             }
         }
 
-        @ah
-        private EqualizerViewHolder createHolder(@ah ViewGroup parent) {
+        @NonNull
+        private EqualizerViewHolder createHolder(@NonNull ViewGroup parent) {
             View view = LayoutInflater.from(EqualizerFragment.this.activity).inflate(R.layout.adapter_equalizer, parent, false);
             return new EqualizerViewHolder(view);
         }
 
-        private void bindHolder(@ah EqualizerViewHolder holder, int position) {
+        private void bindHolder(@NonNull EqualizerViewHolder holder, int position) {
             EqualizerPreset preset = EqualizerFragment.this.presets.get(position);
             holder.label.setText(preset.name);
             if (preset.selected) {
@@ -152,13 +160,13 @@ public final class EqualizerFragment extends BaseFragment {
          * This is 0 until onViewCreated fills presets, and 9 afterwards.
          */
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return EqualizerFragment.this.presets.size();
         }
 
-        @ah
+        @NonNull
         @Override
-        public final RecyclerView.x a(@ah ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(EqualizerFragment.this.activity).inflate(R.layout.adapter_equalizer, parent, false);
             return new EqualizerViewHolder(view);
         }
@@ -170,7 +178,7 @@ public final class EqualizerFragment extends BaseFragment {
     private final short bandIndex3 = 3;
     private final short bandIndex4 = 4;
     LineChartView lineChart;
-    com.db.chart.b.e chartData;
+    LineSet chartData;
     EqualizerAdapter presetAdapter;
     RecyclerView presetList;
     private ImageView backButton;
@@ -213,12 +221,12 @@ public final class EqualizerFragment extends BaseFragment {
     private AnalogController surroundController;
 
     @Override
-    public final void onCreate(@ai Bundle savedInstanceState) {
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View onCreateView(@ah LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_equalizer, container, false);
     }
 
@@ -227,24 +235,24 @@ public final class EqualizerFragment extends BaseFragment {
      * levels and center frequencies are read without a null check.
      */
     @Override
-    public final void onViewCreated(@ah View view, @ai Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The on/off state comes from saved prefs, not from the effects themselves.
         boolean equalizerEnabled = AlarmPrefs.isEqualizerEnabled(activity);
         blurImage = view.findViewById(R.id.imgBlurEqualizer);
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
+        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
 
         // The background uses the artwork's file path when one is set, and otherwise its resource
         // id.
-        com.bumptech.glide.d_2.a(activity)
-                .b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
-                .a(options)
-                .a(blurImage);
+        Glide.with(activity)
+                .load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
+                .apply(options)
+                .into(blurImage);
         backButton = (ImageView) view.findViewById(R.id.equalizer_back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,15 +305,15 @@ public final class EqualizerFragment extends BaseFragment {
         frequencyLabel5.setTextColor(Color.parseColor("#FFFFFF"));
         lineChart = view.findViewById(R.id.lineChart);
         paint = new Paint();
-        chartData = new com.db.chart.b.e();
+        chartData = new LineSet();
         bassController = view.findViewById(R.id.controllerBass);
         surroundController = view.findViewById(R.id.controller3D);
         bassController.setLabel("BASS");
         surroundController.setLabel("3D");
-        bassController.activePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        bassController.inactivePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        surroundController.activePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        surroundController.inactivePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+        bassController.activePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        bassController.inactivePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        surroundController.activePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        surroundController.inactivePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
         bassController.invalidate();
         surroundController.invalidate();
         // A saved dial position is read only when the matching effect exists. If the effect is
@@ -357,11 +365,11 @@ public final class EqualizerFragment extends BaseFragment {
         bandLevels[4] = SongService.equalizer.getBandLevel((short) 4) - minLevel;
         // The label text must be set before this point, because it becomes the chart's x label for
         // each band.
-        chartData.a(frequencyLabel1.getText().toString(), bandLevels[0]);
-        chartData.a(frequencyLabel2.getText().toString(), bandLevels[1]);
-        chartData.a(frequencyLabel3.getText().toString(), bandLevels[2]);
-        chartData.a(frequencyLabel4.getText().toString(), bandLevels[3]);
-        chartData.a(frequencyLabel5.getText().toString(), bandLevels[4]);
+        chartData.addPoint(frequencyLabel1.getText().toString(), bandLevels[0]);
+        chartData.addPoint(frequencyLabel2.getText().toString(), bandLevels[1]);
+        chartData.addPoint(frequencyLabel3.getText().toString(), bandLevels[2]);
+        chartData.addPoint(frequencyLabel4.getText().toString(), bandLevels[3]);
+        chartData.addPoint(frequencyLabel5.getText().toString(), bandLevels[4]);
         // Progress is set before the listeners are attached, so loading the current levels neither
         // writes them back nor switches the list to custom.
         bandSeekBar1.setProgress((int) bandLevels[0]);
@@ -378,35 +386,20 @@ public final class EqualizerFragment extends BaseFragment {
         bandSeekBar5.setOnSeekBarChangeListener(new BandLevelListener4(this, minLevel));
         paint.setColor(Color.parseColor("#F7797A"));
         paint.setStrokeWidth((float) (this.strokeScale * 1.1d));
-        chartData.e = androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material);
-        chartData.g = true;
-        chartData.d = 10.0f;
-        lineChart.e.n = false;
-        lineChart.f.n = false;
-        lineChart.f.h = com.db.chart.view.a_2.a_3.a;
-        lineChart.e.h = com.db.chart.view.a_2.a_3.a;
-        lineChart.i = ChartView.a_2.d;
-        lineChart.j = 7;
-        lineChart.k = 10;
-        lineChart.h.d = paint;
-        if (lineChart.d == ChartView.b_2.VERTICAL) {
-            lineChart.f.g();
-        } else {
-            lineChart.e.g();
-        }
+        chartData.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        chartData.setSmooth(true);
+        chartData.setThickness(10.0f);
+        lineChart.setXAxis(false);
+        lineChart.setYAxis(false);
+        lineChart.setYLabels(AxisController.LabelPosition.NONE);
+        lineChart.setXLabels(AxisController.LabelPosition.NONE);
+        lineChart.setGrid(ChartView.GridType.NONE, 7, 10, paint);
         // Add the band levels as a data set of the chart
-        com.db.chart.b.d_2 chartSet = chartData;
-        if (!lineChart.g.isEmpty() && chartSet.a.size() != lineChart.g.get(0).a.size()) {
-            Log.e("chart.view.ChartView", "The number of entries between sets doesn't match.",
-                    new IllegalArgumentException());
-        }
-        if (chartSet == null) {
-            Log.e("chart.view.ChartView", "Chart data set can't be null", new IllegalArgumentException());
-        }
-        lineChart.g.add(chartSet);
-        lineChart.b();
+        ChartSet chartSet = chartData;
+        lineChart.addData(chartSet);
+        lineChart.show();
         Button button = new Button(activity);
-        button.setBackgroundColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+        button.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
         button.setTextColor(-1);
         // Order matters. Positions 0 to 7 are passed to usePreset as device preset numbers, and
         // position 8 is the custom entry that the seek bars select.
@@ -428,9 +421,9 @@ public final class EqualizerFragment extends BaseFragment {
         presets.get(presetIndex).selected = true;
         presetList = view.findViewById(R.id.rvEqualizer);
         presetAdapter = new EqualizerAdapter();
-        presetList.setLayoutManager(new LinearLayoutManager(0, false));
+        presetList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         presetList.setAdapter(presetAdapter);
-        presetList.c(presetIndex);
+        presetList.scrollToPosition(presetIndex);
     }
 
     @Override
@@ -481,15 +474,15 @@ public final class EqualizerFragment extends BaseFragment {
         frequencyLabel5.setTextColor(Color.parseColor("#FFFFFF"));
         lineChart = view.findViewById(R.id.lineChart);
         paint = new Paint();
-        chartData = new com.db.chart.b.e();
+        chartData = new LineSet();
         bassController = view.findViewById(R.id.controllerBass);
         surroundController = view.findViewById(R.id.controller3D);
         bassController.setLabel("BASS");
         surroundController.setLabel("3D");
-        bassController.activePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        bassController.inactivePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        surroundController.activePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
-        surroundController.inactivePaint.setColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+        bassController.activePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        bassController.inactivePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        surroundController.activePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        surroundController.inactivePaint.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
         bassController.invalidate();
         surroundController.invalidate();
         int bassStrength = 0;
@@ -532,11 +525,11 @@ public final class EqualizerFragment extends BaseFragment {
         bandLevels[2] = SongService.equalizer.getBandLevel((short) 2) - minLevel;
         bandLevels[3] = SongService.equalizer.getBandLevel((short) 3) - minLevel;
         bandLevels[4] = SongService.equalizer.getBandLevel((short) 4) - minLevel;
-        chartData.a(frequencyLabel1.getText().toString(), bandLevels[0]);
-        chartData.a(frequencyLabel2.getText().toString(), bandLevels[1]);
-        chartData.a(frequencyLabel3.getText().toString(), bandLevels[2]);
-        chartData.a(frequencyLabel4.getText().toString(), bandLevels[3]);
-        chartData.a(frequencyLabel5.getText().toString(), bandLevels[4]);
+        chartData.addPoint(frequencyLabel1.getText().toString(), bandLevels[0]);
+        chartData.addPoint(frequencyLabel2.getText().toString(), bandLevels[1]);
+        chartData.addPoint(frequencyLabel3.getText().toString(), bandLevels[2]);
+        chartData.addPoint(frequencyLabel4.getText().toString(), bandLevels[3]);
+        chartData.addPoint(frequencyLabel5.getText().toString(), bandLevels[4]);
         bandSeekBar1.setProgress((int) bandLevels[0]);
         bandSeekBar2.setProgress((int) bandLevels[1]);
         bandSeekBar3.setProgress((int) bandLevels[2]);
@@ -549,35 +542,20 @@ public final class EqualizerFragment extends BaseFragment {
         bandSeekBar5.setOnSeekBarChangeListener(new BandLevelListener4(this, minLevel));
         paint.setColor(Color.parseColor("#F7797A"));
         paint.setStrokeWidth((float) (this.strokeScale * 1.1d));
-        chartData.e = androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material);
-        chartData.g = true;
-        chartData.d = 10.0f;
-        lineChart.e.n = false;
-        lineChart.f.n = false;
-        lineChart.f.h = com.db.chart.view.a_2.a_3.a;
-        lineChart.e.h = com.db.chart.view.a_2.a_3.a;
-        lineChart.i = ChartView.a_2.d;
-        lineChart.j = 7;
-        lineChart.k = 10;
-        lineChart.h.d = paint;
-        if (lineChart.d == ChartView.b_2.VERTICAL) {
-            lineChart.f.g();
-        } else {
-            lineChart.e.g();
-        }
+        chartData.setColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
+        chartData.setSmooth(true);
+        chartData.setThickness(10.0f);
+        lineChart.setXAxis(false);
+        lineChart.setYAxis(false);
+        lineChart.setYLabels(AxisController.LabelPosition.NONE);
+        lineChart.setXLabels(AxisController.LabelPosition.NONE);
+        lineChart.setGrid(ChartView.GridType.NONE, 7, 10, paint);
         // Add the band levels as a data set of the chart
-        com.db.chart.b.d_2 chartSet = chartData;
-        if (!lineChart.g.isEmpty() && chartSet.a.size() != lineChart.g.get(0).a.size()) {
-            Log.e("chart.view.ChartView", "The number of entries between sets doesn't match.",
-                    new IllegalArgumentException());
-        }
-        if (chartSet == null) {
-            Log.e("chart.view.ChartView", "Chart data set can't be null", new IllegalArgumentException());
-        }
-        lineChart.g.add(chartSet);
-        lineChart.b();
+        ChartSet chartSet = chartData;
+        lineChart.addData(chartSet);
+        lineChart.show();
         Button button = new Button(activity);
-        button.setBackgroundColor(androidx.core.content.b_2.c(activity, androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+        button.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccentActive));
         button.setTextColor(-1);
         presets.add(new EqualizerPreset(getString(R.string.equalizer_normal)));
         presets.add(new EqualizerPreset(getString(R.string.equalizer_classical)));
@@ -595,9 +573,9 @@ public final class EqualizerFragment extends BaseFragment {
         presets.get(presetIndex).selected = true;
         presetList = view.findViewById(R.id.rvEqualizer);
         presetAdapter = new EqualizerAdapter();
-        presetList.setLayoutManager(new LinearLayoutManager(0, false));
+        presetList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         presetList.setAdapter(presetAdapter);
-        presetList.c(presetIndex);
+        presetList.scrollToPosition(presetIndex);
     }
 
     /**
@@ -630,11 +608,11 @@ public final class EqualizerFragment extends BaseFragment {
         bandLevels[2] = SongService.equalizer.getBandLevel((short) 2) - minLevel;
         bandLevels[3] = SongService.equalizer.getBandLevel((short) 3) - minLevel;
         bandLevels[4] = SongService.equalizer.getBandLevel((short) 4) - minLevel;
-        chartData.a(frequencyLabel1.getText().toString(), bandLevels[0]);
-        chartData.a(frequencyLabel2.getText().toString(), bandLevels[1]);
-        chartData.a(frequencyLabel3.getText().toString(), bandLevels[2]);
-        chartData.a(frequencyLabel4.getText().toString(), bandLevels[3]);
-        chartData.a(frequencyLabel5.getText().toString(), bandLevels[4]);
+        chartData.addPoint(frequencyLabel1.getText().toString(), bandLevels[0]);
+        chartData.addPoint(frequencyLabel2.getText().toString(), bandLevels[1]);
+        chartData.addPoint(frequencyLabel3.getText().toString(), bandLevels[2]);
+        chartData.addPoint(frequencyLabel4.getText().toString(), bandLevels[3]);
+        chartData.addPoint(frequencyLabel5.getText().toString(), bandLevels[4]);
         bandSeekBar1.setProgress((int) bandLevels[0]);
         bandSeekBar2.setProgress((int) bandLevels[1]);
         bandSeekBar3.setProgress((int) bandLevels[2]);
@@ -657,8 +635,8 @@ public final class EqualizerFragment extends BaseFragment {
             presets.get(8).selected = true;
             EqualizerPrefs.setPresetIndex(activity, 8);
             presetIndex = 8;
-            presetList.c(8);
-            presetAdapter.a.b();
+            presetList.scrollToPosition(8);
+            presetAdapter.notifyDataSetChanged();
         }
     }
 
@@ -668,15 +646,15 @@ public final class EqualizerFragment extends BaseFragment {
      */
     private void loadBackground() {
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
+        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
 
-        com.bumptech.glide.d_2.a(activity)
-                .b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
-                .a(options)
-                .a(blurImage);
+        Glide.with(activity)
+                .load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
+                .apply(options)
+                .into(blurImage);
     }
 }

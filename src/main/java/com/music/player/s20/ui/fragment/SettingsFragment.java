@@ -21,6 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.LanguageItem;
@@ -91,7 +95,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         // A new MiniBarFragment is created each time the view is created. It is hosted through the
         // child fragment manager, so it belongs to this fragment.
         MiniBarFragment miniBarFragment = new MiniBarFragment();
-        getChildFragmentManager().a().b(R.id.minibarSetting, miniBarFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.minibarSetting, miniBarFragment).commit();
 
         Locale locale;
         // A stored language code wins; otherwise the device default is used. Only the language
@@ -107,15 +111,15 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         // The background uses the artwork's path when there is one and falls back to its resource
         // id when the path is null.
         Artwork artwork = PlaybackManager.a(activity);
-        com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
-        com.bumptech.glide.d_2.a(activity)
-                .b(artwork.path != null ? artwork.path : artwork.resId)
-                .a(options)
-                .a(blurImage);
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
+        Glide.with(activity)
+                .load(artwork.path != null ? artwork.path : artwork.resId)
+                .apply(options)
+                .into(blurImage);
     }
 
     private void setClickListeners() {
@@ -171,12 +175,12 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
                 TextView cancelText = (TextView) languageDialog.findViewById(R.id.tvCancelLanguage);
                 RecyclerView languageList = (RecyclerView) languageDialog.findViewById(R.id.rvLanguage);
                 LanguageAdapter adapter = new LanguageAdapter(languages, languageDialog);
-                languageList.setLayoutManager(new LinearLayoutManager());
+                languageList.setLayoutManager(new LinearLayoutManager(activity));
                 languageList.setAdapter(adapter);
                 // Guards against an empty language array, where the index is 0 but there is no row
                 // 0.
                 if (selectedLanguageIndex < languages.size()) {
-                    languageList.c(selectedLanguageIndex);
+                    languageList.scrollToPosition(selectedLanguageIndex);
                 }
                 cancelText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +202,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
             case R.id.layoutOtherAppSetting:
                 CrossAppsDialog dialog = new CrossAppsDialog();
                 androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
-                dialog.a(fragmentManager, "CrsDialogFragment");
+                dialog.show(fragmentManager, "CrsDialogFragment");
                 break;
             case R.id.layoutFeedbackSetting:
                 AdHelper.sendFeedback(activity, activity.getPackageName(),
@@ -243,10 +247,10 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         TextView cancelText = (TextView) languageDialog.findViewById(R.id.tvCancelLanguage);
         RecyclerView languageList = (RecyclerView) languageDialog.findViewById(R.id.rvLanguage);
         LanguageAdapter adapter = new LanguageAdapter(languages, languageDialog);
-        languageList.setLayoutManager(new LinearLayoutManager());
+        languageList.setLayoutManager(new LinearLayoutManager(activity));
         languageList.setAdapter(adapter);
         if (selectedLanguageIndex < languages.size()) {
-            languageList.c(selectedLanguageIndex);
+            languageList.scrollToPosition(selectedLanguageIndex);
         }
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,15 +329,15 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
 
     private void loadBackgroundImage() {
         Artwork artwork = PlaybackManager.a(activity);
-        com.bumptech.glide.g.h options = new com.bumptech.glide.g.h().d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
-        com.bumptech.glide.d_2.a(activity)
-                .b(artwork.path != null ? artwork.path : artwork.resId)
-                .a(options)
-                .a(blurImage);
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(Priority.HIGH);
+        Glide.with(activity)
+                .load(artwork.path != null ? artwork.path : artwork.resId)
+                .apply(options)
+                .into(blurImage);
     }
 
     /**
@@ -395,7 +399,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
              */
             @Override
             public final void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 LanguageItem language = languages.get(position);
                 activity.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE)
                         .edit()

@@ -18,12 +18,17 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.data.PlaybackManager;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.util.BitmapLoader;
 import com.samsung.galaxy.s20.music.player.R;
+
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +53,7 @@ public final class ThemeEditFragment extends BaseFragment {
     private SeekBar blurSeekBar;
     private SeekBar transparencySeekBar;
     
-    private static ThemeEditFragment newInstance(String str) {
+    static ThemeEditFragment newInstance(String str) {
         ThemeEditFragment themeEditFragment = new ThemeEditFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_FILE_PATH, str);
@@ -127,18 +132,18 @@ public final class ThemeEditFragment extends BaseFragment {
                 // Blur is applied only when the thumb is released; a radius of 0 shows the plain
                 // bitmap through Glide, with bg_theme_4 as its placeholder.
                 if (blurRadius > 0) {
-                    a.a.a.a_2.a(activity).a(blurRadius).a(bitmap).a(themeImage);
+                    Blurry.with(activity).radius(blurRadius).from(bitmap).into(themeImage);
                 } else {
                 themeImage.setImageBitmap(null);
-                com.bumptech.glide.g.h option =
-                    new com.bumptech.glide.g.h()
-                    .d()
-                    .b(R.drawable.bg_theme_4)
-                    .a(com.bumptech.glide.load.b.j.b)
-                    .c();
-                com.bumptech.glide.d_2.a(activity).b(bitmap)
-                    .a(option)
-                    .a(themeImage);
+                RequestOptions option =
+                    new RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.drawable.bg_theme_4)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate();
+                Glide.with(activity).load(bitmap)
+                    .apply(option)
+                    .into(themeImage);
                 }
             }
         });
@@ -187,7 +192,7 @@ public final class ThemeEditFragment extends BaseFragment {
                     outputStream.flush();
                     outputStream.close();
                     String absolutePath = file.getAbsolutePath();
-                    Artwork artwork = new Artwork(-1, absolutePath, androidx.appcompat.R.drawable.abc_item_background_holo_dark, true);
+                    Artwork artwork = new Artwork(-1, absolutePath, R.color.colorThemePhotoBackground, true);
                     List<Artwork> listArtworks = PlaybackManager.getThemes();
                     // Inserted at index 0, so the new theme is first in the saved list.
                     listArtworks.add(0, artwork);
@@ -249,7 +254,7 @@ public final class ThemeEditFragment extends BaseFragment {
         private void postDisplay(){
             try {
             
-            a.a.a.a_2.a(activity).a(blurRadius).a(bitmap).a(themeImage);
+            Blurry.with(activity).radius(blurRadius).from(bitmap).into(themeImage);
             progressBar.setVisibility(View.GONE);
             themeImage.setVisibility(View.VISIBLE);
             acceptButton.setVisibility(View.VISIBLE);
