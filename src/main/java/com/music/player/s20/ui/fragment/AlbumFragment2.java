@@ -69,7 +69,7 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
 
         albumAdapter = new AlbumAdapter(activity, albums);
         albumAdapter.listener = this;
-        albumList.setLayoutManager(new GridLayoutManager());
+        albumList.setLayoutManager(new GridLayoutManager(activity, 2));
         albumList.setAdapter(albumAdapter);
         // Only this first load animates the grid; the other loads pass false.
         new AlbumLoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -83,7 +83,7 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
 
         albumAdapter = new AlbumAdapter(activity, albums);
         albumAdapter.listener = this;
-        albumList.setLayoutManager(new GridLayoutManager());
+        albumList.setLayoutManager(new GridLayoutManager(activity, 2));
         albumList.setAdapter(albumAdapter);
         new AlbumLoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -141,7 +141,7 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
     }
 
     private void reloadAlbums() {
-        albumAdapter.a.b();
+        albumAdapter.notifyDataSetChanged();
     }
 
     private void loadAlbumsInBackground() {
@@ -156,7 +156,7 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity,
                 R.anim.layout_animation_slide_right);
         albumList.setLayoutAnimation(controller);
-        albumAdapter.a.b();
+        albumAdapter.notifyDataSetChanged();
         albumList.scheduleLayoutAnimation();
     }
 
@@ -212,10 +212,10 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
                 LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity,
                         R.anim.layout_animation_slide_right);
                 albumList.setLayoutAnimation(controller);
-                albumAdapter.a.b();
+                albumAdapter.notifyDataSetChanged();
                 albumList.scheduleLayoutAnimation();
             } else {
-                albumAdapter.a.b();
+                albumAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -95,7 +95,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
         adapter = new SongListAdapter(activity, songs, 0);
         adapter.actionListener = this;
-        songList.setLayoutManager(new LinearLayoutManager());
+        songList.setLayoutManager(new LinearLayoutManager(activity));
         songList.setAdapter(adapter);
 
         new LoadSongsTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -153,7 +153,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
     private void showSortMenu(View v) {
         PopupMenu popup = new PopupMenu(activity, v);
-        popup.getMenuInflater().inflate(androidx.appcompat.R.style.AlertDialog_AppCompat_Light, popup.getMenu());
+        popup.getMenuInflater().inflate(R.menu.menu_sort_song, popup.getMenu());
 
         // force the popup to show item icons
         try {
@@ -256,8 +256,8 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
     /**
      * Expects a current song, since its path is read without a null check. currentPath still holds
-     * the previously playing path during the loop, so adapter.c runs for the old row and the new
-     * row, and songList.c only for the new one.
+     * the previously playing path during the loop, so notifyItemChanged runs for the old row and the
+     * new row, and scrollToPosition only for the new one.
      */
     public void refreshPlayingSong() {
         Song currSong = PlaybackManager.getCurrentSong(activity);
@@ -266,11 +266,11 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
             for (int i = 0; i < songs.size(); i++) {
                 String path = songs.get(i).path;
 
-                if (path.equals(currentPath)) adapter.c(i);
+                if (path.equals(currentPath)) adapter.notifyItemChanged(i);
 
                 if (path.equals(currSong.path)) {
-                    adapter.c(i);
-                    songList.c(i);
+                    adapter.notifyItemChanged(i);
+                    songList.scrollToPosition(i);
                 }
             }
         }
@@ -281,7 +281,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
     /**
      * Stops at the first row whose path matches, so if the same path is listed twice only the
-     * first row is passed to adapter.c.
+     * first row is passed to notifyItemChanged.
      */
     public void highlightPlayingSong() {
         Song currSong = PlaybackManager.getCurrentSong(activity);
@@ -290,7 +290,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
         if (songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(currSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     return;
                 }
             }
@@ -305,7 +305,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
             if (songs.size() > 0) {
                 for (int i = 0; i < songs.size(); i++) {
                     if (songs.get(i).path.equals(currSong.path)) {
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
 
                         return;
                     }
@@ -470,7 +470,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
             if (animateAfterLoad) {
                 playLayoutAnimation();
             } else {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -482,7 +482,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
     private void playLayoutAnimation() {
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
         songList.setLayoutAnimation(controller);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         songList.scheduleLayoutAnimation();
     }
 }

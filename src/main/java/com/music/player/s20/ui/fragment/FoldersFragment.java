@@ -104,7 +104,7 @@ public final class FoldersFragment extends BaseFragment {
             File root = new File(path);
             ArrayList<Folder> folders = new ArrayList<>();
             // Fills the list with the folders found under the storage root
-            MediaLibrary.collectFolders(context, root, folders);
+            MediaLibrary.scanFoldersRecursively(context, root, folders);
             return folders;
         }
 
@@ -138,10 +138,10 @@ public final class FoldersFragment extends BaseFragment {
             String path = Environment.getExternalStorageDirectory().toString();
             File root = new File(path);
             ArrayList<Folder> folders = new ArrayList<>();
-            // The walk starts at the external storage root. collectFolders fills the list passed
-            // to it, and that list is what gets returned. A deep tree makes this slow, which is
-            // why it runs off the main thread.
-            MediaLibrary.collectFolders(context, root, folders);
+            // The walk starts at the external storage root. scanFoldersRecursively fills the list
+            // passed to it, and that list is what gets returned. A deep tree makes this slow, which
+            // is why it runs off the main thread.
+            MediaLibrary.scanFoldersRecursively(context, root, folders);
             return folders;
         }
 

@@ -66,23 +66,23 @@ public final class GenresFragment extends BaseFragment {
         emptyView = view.findViewById(R.id.tvNoGenres);
         recyclerView = view.findViewById(R.id.rvGenres);
         genresAdapter = new GenresAdapter(activity, genres);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.setAdapter(genresAdapter);
 
         MiniBarFragment fragment = new MiniBarFragment();
-        getChildFragmentManager().a()
-                .b(R.id.minibarGenres, fragment)
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.minibarGenres, fragment)
+                .commit();
 
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h requestOptions = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d().b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(com.bumptech.glide.Priority.HIGH);
 
         // Uses the artwork file path when there is one; otherwise it loads the artwork's resource
         // id.
-        com.bumptech.glide.d_2.a(activity).b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).a(requestOptions).a(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).apply(requestOptions).into(blurImage);
         // Runs on the thread pool rather than the serial default executor, so this load does not
         // wait behind other queued AsyncTasks.
         new LoadGenresTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -110,18 +110,18 @@ public final class GenresFragment extends BaseFragment {
      */
     private void loadBackground() {
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h requestOptions = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h().d().b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(com.bumptech.glide.Priority.HIGH);
 
-        com.bumptech.glide.d_2.a(activity).b(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).a(requestOptions).a(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).apply(requestOptions).into(blurImage);
     }
     
     private void refreshChildFragments() {
         // Child fragments that are null or not added are skipped, so only an added MiniBarFragment
         // receives the call.
-        for (Fragment fragment : getChildFragmentManager().f()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     ((MiniBarFragment) fragment).refreshSong();
@@ -131,7 +131,7 @@ public final class GenresFragment extends BaseFragment {
     }
     
     private void reloadChildFragments() {
-        for (Fragment fragment : getChildFragmentManager().f()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     ((MiniBarFragment) fragment).onPlaybackStopped();
@@ -141,7 +141,7 @@ public final class GenresFragment extends BaseFragment {
     }
     
     private void pauseChildFragments() {
-        for (Fragment fragment : getChildFragmentManager().f()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     ((MiniBarFragment) fragment).showPauseIcon();
@@ -151,7 +151,7 @@ public final class GenresFragment extends BaseFragment {
     }
     
     private void resumeChildFragments() {
-        for (Fragment fragment : getChildFragmentManager().f()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     ((MiniBarFragment) fragment).onPlaybackStarted();
@@ -163,7 +163,7 @@ public final class GenresFragment extends BaseFragment {
     private void playLayoutAnimation() {
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_slide_right);
         recyclerView.setLayoutAnimation(controller);
-        genresAdapter.a.b();
+        genresAdapter.notifyDataSetChanged();
         // The controller must be set before scheduling, because the animation plays on the next
         // layout pass.
         recyclerView.scheduleLayoutAnimation();
@@ -195,7 +195,7 @@ public final class GenresFragment extends BaseFragment {
         }
         
         private List<Genres> loadGenres() {
-            return MediaLibrary.getGenres(activity);
+            return MediaLibrary.getAllGenres(activity);
         }
         
         private void applyGenres(List<Genres> genres) {
@@ -216,7 +216,7 @@ public final class GenresFragment extends BaseFragment {
                 playLayoutAnimation();
             }
             else {
-                genresAdapter.a.b();
+                genresAdapter.notifyDataSetChanged();
             }
         }
     }

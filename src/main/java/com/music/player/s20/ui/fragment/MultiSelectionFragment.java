@@ -131,17 +131,17 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
 
         // Builder setup: context, mount point and sidebar width
         selectionBuilder = new MultiSelectBuilder<>(Song.class);
-        Intrinsics.b(activity, "context");
-        selectionBuilder.a = activity;
+        Intrinsics.checkExpressionValueIsNotNull(activity, "context");
+        selectionBuilder.withContext(activity);
 
         ViewGroup viewById = (ViewGroup) view.findViewById(R.id.mount_point);
-        Intrinsics.b(viewById, "mountPoint");
-        selectionBuilder.b_4 = viewById;
-        selectionBuilder.c = 62.0F;
+        Intrinsics.checkExpressionValueIsNotNull(viewById, "mountPoint");
+        selectionBuilder.mountOn(viewById);
+        selectionBuilder.withSidebarWidth(62.0F);
         // Adapters are registered on the builder before selectionList is built. setupDecorations
         // reads selectionList, so it must come after the build.
         setupSelection(selectionBuilder);
-        selectionList = selectionBuilder.a();
+        selectionList = selectionBuilder.build();
         setupDecorations();
 
         // The label is the "selected" string followed by the count in brackets. For example, three
@@ -153,14 +153,14 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         MiniBarFragment miniBarFragment = new MiniBarFragment();
         // The mini bar is added through the child fragment manager. The refresh, restore, pause
         // and resume helpers below look for it there.
-        getChildFragmentManager().beginTransaction().b(R.id.minibarMulti, miniBarFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.minibarMulti, miniBarFragment).commit();
 
         Artwork currentArtwork = PlaybackManager.getArtwork(activity);
         RequestOptions options = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c().priority(Priority.HIGH);
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate().priority(Priority.HIGH);
         // Uses the artwork's image when one is set and falls back to its resId otherwise.
         Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
 
@@ -186,29 +186,29 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         progressLayout = view.findViewById(R.id.layoutProgress);
 
         selectionBuilder = new MultiSelectBuilder<>(Song.class);
-        Intrinsics.b(activity, "context");
-        selectionBuilder.a = activity;
+        Intrinsics.checkExpressionValueIsNotNull(activity, "context");
+        selectionBuilder.withContext(activity);
 
         ViewGroup viewById = (ViewGroup) view.findViewById(R.id.mount_point);
-        Intrinsics.b(viewById, "mountPoint");
-        selectionBuilder.b_4 = viewById;
-        selectionBuilder.c = 62.0F;
+        Intrinsics.checkExpressionValueIsNotNull(viewById, "mountPoint");
+        selectionBuilder.mountOn(viewById);
+        selectionBuilder.withSidebarWidth(62.0F);
         setupSelection(selectionBuilder);
-        selectionList = selectionBuilder.a();
+        selectionList = selectionBuilder.build();
         setupDecorations();
         List<Song> res = selectionList.getSelectedItems();
         if (res != null)
             selectedCountText.setText(activity.getString(R.string.selected) + " (" + res.size() + ")");
 
         MiniBarFragment miniBarFragment = new MiniBarFragment();
-        getChildFragmentManager().beginTransaction().b(R.id.minibarMulti, miniBarFragment).g();
+        getChildFragmentManager().beginTransaction().replace(R.id.minibarMulti, miniBarFragment).commit();
 
         Artwork currentArtwork = PlaybackManager.getArtwork(activity);
         RequestOptions options = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c().priority(Priority.HIGH);
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate().priority(Priority.HIGH);
         Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
     }
 
@@ -217,9 +217,9 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
      */
     private void setupDecorations() {
         SpaceItemDecoration left = new SpaceItemDecoration(
-                getResources().getDimensionPixelSize(androidx.core.R.id.forever));
-        selectionList.getRecyclerLeft().a(left);;
-        selectionList.getRecyclerRight().a(left);
+                getResources().getDimensionPixelSize(R.dimen.multi_selection_item_space));
+        selectionList.getRecyclerLeft().addItemDecoration(left);;
+        selectionList.getRecyclerRight().addItemDecoration(left);
     }
 
     /**
@@ -232,7 +232,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                     @SuppressLint("SetTextI18n")
                     @Override
                     public final void onItemClick(int position) {
-                        selectionList.a(position);
+                        selectionList.select(position);
                         List<Song> res = selectionList.getSelectedItems();
                         if (res != null)
                             selectedCountText.setText(activity.getString(R.string.selected) + " (" + res.size() + ")");
@@ -243,7 +243,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                     @SuppressLint("SetTextI18n")
                     @Override
                     public final void onItemClick(int position) {
-                        selectionList.b(position);
+                        selectionList.deselect(position);
                         List<Song> res = selectionList.getSelectedItems();
                         if (res != null)
                             selectedCountText.setText(activity.getString(R.string.selected) + " (" + res.size() + ")");
@@ -252,7 +252,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         // this.songs must already be filled when this runs. SongLoadTask refills it before calling
         // here again.
         adapterLeft.addAll(songs);
-        selectionBuilder.a(adapterLeft).a(adapterRight);
+        selectionBuilder.withLeftAdapter(adapterLeft).withRightAdapter(adapterRight);
     }
 
     private void bindClickListeners() {
@@ -446,7 +446,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
             MultiSelectionFragment.this.songs.clear();
             MultiSelectionFragment.this.songs.addAll(songs);
             setupSelection(selectionBuilder);
-            selectionList = selectionBuilder.a();
+            selectionList = selectionBuilder.build();
             setupDecorations();
             List<Song> res = selectionList.getSelectedItems();
             if (res != null)
@@ -535,10 +535,10 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
     private void loadBackground() {
         final Artwork currentArtwork = PlaybackManager.getArtwork(activity);
         RequestOptions options = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c().priority(Priority.HIGH);
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate().priority(Priority.HIGH);
         Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
     }
 

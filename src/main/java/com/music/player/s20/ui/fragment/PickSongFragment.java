@@ -20,9 +20,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.ah;
-import androidx.annotation.ai;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,7 +110,7 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
             } else {
                 noSongText.setVisibility(View.GONE);
             }
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             // Reapplies any query typed while loading. It runs after the empty check above, so its
             // own check on the filtered list decides the final visibility of the no-song text.
             filterSongs(searchQuery);
@@ -117,12 +118,12 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public final View onCreateView(@ah LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_pick_song, container, false);
     }
 
     @Override
-    public final void onViewCreated(@ah View view, @ai Bundle savedInstanceState) {
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FrameLayout ad = view.findViewById(R.id.admob);
         AdHelper.loadBanner(activity, ad);
@@ -144,7 +145,7 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
         songList = (RecyclerView) view.findViewById(R.id.rvPickSong);
         adapter = new SongListAdapter(activity, songs, 10);
         adapter.actionListener = this;
-        songList.setLayoutManager(new LinearLayoutManager());
+        songList.setLayoutManager(new LinearLayoutManager(activity));
         songList.setAdapter(adapter);
         loadBackground();
         // Runs on the thread pool so the scan is not queued behind other AsyncTasks on the default
@@ -239,11 +240,11 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
     }
     private void loadBackground() {
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h option = new com.bumptech.glide.g.h().d().b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b).c().a(com.bumptech.glide.j.HIGH);
+        com.bumptech.glide.request.RequestOptions option = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().priority(com.bumptech.glide.Priority.HIGH);
         // Uses the custom art when set, otherwise the default resource id. Both are cast to Object
         // so either fits the single argument.
-        com.bumptech.glide.d_2.a(activity).b(artwork.customArt != null ? (Object) artwork.customArt : (Object) Integer.valueOf(artwork.defaultResId)).a(option).a(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.customArt != null ? (Object) artwork.customArt : (Object) Integer.valueOf(artwork.defaultResId)).apply(option).into(blurImage);
     }
 
 
@@ -283,9 +284,9 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
      */
     public final void closeFragment() {
         if (!searchMode) {
-            Fragment fragment = activity.h().a(R.id.myLayout);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
             if (fragment != null) {
-                activity.h().b(fragment.getClass().getName());
+                activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
             return;

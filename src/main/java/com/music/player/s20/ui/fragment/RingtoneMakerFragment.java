@@ -110,23 +110,23 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
 
         MiniBarFragment miniPlayer = new MiniBarFragment();
         getChildFragmentManager()
-            .a()
-            .b(R.id.minibarRingtone,
-            miniPlayer).g();
+            .beginTransaction()
+            .replace(R.id.minibarRingtone,
+            miniPlayer).commit();
 
         final Artwork currentArt = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h options = new com.bumptech.glide.g.h()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH)
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(com.bumptech.glide.Priority.HIGH)
                 ;
-        com.bumptech.glide.d_2
-                .a(activity)
-                .b(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
-                .a(options)
-                .a(blurBackground);
+        com.bumptech.glide.Glide
+                .with(activity)
+                .load(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
+                .apply(options)
+                .into(blurBackground);
 
         // The first load uses the slide-in animation; later reloads only refresh.
         new LoadSongsTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -137,7 +137,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
 
         fab.setOnClickListener(new FabClickListener(this));
 
-        songList.a(new SongListScrollListener(this));
+        songList.addOnScrollListener(new SongListScrollListener(this));
     }
 
     public void onDestroy() {
@@ -172,11 +172,11 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
             for (int i=0;i<songs.size();i++) {
                 final String path = songs.get(i).path;
                 if (path.equals(currentPath)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
                 if (path.equals(currentSong.path)) {
-                    adapter.c(i);
-                    songList.c(i);
+                    adapter.notifyItemChanged(i);
+                    songList.scrollToPosition(i);
                 }
             }
         }
@@ -197,7 +197,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         if (currentSong!=null && songs!=null && songs.size()>0) {
             for (int i=0;i<songs.size();i++) {
                 if (songs.get(i).path.equals(currentSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -215,7 +215,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         if (currentSong!=null && songs!=null && songs.size()>0) {
             for (int i=0;i<songs.size();i++) {
                 if (songs.get(i).path.equals(currentSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -234,7 +234,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         if (currentSong!=null && songs!=null && songs.size()>0) {
             for (int i=0;i<songs.size();i++) {
                 if (songs.get(i).path.equals(currentSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -247,18 +247,18 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
 
     private void updateCover() {
         final Artwork currentArt = PlaybackManager.getArtwork(activity);
-        com.bumptech.glide.g.h options = new com.bumptech.glide.g.h()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .a(com.bumptech.glide.load.b.j.b)
-                .c()
-                .a(com.bumptech.glide.j.HIGH)
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .priority(com.bumptech.glide.Priority.HIGH)
                 ;
-        com.bumptech.glide.d_2
-                .a(activity)
-                .b(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
-                .a(options)
-                .a(blurBackground);
+        com.bumptech.glide.Glide
+                .with(activity)
+                .load(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
+                .apply(options)
+                .into(blurBackground);
     }
 
     private void reloadSongsQuietly() {

@@ -35,9 +35,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.Song;
@@ -117,28 +117,28 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
 
         adapter = new SongListAdapter(activity, songs, 8);
         adapter.actionListener = this;
-        resultList.setLayoutManager(new LinearLayoutManager());
+        resultList.setLayoutManager(new LinearLayoutManager(activity));
         resultList.setAdapter(adapter);
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        h options = new h()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .a(j.b)
-                .c();
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
         // The artwork path is preferred; the resource id is the fallback when the path is null.
         // Both are boxed to Object so either can be passed to the same call.
-        d_2.a(activity)
-                .b(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
-                .a(options)
-                .a(blurBackground);
+        Glide.with(activity)
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
+                .apply(options)
+                .into(blurBackground);
 
         MiniBarFragment miniBarFragment = new MiniBarFragment();
 
         // The minibar is a child fragment, so the refresh and playback callbacks below find it
         // through getChildFragmentManager.
-        getChildFragmentManager().a()
-                .b(R.id.minibarSearch, miniBarFragment)
-                .g();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.minibarSearch, miniBarFragment)
+                .commit();
         // The song library is read off the main thread. Results come back to onPostExecute on the
         // main thread.
         new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -244,7 +244,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
     }
 
     public void refreshCurrentSong() {
-        List<Fragment> fragments = this.getChildFragmentManager().f();
+        List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
@@ -260,11 +260,11 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
             for (int i = 0; i < songs.size(); i++) {
                 String path = songs.get(i).path;
                 if (path.equals(this.playingSongPath)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
                 if (path.equals(newSong.path)) {
-                    adapter.c(i);
-                    this.resultList.c(i);
+                    adapter.notifyItemChanged(i);
+                    this.resultList.scrollToPosition(i);
                 }
             }
         }
@@ -280,7 +280,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
 
     public void onSongPrepared() {
         // update minibar
-        List<Fragment> fragments = this.getChildFragmentManager().f();
+        List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
@@ -296,7 +296,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         if (newSong != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(newSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -308,7 +308,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
 
     public void onSongPaused() {
         // update minibar
-        List<Fragment> fragments = this.getChildFragmentManager().f();
+        List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
@@ -322,7 +322,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         if (newSong != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(newSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -334,7 +334,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
 
     public void onSongStopped() {
         // update mini bar
-        List<Fragment> fragments = this.getChildFragmentManager().f();
+        List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
@@ -348,7 +348,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         if (newSong != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(newSong.path)) {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -400,7 +400,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
             if (animateOnLoad) {
                 runLayoutAnimation();
             } else {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
             // Re-applies whatever was typed while the songs were loading.
             filterSongs(query);
@@ -515,15 +515,15 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
      */
     private void refreshCover() {
         Artwork artwork = PlaybackManager.getArtwork(activity);
-        h options = new h()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .a(j.b)
-                .c();
-        d_2.a(activity)
-                .b(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
-                .a(options)
-                .a(blurBackground);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate();
+        Glide.with(activity)
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
+                .apply(options)
+                .into(blurBackground);
     }
 
     private void runLayoutAnimation() {
@@ -533,7 +533,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         // The animation is attached before the adapter is notified and scheduled after it, so it
         // runs on the newly bound rows.
         resultList.setLayoutAnimation(controller);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         resultList.scheduleLayoutAnimation();
     }
 }

@@ -240,7 +240,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                                         // A file with an accepted extension is kept only if
                                         // MediaLibrary resolves it to a Song; files it cannot
                                         // resolve are dropped silently.
-                                        Song song = MediaLibrary.getSongByPath(context, file.getAbsolutePath());
+                                        Song song = MediaLibrary.getSongFromPath(context, file.getAbsolutePath());
                                         if (song != null) {
                                             folderSongs.add(song);
                                         }
@@ -367,8 +367,8 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         // The adapter receives the fragment's own list instance. The loader and the playlist
         // removal both rely on that shared reference.
         songAdapter = new SongListAdapter(activity, songs, songType);
-        songAdapter.songActionListener = this;
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        songAdapter.actionListener = this;
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(songAdapter);
 
         // Update data
@@ -443,18 +443,18 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         // The mini bar is added as a child fragment; the sync methods find it again by scanning
         // getChildFragmentManager().
         getChildFragmentManager().beginTransaction().
-                b(R.id.minibarSongType, miniBarFragment).
-                g();
+                replace(R.id.minibarSongType, miniBarFragment).
+                commit();
 
         // Background
         Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
 
         // Load background
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
 
         // The background uses the artwork URI when there is one and falls back to its resource id
@@ -507,10 +507,10 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
 
         // Load album art
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_album_art)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
 
 
@@ -736,10 +736,10 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     private void loadAlbumArt(long albumId) {
         // Load album art
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_album_art)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
         Glide.with(activity).
                 load(MediaLibrary.getAlbumArtUri(albumId)).
@@ -770,10 +770,10 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_album_art)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
 
         // Album id 0 means the art is read from the file's embedded picture and not from the album
@@ -826,11 +826,11 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                 // Every row with the previous path is refreshed, not only the first, so duplicates
                 // of one file in the list stay consistent.
                 if (tmpPath.equals(currentSongPath)) {
-                    songAdapter.refreshItem(i);
+                    songAdapter.notifyItemChanged(i);
                 }
                 if (tmpPath.equals(song.path)) {
-                    songAdapter.refreshItem(i);
-                    recyclerView.c(i);
+                    songAdapter.notifyItemChanged(i);
+                    recyclerView.scrollToPosition(i);
                 }
             }
         }
@@ -860,7 +860,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         if (song != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(song.path)) {
-                    songAdapter.refreshItem(i);
+                    songAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -885,7 +885,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         if (song != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(song.path)) {
-                    songAdapter.refreshItem(i);
+                    songAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -910,7 +910,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         if (song != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).path.equals(song.path)) {
-                    songAdapter.refreshItem(i);
+                    songAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -968,7 +968,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
             songs.remove(position);
             // The row is removed from the local list and the adapter even when song is null and no
             // database row was deleted.
-            songAdapter.removeItem(position);
+            songAdapter.notifyItemRemoved(position);
         }
     }
 
@@ -1078,10 +1078,10 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
 
         // Load background
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.bg_theme_1)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.bg_theme_1)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
 
         // The artwork URI is preferred, with the resource id as the fallback.
