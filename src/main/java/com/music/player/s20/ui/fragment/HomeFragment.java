@@ -31,7 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.Song;
-import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.receiver.AlarmReceiver;
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.ui.activity.MainActivity;
@@ -433,7 +433,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			// nothing loaded.
 			case R.id.imgPlayNavHeader:
 				if (PlaybackManager.getCurrentSong(activity) != null) {
-					PlaybackManager.togglePlayback(activity);
+					PlaybackManager.togglePlayPause(activity);
 				}
 				break;
 		}
@@ -460,8 +460,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		final SwitchCompat alarmOnOff = dialog.findViewById(R.id.swAlarm);
 		final SeekBar timerSeekBar = dialog.findViewById(R.id.seekBarTimer);
 		timeAlarm.setTextColor(Color.WHITE);
-		boolean isAlarmOn = AlarmPrefs.isTimerEnabled(activity);
-		long alarmTimeInMillis = AlarmPrefs.getTimerEndTime(activity);
+		boolean isAlarmOn = AlarmPrefs.isAlarmEnabled(activity);
+		long alarmTimeInMillis = AlarmPrefs.getAlarmTime(activity);
 		// Remaining time is shown only while the saved end time is in the future. An enabled timer
 		// whose end has passed shows "0 '", and a disabled one shows nothing.
 		if (alarmTimeInMillis - System.currentTimeMillis() > 0) {
@@ -481,7 +481,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		// 150 minutes is the longest timer. 150 * 60000 = 9,000,000 ms, well inside int range for
 		// the arithmetic below.
 		timerSeekBar.setMax(150);
-		int savedMinutes = AlarmPrefs.getTimerMinutes(activity);
+		int savedMinutes = AlarmPrefs.getAlarmMinutes(activity);
 		timerSeekBar.setProgress(savedMinutes);
 		minutesTimer.setText(savedMinutes + " " + getString(R.string.minutes));
 		// The seek bar is usable only while the timer is on, so the drag handlers below run only
@@ -498,11 +498,11 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AlarmPrefs.setTimerEnabled(activity, isChecked);
+				AlarmPrefs.setAlarmEnabled(activity, isChecked);
 				timerSeekBar.setEnabled(isChecked);
 				// This local shadows the field and reads the saved minutes, so a drag counts here
 				// only after onStopTrackingTouch has stored it.
-				int selectedMinutes = AlarmPrefs.getTimerMinutes(activity);
+				int selectedMinutes = AlarmPrefs.getAlarmMinutes(activity);
 				// Example: 20 minutes gives 20 * 1000 * 60 = 1,200,000 ms past now.
 				long millisecondTime = selectedMinutes * 1000 * 60 + System.currentTimeMillis();
 				if (isChecked) {
@@ -518,7 +518,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 						}
 						// The end time is stored only when an alarm was actually set, since the
 						// dialog reads it back to show the remaining time.
-						AlarmPrefs.setTimerEndTime(activity, millisecondTime);
+						AlarmPrefs.setAlarmTime(activity, millisecondTime);
 					}
 					timeAlarm.setText(selectedMinutes + "'");
 				} else {
@@ -556,9 +556,9 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				if (systemService != null) {
 					long millisecondTime = selectedMinutes * 1000 * 60 + System.currentTimeMillis();
 					systemService.set(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-					AlarmPrefs.setTimerEndTime(activity, millisecondTime);
+					AlarmPrefs.setAlarmTime(activity, millisecondTime);
 				}
-				AlarmPrefs.setTimerMinutes(activity, selectedMinutes);
+				AlarmPrefs.setAlarmMinutes(activity, selectedMinutes);
 			}
 		});
 		Window window = dialog.getWindow();
@@ -807,11 +807,11 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * Applies the theme artwork to both blur images and to the tab and ad backgrounds. A custom
-	 * image takes precedence over drawableRes. It needs tabLayout and adContainer set, so it works
+	 * image takes precedence over imageResId. It needs tabLayout and adContainer set, so it works
 	 * only after the view is created.
 	 */
 	public void b() {
-		Artwork artwork = PlaybackManager.getArtwork(activity);
+		Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
 		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
 				.placeholder(R.drawable.bg_theme_1)
 				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
@@ -819,12 +819,12 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				.priority(com.bumptech.glide.Priority.HIGH);
 
 		com.bumptech.glide.Glide.with(activity)
-				.load(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
+				.load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
 				.apply(options)
 				.into(blurHomeImage);
 
 		com.bumptech.glide.Glide.with(activity)
-				.load(artwork.customImage != null ? (Object) artwork.customImage : (Object) Integer.valueOf(artwork.drawableRes))
+				.load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
 				.apply(options)
 				.into(blurNavImage);
 

@@ -110,7 +110,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
                     if (SongService.mediaPlayer != null) {
                         startTime = SongService.mediaPlayer.getCurrentPosition();
                     }
-                    progressBar.setProgress(ProgressUtil.getProgress(startTime > endTime ? endTime : startTime, endTime));
+                    progressBar.setProgress(ProgressUtil.getProgressPercent(startTime > endTime ? endTime : startTime, endTime));
                     handler.postDelayed(this, 100);
                 } catch (NullPointerException e) {
                     e.printStackTrace();

@@ -58,6 +58,7 @@ import com.music.player.s20.ui.adapter.PlaylistAdapter2;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.util.AlarmPrefs;
 import com.music.player.s20.util.FileUriProvider;
+import com.music.player.s20.util.InputFilters;
 import com.music.player.s20.util.KeyboardUtils;
 import com.music.player.s20.util.Logger;
 import com.music.player.s20.util.MediaLibrary;
@@ -293,7 +294,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     try {
                         // A read of band 0 serves as a probe. Any exception means the effect
                         // cannot be used, and the screen is not opened.
-                        Logger.debug("afafaffaf== " + SongService.equalizer.getCenterFreq((short) 0));
+                        Logger.log("afafaffaf== " + SongService.equalizer.getCenterFreq((short) 0));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -315,13 +316,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 showMoreDialog();
                 break;
             case R.id.imgNext:
-                PlaybackManager.next(activity);
+                PlaybackManager.playNext(activity);
                 break;
             case R.id.imgPlayPause:
-                PlaybackManager.playPause(activity);
+                PlaybackManager.togglePlayPause(activity);
                 break;
             case R.id.imgPrevious:
-                PlaybackManager.previous(activity);
+                PlaybackManager.playPrevious(activity);
                 break;
             case R.id.imgRepeat: {
                 Intent intent = new Intent(activity, SongService.class);
@@ -352,7 +353,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         new String[]{song.path});
             } else {
                 // The add time is stamped only on insert.
-                song.addedTime = System.currentTimeMillis();
+                song.timeAdded = System.currentTimeMillis();
                 database.insertSong(activity, "TABLE_FAVORITE", song);
             }
             if (MainActivity.handler != null) {
@@ -808,7 +809,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         Song song = PlaybackManager.getCurrentSong(activity);
         if (song != null) {
             // The file is shared through a URI from FileUriProvider instead of a raw path.
-            Uri uri = FileUriProvider.getUri(activity, new File(song.path));
+            Uri uri = FileUriProvider.getUriForFile(activity, new File(song.path));
             AdHelper.shareFile(activity, uri);
         } else {
             Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -859,7 +860,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         PlaylistDatabase database = new PlaylistDatabase(activity);
         database.open();
         // Playlists are matched by name only.
-        String result = database.addSongToPlaylist(activity, song, playlist.name);
+        String result = database.insertSongIntoPlaylist(activity, song, playlist.name);
         // Any result other than the two codes is treated as success.
         switch (result) {
             case "ADD_SONG_ERROR":
@@ -890,7 +891,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         dialog.setContentView(R.layout.dialog_rename);
         dialog.setCanceledOnTouchOutside(false);
         final EditText renameText = dialog.findViewById(R.id.edtRename);
-        renameText.setFilters(new InputFilter[]{AdHelper.nameFilter});
+        renameText.setFilters(new InputFilter[]{InputFilters.nameFilter});
         TextView title = dialog.findViewById(R.id.tvRename);
         title.setText(activity.getString(R.string.create_new));
         TextView ok = dialog.findViewById(R.id.tvRenameOk);
@@ -1016,7 +1017,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void updateShuffleIcon() {
-        boolean shuffle = PlaybackManager.isShuffle(activity);
+        boolean shuffle = PlaybackManager.isShuffleEnabled(activity);
         shuffleButton.setImageResource(shuffle ? R.drawable.ic_shuffle_press : R.drawable.ic_shuffle_normal);
     }
 
