@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
-import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.widgets.BigWidget;
 import com.music.player.s20.widgets.StandardWidget;
@@ -88,7 +88,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate();
         // Uses the current artwork's image when it is set, and its resource id otherwise.
-        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        Glide.with(this.activity).load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
         closeButton.setOnClickListener(this);
         smallWidgetPreview.setOnClickListener(this);
         bigWidgetPreview.setOnClickListener(this);
@@ -117,7 +117,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
                 .commit();
         Artwork artwork = PlaybackManager.getCurrentArtwork(this.activity);
         RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
-        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        Glide.with(this.activity).load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
     private void loadBackground() {
         Artwork artwork = PlaybackManager.getCurrentArtwork(this.activity);
         RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
-        Glide.with(this.activity).load(artwork.image != null ? artwork.image : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
+        Glide.with(this.activity).load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId).apply(requestOptions.priority(Priority.HIGH)).into(backgroundImage);
     }
 
     /**

@@ -36,7 +36,7 @@ import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.EqualizerPreset;
 import com.music.player.s20.equalizer.AnalogController;
-import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.util.AlarmPrefs;
 import com.music.player.s20.util.EqualizerPrefs;
@@ -240,7 +240,7 @@ public final class EqualizerFragment extends BaseFragment {
         // The on/off state comes from saved prefs, not from the effects themselves.
         boolean equalizerEnabled = AlarmPrefs.isEqualizerEnabled(activity);
         blurImage = view.findViewById(R.id.imgBlurEqualizer);
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = (RequestOptions) new RequestOptions().centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -250,7 +250,7 @@ public final class EqualizerFragment extends BaseFragment {
         // The background uses the artwork's file path when one is set, and otherwise its resource
         // id.
         Glide.with(activity)
-                .load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
                 .apply(options)
                 .into(blurImage);
         backButton = (ImageView) view.findViewById(R.id.equalizer_back_btn);
@@ -645,7 +645,7 @@ public final class EqualizerFragment extends BaseFragment {
      * resource id.
      */
     private void loadBackground() {
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = (RequestOptions) new RequestOptions().centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -653,7 +653,7 @@ public final class EqualizerFragment extends BaseFragment {
                 .priority(Priority.HIGH);
 
         Glide.with(activity)
-                .load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resourceId))
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
                 .apply(options)
                 .into(blurImage);
     }

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.LanguageItem;
-import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.util.AlarmPrefs;
@@ -100,8 +100,8 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         Locale locale;
         // A stored language code wins; otherwise the device default is used. Only the language
         // part is kept, so a default of en_US yields the name for plain en.
-        if (AlarmPrefs.getLanguage(activity) != null) {
-            locale = new Locale(AlarmPrefs.getLanguage(activity));
+        if (AlarmPrefs.getSavedLanguage(activity) != null) {
+            locale = new Locale(AlarmPrefs.getSavedLanguage(activity));
         } else {
             locale = new Locale(Locale.getDefault().getLanguage());
         }
@@ -110,14 +110,14 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         languageText.setText(locale.getDisplayLanguage());
         // The background uses the artwork's path when there is one and falls back to its resource
         // id when the path is null.
-        Artwork artwork = PlaybackManager.a(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions().centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .priority(Priority.HIGH);
         Glide.with(activity)
-                .load(artwork.path != null ? artwork.path : artwork.resId)
+                .load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId)
                 .apply(options)
                 .into(blurImage);
     }
@@ -218,8 +218,8 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
             String[] allLanguage = getResources().getStringArray(R.array.entries_list_language);
             String textLanguage = "";
             for (int i = 0; i < allLanguage.length; i++) {
-                if (AlarmPrefs.getLanguage(activity) != null
-                        && AlarmPrefs.getLanguage(activity).equalsIgnoreCase(allLanguage[i])) {
+                if (AlarmPrefs.getSavedLanguage(activity) != null
+                        && AlarmPrefs.getSavedLanguage(activity).equalsIgnoreCase(allLanguage[i])) {
                     Locale locale = new Locale(allLanguage[i]);
                     textLanguage = locale.getDisplayLanguage();
                     break;
@@ -280,8 +280,8 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
             String name = locale.getDisplayLanguage();
             LanguageItem language = new LanguageItem(allLanguage[i], name);
             languages.add(language);
-            if (AlarmPrefs.getLanguage(activity) != null) {
-                if (AlarmPrefs.getLanguage(activity).equalsIgnoreCase(allLanguage[i]))
+            if (AlarmPrefs.getSavedLanguage(activity) != null) {
+                if (AlarmPrefs.getSavedLanguage(activity).equalsIgnoreCase(allLanguage[i]))
                     currentIndex = i;
             } else {
                 if (Locale.getDefault().getLanguage().equals(allLanguage[i]))
@@ -328,14 +328,14 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadBackgroundImage() {
-        Artwork artwork = PlaybackManager.a(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions().centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .priority(Priority.HIGH);
         Glide.with(activity)
-                .load(artwork.path != null ? artwork.path : artwork.resId)
+                .load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId)
                 .apply(options)
                 .into(blurImage);
     }

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
-import com.music.player.s20.data.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.util.BitmapLoader;
 import com.samsung.galaxy.s20.music.player.R;
