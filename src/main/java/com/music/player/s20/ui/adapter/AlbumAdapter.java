@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ah;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.music.player.s20.bean.Album;
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.ui.activity.MainActivity;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists albums. Tapping a row opens that album's songs, and the more button opens an options
  * bottom sheet.
  */
-public class AlbumAdapter extends RecyclerView.a_2 {
+public class AlbumAdapter extends RecyclerView.Adapter {
 
     public interface OnAlbumSelectedListener {
         void onAlbumSelected(Album album);
@@ -41,11 +41,11 @@ public class AlbumAdapter extends RecyclerView.a_2 {
      */
     public AlbumAdapter.OnAlbumSelectedListener listener = null;
 
-    final class AlbumViewHolder extends RecyclerView.x implements View.OnClickListener {
+    final class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView albumArt, moreButton;
         TextView titleView, contentView;
 
-        AlbumViewHolder(@ah View itemView) {
+        AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
             albumArt = itemView.findViewById(R.id.imgAlbumAdapter);
             moreButton = itemView.findViewById(R.id.imgMoreAlbumAdapter);
@@ -56,36 +56,36 @@ public class AlbumAdapter extends RecyclerView.a_2 {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // The cast below throws ClassCastException unless the adapter was built with a
             // MainActivity context.
             Album album = albums.get(position);
-            ((MainActivity) context).showFragment(SongByTypeFragment.newAlbumInstance(album));
+            ((MainActivity) context).openFragmentSlideLeft(SongByTypeFragment.newAlbumInstance(album));
         }
 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Counts the list exactly as passed to the constructor.
         return albums.size();
     }
 
-    @ah
-    private AlbumViewHolder inflateHolder(@ah ViewGroup parent) {
+    @NonNull
+    private AlbumViewHolder inflateHolder(@NonNull ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.adapter_album, parent, false);
         return new AlbumViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
-    private void bindAlbum(@ah AlbumViewHolder holder , int position) {
+    private void bindAlbum(@NonNull AlbumViewHolder holder , int position) {
         final Album album = albums.get(position);
-        com.bumptech.glide.g.h requestOptions = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(j.b).c().a(200, 200);
-        com.bumptech.glide.d_2.b(context).b(MediaLibrary.getAlbumArtUri(album.id)).a(requestOptions).a(holder.albumArt);
-        holder.titleView.setText(album.title);
+        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().override(200, 200);
+        com.bumptech.glide.Glide.with(context).load(MediaLibrary.getAlbumArtUri(album.id)).apply(requestOptions).into(holder.albumArt);
+        holder.titleView.setText(album.name);
         // Produces text such as "12 songs": the count is concatenated with the localized word,
         // hence the lint suppression.
         holder.contentView.setText(album.songs.size() + " " + context.getString(R.string.songs));
@@ -108,8 +108,8 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         // Inflated without a parent; the bottom sheet supplies the container through
         // setContentView.
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_bottom_sheet_album, null);
-        final com.google.android.material.bottomsheet.a_2 bottomSheet =
-                new com.google.android.material.bottomsheet.a_2(context, R.style.dialogBottomSheet);
+        final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet =
+                new com.google.android.material.bottomsheet.BottomSheetDialog(context, R.style.dialogBottomSheet);
         bottomSheet.setContentView(view);
         final ImageView imgAlbumArt = bottomSheet.findViewById(R.id.imgSongDialogAlbum);
         final TextView tvAlbumName = bottomSheet.findViewById(R.id.tvTitleDialogAlbum);
@@ -121,17 +121,17 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         final View layoutDelete= bottomSheet.findViewById(R.id.layoutDeleteDialogAlbum);
         final View layoutChange=bottomSheet.findViewById(R.id.layoutChangeAlbumArt);
 
-        com.bumptech.glide.g.h options = (com.bumptech.glide.g.h) new com.bumptech.glide.g.h()
-                .d().b(R.drawable.ic_album_art)
-                .a(j.b).c().a(com.bumptech.glide.j.HIGH);
+        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .centerCrop().placeholder(R.drawable.ic_album_art)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().priority(com.bumptech.glide.Priority.HIGH);
         // Each of these ids must exist in the sheet layout. The asserts only document that and are
         // not checked when assertions are disabled.
         assert imgAlbumArt != null;
-        com.bumptech.glide.d_2.b(context).b(MediaLibrary.getAlbumArtUri(album.id)).a(options).a(imgAlbumArt);
+        com.bumptech.glide.Glide.with(context).load(MediaLibrary.getAlbumArtUri(album.id)).apply(options).into(imgAlbumArt);
         assert tvAlbumName != null;
-        tvAlbumName.setText(album.title);
+        tvAlbumName.setText(album.name);
         assert tvAuthor != null;
-        tvAuthor.setText(album.artist);
+        tvAuthor.setText(album.artistName);
 
         assert layoutRename != null;
         // Rename and delete are not offered for albums.
@@ -195,14 +195,14 @@ public class AlbumAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    @ah
-    public final RecyclerView.x a(@ah ViewGroup parent, int viewType) {
+    @NonNull
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is ignored because every row uses the same layout.
         return inflateHolder(parent);
     }
 
     @Override
-    public final void a(@ah RecyclerView.x holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Safe only because the holder factory above always creates an AlbumViewHolder.
         bindAlbum((AlbumViewHolder) holder,position);
     }

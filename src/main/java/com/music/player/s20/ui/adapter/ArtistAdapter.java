@@ -54,10 +54,10 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         ArtistViewHolder artistViewHolder = (ArtistViewHolder) holder;
         Artist artist = artists.get(position);
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_artists_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_artists_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .override(100, 100);
         // Art is looked up by artist.id through the album-art URI and sized to 100x100 px for the
         // row thumbnail.
@@ -94,10 +94,10 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         View layoutDelete = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
         View layoutChangeAlbumArt = dialog.findViewById(R.id.layoutChangeAlbumArt);
         RequestOptions requestOptions = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_albums_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_albums_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
         // Java asserts are normally off on Android, so a layout missing one of these ids fails
         // with a NullPointerException at first use, not here.
@@ -174,7 +174,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // The index must lie within artists, and context must be a MainActivity or the cast
             // throws ClassCastException.
             Artist artist = artists.get(position);

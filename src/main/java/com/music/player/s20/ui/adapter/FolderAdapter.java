@@ -78,7 +78,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // The index must lie within folders, and context must be a MainActivity or the cast
             // throws ClassCastException.
             Folder folder = folders.get(position);

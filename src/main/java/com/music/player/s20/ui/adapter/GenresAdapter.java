@@ -59,10 +59,10 @@ public class GenresAdapter extends RecyclerView.Adapter {
         GenresViewHolder vh = (GenresViewHolder) holder;
         Genres genres = this.genres.get(position);
         RequestOptions options = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_songs_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
         // A genre with a null or empty song list gets no Glide call at all, so the image view
         // keeps whatever it showed at its previous bind.
@@ -89,7 +89,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
             }
         }
         // Pick a random background color for the genre tile
-        int []colors = {androidx.appcompat.R.drawable.abc_ic_menu_overflow_material, R.color.colorGenres2, R.color.colorGenres3, R.color.colorGenres4, androidx.appcompat.R.drawable.abc_ic_search_api_material, androidx.appcompat.R.drawable.abc_ic_star_black_16dp};
+        int []colors = {R.color.colorGenres1, R.color.colorGenres2, R.color.colorGenres3, R.color.colorGenres4, R.color.colorGenres5, R.color.colorGenres6};
         Random random = new Random();
         // nextInt(6) yields 0 to 5, one index per entry of colors. A new pick is made on every
         // bind, so a tile can change color each time it is rebound while scrolling.
@@ -128,14 +128,14 @@ public class GenresAdapter extends RecyclerView.Adapter {
          */
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             Genres item = genres.get(position);
             ((MainActivity) context).openFragmentSlideLeft(SongByTypeFragment.newGenresInstance(item));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             Genres item = genres.get(position);
             // Returning true even for a null item still consumes the long press, so no normal
             // click follows it.
@@ -171,10 +171,10 @@ public class GenresAdapter extends RecyclerView.Adapter {
         final View layoutAlbumArt = dialog.findViewById(R.id.layoutChangeAlbumArt);
 
         RequestOptions options = new RequestOptions()
-                .d()
-                .b(R.drawable.ic_albums_default)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c()
+                .centerCrop()
+                .placeholder(R.drawable.ic_albums_default)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .priority(Priority.HIGH);
         // Java asserts are not enabled at runtime on Android, so a missing view id shows up as a
         // NullPointerException on the next call rather than here.

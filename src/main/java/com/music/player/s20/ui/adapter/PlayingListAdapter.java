@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.R;
+import com.samsung.galaxy.s20.music.player.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.player.s20.bean.Song;
-import com.music.player.s20.data.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.listener.OnItemMoveListener;
 import com.music.player.s20.listener.OnStartDragListener;
 import com.music.player.s20.service.SongService;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Adapter over the live play queue. Every change is written back with saveQueue, and when shuffle
+ * Adapter over the live play queue. Every change is written back with savePlayingList, and when shuffle
  * is on the service is told to rebuild its order with ACTION_REFRESH_LIST_SHUFFLE. Songs are
  * matched by path, not by object identity.
  */
@@ -70,11 +70,11 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
         // matches is highlighted.
         Song selectedSong = PlaybackManager.getCurrentSong(context);
         if (selectedSong != null && selectedSong.path.equals(song.path)) {
-            holder.title.setTextColor(context.getResources().getColor(R.drawable.abc_ic_go_search_api_material));
-            holder.artist.setTextColor(context.getResources().getColor(R.drawable.abc_ic_go_search_api_material));
+            holder.title.setTextColor(context.getResources().getColor(R.color.colorAccentActive));
+            holder.artist.setTextColor(context.getResources().getColor(R.color.colorAccentActive));
         } else {
-            holder.title.setTextColor(context.getResources().getColor(R.drawable.abc_ic_voice_search_api_material));
-            holder.artist.setTextColor(context.getResources().getColor(R.drawable.abc_ic_star_black_36dp));
+            holder.title.setTextColor(context.getResources().getColor(R.color.colorInactive));
+            holder.artist.setTextColor(context.getResources().getColor(R.color.colorSubText));
         }
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
                 for(int i=0; i < songs.size(); i++){
                     if(songs.get(i).path.equals(song.path)){
                         songs.remove(i);
-                        a.b ();
+                        notifyDataSetChanged();
 
                         break;
                     }
@@ -102,12 +102,12 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
                 // For example, removing index 2 while the current song sits at 5 saves 4.
                 for (int i = 0; i < songs.size(); i++) {
                     if (songs.get(i).path.equals(mCurrentSong.path)) {
-                        EqualizerPrefs.saveSelectedPosition(context, i);
+                        EqualizerPrefs.setPlayingPosition(context, i);
                         break;
                     }
                 }
-                PlaybackManager.saveQueue(context, songs);
-                if (PlaybackManager.isShuffle(context)) {
+                PlaybackManager.savePlayingList(context, songs);
+                if (PlaybackManager.isShuffleEnabled(context)) {
                     Intent intent = new Intent(context, SongService.class);
                     context.startService(intent.setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                 }
@@ -139,19 +139,19 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).path.equals(song.path)) {
                 songs.remove(i);
-                a.b();
+                notifyDataSetChanged();
 
                 break;
             }
         }
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).path.equals(mCurrentSong.path)) {
-                EqualizerPrefs.saveSelectedPosition(context, i);
+                EqualizerPrefs.setPlayingPosition(context, i);
                 break;
             }
         }
-        PlaybackManager.saveQueue(context, songs);
-        if (PlaybackManager.isShuffle(context)) {
+        PlaybackManager.savePlayingList(context, songs);
+        if (PlaybackManager.isShuffleEnabled(context)) {
             Intent intent = new Intent(context, SongService.class);
             context.startService(intent.setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
@@ -174,14 +174,14 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             Logger.log("fai9ofgaofagihfgfhb==" + position);
             // Negative positions are ignored before indexing into songs, which would otherwise
             // throw.
             if (position < 0) {
                 return;
             }
-            // Read before saveSelectedPosition overwrites it, so the previously playing row is
+            // Read before setPlayingPosition overwrites it, so the previously playing row is
             // refreshed along with the new one.
             int beforePosition = PlaybackManager.getPlayingPosition(context);
 
@@ -189,18 +189,18 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
 
             //Save current song
             PlaybackManager.setCurrentSong(context, item);
-            PlaybackManager.saveQueue(context, songs);
+            PlaybackManager.savePlayingList(context, songs);
             //Save playing position as current position
-            EqualizerPrefs.saveSelectedPosition(context, position);
-            if (PlaybackManager.isShuffle(context)) {
+            EqualizerPrefs.setPlayingPosition(context, position);
+            if (PlaybackManager.isShuffleEnabled(context)) {
                 Intent intent = new Intent(context, SongService.class);
                 context.startService(intent.setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
-            PlaybackManager.refreshPlayback(context);
+            PlaybackManager.startPlayback(context);
 
             //Refresh adapter
-            PlayingListAdapter.this.c(beforePosition);
-            PlayingListAdapter.this.c(position);
+            PlayingListAdapter.this.notifyItemChanged(beforePosition);
+            PlayingListAdapter.this.notifyItemChanged(position);
 
         }
     }
@@ -213,16 +213,16 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(songs, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         Song mCurrentSong = PlaybackManager.getCurrentSong(context);
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).path.equals(mCurrentSong.path)) {
-                EqualizerPrefs.saveSelectedPosition(context, i);
+                EqualizerPrefs.setPlayingPosition(context, i);
                 break;
             }
         }
-        PlaybackManager.saveQueue(context, songs);
-        if (PlaybackManager.isShuffle(context)) {
+        PlaybackManager.savePlayingList(context, songs);
+        if (PlaybackManager.isShuffleEnabled(context)) {
             Intent intent = new Intent(context, SongService.class);
             context.startService(intent.setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
@@ -235,7 +235,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
     @Override
     public void onItemDismiss(int position) {
         songs.remove(position);
-        e(position);
-        PlaybackManager.saveQueue(context, songs);
+        notifyItemRemoved(position);
+        PlaybackManager.savePlayingList(context, songs);
     }
 }

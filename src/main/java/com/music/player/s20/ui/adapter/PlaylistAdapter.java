@@ -25,7 +25,7 @@ import com.music.player.s20.bean.Playlist;
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.ui.fragment.SongByTypeFragment;
-import com.music.player.s20.util.AdHelper;
+import com.music.player.s20.util.InputFilters;
 import com.music.player.s20.util.MediaLibrary;
 import com.samsung.galaxy.s20.music.player.R;
 
@@ -70,7 +70,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         Playlist playlist = playlists.get(position);
         // These options apply only when the cover comes from a song. The empty-playlist branch
         // loads its drawable without them.
-        RequestOptions options = new RequestOptions().d().b(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.b).c().priority(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().priority(Priority.HIGH);
         List<Song> songList = playlist.songs;
         // The cover is taken from the first song in the playlist.
         if (songList != null && songList.size() > 0) {
@@ -117,7 +117,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         @Override
         public final void onClick(final View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // The playlist is looked up from the adapter's list at click time, and the cast
             // requires the context to be a MainActivity.
             Playlist playlist = playlists.get(position);
@@ -155,7 +155,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         View layoutChangeAlbumArt = bottomSheetDialog.findViewById(R.id.layoutChangeAlbumArt);
 
         // The sheet cover follows the same first-song rule as the row.
-        RequestOptions options = new RequestOptions().d().b(R.drawable.ic_albums_default).diskCacheStrategy(DiskCacheStrategy.b).c().priority(Priority.HIGH);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_albums_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().priority(Priority.HIGH);
         List<Song> songList = playlist.songs;
         assert imgCover != null;
         if (songList != null && songList.size() != 0) {
@@ -253,7 +253,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         EditText edtName = dialog.findViewById(R.id.edtRename);
         // setFilters replaces any filters from the layout, so nameFilter is the only one on this
         // field.
-        edtName.setFilters(new InputFilter[]{AdHelper.nameFilter});
+        edtName.setFilters(new InputFilter[]{InputFilters.nameFilter});
         edtName.setText(playlist.name);
         // Selecting all lets typing replace the old name at once.
         edtName.setSelectAllOnFocus(true);

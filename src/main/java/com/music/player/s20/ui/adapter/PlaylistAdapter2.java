@@ -61,7 +61,7 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
         Playlist playlist = this.playlists.get(position);
         // Shared by both artwork branches below. The empty playlist branch loads the default
         // drawable without these options.
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.b).c()
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                 .priority(Priority.HIGH);
         List<Song> list = playlist.songs;
         // The first song supplies the thumbnail. A null or empty song list falls back to the
@@ -71,19 +71,19 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
             // An albumId of 0 is treated as having no album entry, so the art is read from the
             // file at song.path instead of the album art URI.
             if (song.albumId == 0L) {
-                Glide.b(this.context)
-                        .b(MediaLibrary.getEmbeddedArt(song.path))
+                Glide.with(this.context)
+                        .load(MediaLibrary.getEmbeddedArt(song.path))
                         .apply(requestOptions)
                         .into(playlistViewHolder.thumbnail);
             } else {
-                Glide.b(this.context)
-                        .b(MediaLibrary.getAlbumArtUri(song.albumId))
+                Glide.with(this.context)
+                        .load(MediaLibrary.getAlbumArtUri(song.albumId))
                         .apply(requestOptions)
                         .into(playlistViewHolder.thumbnail);
             }
         } else {
-            Glide.b(this.context)
-                    .b(R.drawable.ic_playlist_default)
+            Glide.with(this.context)
+                    .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
         // 8 is View.GONE, so the more button is hidden in every row of this adapter.
@@ -107,25 +107,25 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     private void bindPlaylist(@NonNull PlaylistAdapter2.PlaylistViewHolder playlistViewHolder, int position) {
         Playlist playlist = this.playlists.get(position);
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.b).c()
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                 .priority(Priority.HIGH);
         List<Song> list = playlist.songs;
         if (list != null && list.size() > 0) {
             Song song = list.get(0);
             if (song.albumId == 0L) {
-                Glide.b(this.context)
-                        .b(MediaLibrary.getEmbeddedArt(song.path))
+                Glide.with(this.context)
+                        .load(MediaLibrary.getEmbeddedArt(song.path))
                         .apply(requestOptions)
                         .into(playlistViewHolder.thumbnail);
             } else {
-                Glide.b(this.context)
-                        .b(MediaLibrary.getAlbumArtUri(song.albumId))
+                Glide.with(this.context)
+                        .load(MediaLibrary.getAlbumArtUri(song.albumId))
                         .apply(requestOptions)
                         .into(playlistViewHolder.thumbnail);
             }
         } else {
-            Glide.b(this.context)
-                    .b(R.drawable.ic_playlist_default)
+            Glide.with(this.context)
+                    .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
         playlistViewHolder.moreButton.setVisibility(8);
@@ -164,8 +164,8 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View view) {
-            int position = e();
-            // The playlist is looked up at click time from the position e() returns, not captured
+            int position = getAdapterPosition();
+            // The playlist is looked up at click time from the position getAdapterPosition() returns, not captured
             // at bind time.
             Playlist playlist = playlists.get(position);
             if (listener != null)

@@ -87,14 +87,14 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
         }
 
         final GsonBuilder builder = new GsonBuilder();
-        builder.a = false;
+        builder.disableHtmlEscaping();
         final Gson gson = builder.create();
         final String playlistJson = AlarmPrefs.getPlaylistJson(context);
 
         final List<Playlist> playlists;
 
         try {
-            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().b);
+            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
             return;

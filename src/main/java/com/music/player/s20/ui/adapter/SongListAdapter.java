@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.music.player.s20.bean.Playlist;
@@ -36,6 +36,7 @@ import com.music.player.s20.ui.view.WaveBar;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.util.EqualizerPrefs;
 import com.music.player.s20.util.FileUriProvider;
+import com.music.player.s20.util.InputFilters;
 import com.music.player.s20.util.KeyboardUtils;
 import com.music.player.s20.util.Logger;
 import com.music.player.s20.util.MediaLibrary;
@@ -103,7 +104,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
      */
     private void bindSong(@NonNull SongViewHolder holder, int position) {
         Song song = this.songs.get(position);
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.ic_songs_default).a(j.b).c()
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                 .override(90, 90);
         // albumId 0 loads art from the file at song.path; any other id loads the album art URI.
         // override decodes at 90x90 pixels for the small row image.
@@ -121,14 +122,14 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // With listType 10 the current row gets the same colours as other rows.
             if (this.listType == 10) {
                 holder.titleText.setTextColor(this.context.getResources()
-                        .getColor(androidx.appcompat.R.drawable.abc_ic_voice_search_api_material));
+                        .getColor(R.color.colorInactive));
                 holder.artistText.setTextColor(this.context.getResources()
-                        .getColor(androidx.appcompat.R.drawable.abc_ic_star_black_36dp));
+                        .getColor(R.color.colorSubText));
             } else {
                 holder.titleText.setTextColor(this.context.getResources()
-                        .getColor(androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+                        .getColor(R.color.colorAccentActive));
                 holder.artistText.setTextColor(this.context.getResources()
-                        .getColor(androidx.appcompat.R.drawable.abc_ic_go_search_api_material));
+                        .getColor(R.color.colorAccentActive));
             }
             if (this.listType != 10) {
                 holder.waveBar.setVisibility(View.VISIBLE);
@@ -138,17 +139,17 @@ public class SongListAdapter extends RecyclerView.Adapter {
             holder.waveBar.setPlaying(SongService.isPlaying);
         } else {
             holder.titleText.setTextColor(this.context.getResources()
-                    .getColor(androidx.appcompat.R.drawable.abc_ic_voice_search_api_material));
+                    .getColor(R.color.colorInactive));
             holder.artistText.setTextColor(this.context.getResources()
-                    .getColor(androidx.appcompat.R.drawable.abc_ic_star_black_36dp));
+                    .getColor(R.color.colorSubText));
             holder.waveBar.setVisibility(View.GONE);
         }
         holder.moreButton.setVisibility(this.listType == 10 ? View.GONE : View.VISIBLE);
         // The checked state lives on the Song, so it survives row recycling.
         holder.checkBox.setChecked(song.checked);
-        // The lambda captures the bind-time position. That is the position passed to
-        // onRemoveFromPlaylist.
-        holder.moreButton.setOnClickListener(v -> showSongMenu(song, position));
+        // The position is read at tap time, so rows moved up by an earlier removal pass their
+        // current position to onRemoveFromPlaylist.
+        holder.moreButton.setOnClickListener(v -> showSongMenu(song, holder.getAdapterPosition()));
     }
 
     /**
@@ -196,7 +197,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             findViewById9.setVisibility(View.GONE);
         }
         // The sheet image has no size override, unlike the row image.
-        RequestOptions requestOptions = new RequestOptions().d().b(R.drawable.ic_songs_default).a(j.b).c();
+        RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
         requestOptions.priority(Priority.HIGH);
         assert imageView != null;
         if (song.albumId == 0) {
@@ -229,8 +230,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Date takes milliseconds, so dateAdded is shown as a millisecond timestamp in the default
-     * locale.
+     * dateAdded is in seconds (as the media store gives it) and Date takes milliseconds, hence the
+     * factor 1000; shown in the default locale.
      */
     private void showSongDetail(BottomSheetDialog bottomSheet, Song song, View btnMore) {
         bottomSheet.dismiss();
@@ -251,7 +252,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         textView3.setText(song.path);
         textView4.setText(ProgressUtil.formatTime(song.duration));
         textView5.setText(song.size);
-        textView6.setText(new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault()).format(new Date(song.dateAdded)));
+        textView6.setText(new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault()).format(new Date(song.dateAdded * 1000L)));
         Logger.log("afihaf9affhf== " + song.dateAdded);
         textView7.setOnClickListener(v -> dialog.dismiss());
         Window window = dialog.getWindow();
@@ -287,7 +288,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removal is left to the listener, which gets the bind-time position.
+     * Removal is left to the listener, which gets the position the row had when its menu was opened.
      */
     private void removeFromPlaylist(BottomSheetDialog bottomSheet, Song song, int pos, View btnMore) {
         bottomSheet.dismiss();
@@ -311,9 +312,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 if (currentSong != null) {
                     z = false;
                 }
-                List<Song> playList = PlaybackManager.getQueue(context2);
-                int i3 = PlaybackManager.getPlayPosition(context2);
-                boolean isShuffle = PlaybackManager.isShuffleOn(context2);
+                List<Song> playList = PlaybackManager.getPlayingList(context2);
+                int i3 = PlaybackManager.getPlayingPosition(context2);
+                boolean isShuffle = PlaybackManager.isShuffleEnabled(context2);
                 if (playList.size() > 0) {
                     int i = 0;
                     // Take the song out of its old place, keeping the saved index on the current song
@@ -322,7 +323,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             playList.remove(i);
                             if (i < i3) {
                                 i3--;
-                                EqualizerPrefs.saveIndex(context2, i3);
+                                EqualizerPrefs.setPlayingPosition(context2, i3);
                             }
                             break;
                         }
@@ -341,7 +342,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 } else {
                     playList.add(song);
                     PlaybackManager.setCurrentSong(context2, song);
-                    EqualizerPrefs.saveIndex(context2, 0);
+                    EqualizerPrefs.setPlayingPosition(context2, 0);
                     if (isShuffle) {
                         context2.startService(new Intent(context2, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                     }
@@ -349,7 +350,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 }
                 // The queue list read above is changed in place, so it must be written back for
                 // the change to persist.
-                PlaybackManager.saveQueue(context2, playList);
+                PlaybackManager.savePlayingList(context2, playList);
                 if (!(MainActivity.handler == null || !z)) {
                     MainActivity.handler.sendEmptyMessage(1);
                 }
@@ -370,7 +371,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         Context context2 = this.context;
         if (context2 != null && song != null) {
             Song currentSong = PlaybackManager.getCurrentSong(context2);
-            List<Song> list = PlaybackManager.getQueue(context2);
+            List<Song> list = PlaybackManager.getPlayingList(context2);
             boolean z = true;
             if (currentSong != null) {
                 z = false;
@@ -379,7 +380,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 z = true;
                 list.add(song);
                 PlaybackManager.setCurrentSong(context2, list.get(0));
-                EqualizerPrefs.saveIndex(context2, 0);
+                EqualizerPrefs.setPlayingPosition(context2, 0);
                 context2.startService(new Intent(context2, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
             } else {
                 // Duplicates are matched by path. A duplicate returns before anything is saved, so
@@ -392,8 +393,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 }
                 list.add(song);
             }
-            PlaybackManager.saveQueue(context2, list);
-            if (PlaybackManager.isShuffleOn(context2)) {
+            PlaybackManager.savePlayingList(context2, list);
+            if (PlaybackManager.isShuffleEnabled(context2)) {
                 context2.startService(new Intent(context2, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
             // z is true only on the branch that started playback, so message 1 goes out only then.
@@ -491,7 +492,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 dialog.setContentView(R.layout.dialog_rename);
                 dialog.setCanceledOnTouchOutside(false);
                 EditText editText = (EditText) dialog.findViewById(R.id.edtRename);
-                editText.setFilters(new InputFilter[]{AdHelper.NAME_FILTER});
+                editText.setFilters(new InputFilter[]{InputFilters.nameFilter});
                 editText.setText(song.title);
                 editText.setSelectAllOnFocus(true);
                 TextView textView = (TextView) dialog.findViewById(R.id.tvRenameOk);
@@ -545,15 +546,15 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                List<Song> queue = PlaybackManager.getQueue(this.context);
+                                List<Song> queue = PlaybackManager.getPlayingList(this.context);
                                 if (queue != null && queue.size() > 0) {
                                     // Only the first queue entry with the old path is replaced.
                                     // The queue is saved only when a match is found.
                                     for (int i = 0; i < queue.size(); i++) {
                                         if (queue.get(i).path.equals(song.path)) {
                                             queue.set(i, song2);
-                                            PlaybackManager.saveQueue(this.context, queue);
-                                            if (PlaybackManager.isShuffleOn(this.context)) {
+                                            PlaybackManager.savePlayingList(this.context, queue);
+                                            if (PlaybackManager.isShuffleEnabled(this.context)) {
                                                 context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                             }
                                             break;
@@ -607,15 +608,15 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         playlistDatabase.open();
                         playlistDatabase.removeSong(song);
                         playlistDatabase.close();
-                        List<Song> queue = PlaybackManager.getQueue(this.context);
+                        List<Song> queue = PlaybackManager.getPlayingList(this.context);
                         if (queue != null && queue.size() > 0) {
                             // Only the first queue entry with this path is removed. The saved play
                             // index is left as it is.
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(song.path)) {
                                     queue.remove(i);
-                                    PlaybackManager.saveQueue(this.context, queue);
-                                    if (PlaybackManager.isShuffleOn(this.context)) {
+                                    PlaybackManager.savePlayingList(this.context, queue);
+                                    if (PlaybackManager.isShuffleEnabled(this.context)) {
                                         context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                     }
                                     break;
@@ -682,7 +683,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 dialog.setContentView(R.layout.dialog_rename);
                 dialog.setCanceledOnTouchOutside(false);
                 EditText editText = (EditText) dialog.findViewById(R.id.edtRename);
-                editText.setFilters(new InputFilter[]{AdHelper.NAME_FILTER});
+                editText.setFilters(new InputFilter[]{InputFilters.nameFilter});
                 editText.setText(song.title);
                 editText.setSelectAllOnFocus(true);
                 TextView textView = (TextView) dialog.findViewById(R.id.tvRenameOk);
@@ -725,13 +726,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                List<Song> queue = PlaybackManager.getQueue(this.context);
+                                List<Song> queue = PlaybackManager.getPlayingList(this.context);
                                 if (queue != null && queue.size() > 0) {
                                     for (int i = 0; i < queue.size(); i++) {
                                         if (queue.get(i).path.equals(song.path)) {
                                             queue.set(i, song2);
-                                            PlaybackManager.saveQueue(this.context, queue);
-                                            if (PlaybackManager.isShuffleOn(this.context)) {
+                                            PlaybackManager.savePlayingList(this.context, queue);
+                                            if (PlaybackManager.isShuffleEnabled(this.context)) {
                                                 context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                             }
                                             break;
@@ -782,13 +783,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         playlistDatabase.open();
                         playlistDatabase.removeSong(song);
                         playlistDatabase.close();
-                        List<Song> queue = PlaybackManager.getQueue(this.context);
+                        List<Song> queue = PlaybackManager.getPlayingList(this.context);
                         if (queue != null && queue.size() > 0) {
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(song.path)) {
                                     queue.remove(i);
-                                    PlaybackManager.saveQueue(this.context, queue);
-                                    if (PlaybackManager.isShuffleOn(this.context)) {
+                                    PlaybackManager.savePlayingList(this.context, queue);
+                                    if (PlaybackManager.isShuffleEnabled(this.context)) {
                                         context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                     }
                                     break;
@@ -896,7 +897,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         dialog.setContentView(R.layout.dialog_rename);
         dialog.setCanceledOnTouchOutside(false);
         EditText editText = dialog.findViewById(R.id.edtRename);
-        editText.setFilters(new InputFilter[]{AdHelper.NAME_FILTER});
+        editText.setFilters(new InputFilter[]{InputFilters.nameFilter});
         ((TextView) dialog.findViewById(R.id.tvRename)).setText(this.context.getString(R.string.create_new));
         TextView textView = (TextView) dialog.findViewById(R.id.tvRenameOk);
         ((TextView) dialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(view -> {
@@ -1010,9 +1011,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (SongListAdapter.this.listType != 10) {
                 song = songs.get(position);
                 PlaybackManager.setCurrentSong(SongListAdapter.this.context, song);
-                PlaybackManager.saveQueue(SongListAdapter.this.context, songs);
-                EqualizerPrefs.saveIndex(SongListAdapter.this.context, position);
-                if (PlaybackManager.isShuffleOn(SongListAdapter.this.context)) {
+                PlaybackManager.savePlayingList(SongListAdapter.this.context, songs);
+                EqualizerPrefs.setPlayingPosition(SongListAdapter.this.context, position);
+                if (PlaybackManager.isShuffleEnabled(SongListAdapter.this.context)) {
                     SongListAdapter.this.context.startService(new Intent(SongListAdapter.this.context, SongService.class)
                             .setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                 }

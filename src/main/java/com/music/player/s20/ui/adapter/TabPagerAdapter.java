@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.music.player.s20.ui.fragment.AlbumFragment2;
 import com.music.player.s20.ui.fragment.AllSongsFragment;
@@ -17,7 +17,7 @@ import com.samsung.galaxy.s20.music.player.R;
  * Five tabs. getCount follows titles.length, so titles and the getItem cases 0 to 4 must stay in
  * the same order and count.
  */
-public final class TabPagerAdapter extends k {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
 
     public TabPagerAdapter(FragmentManager fm, Context context) {
@@ -58,7 +58,7 @@ public final class TabPagerAdapter extends k {
     }
 
     @Override
-    public CharSequence e() {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
