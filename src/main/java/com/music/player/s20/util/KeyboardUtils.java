@@ -1,0 +1,29 @@
+package com.music.player.s20.util;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/** Shows and hides the soft keyboard for a text field. */
+public final class KeyboardUtils {
+
+    private KeyboardUtils() {
+    }
+
+    public static void showKeyboard(Context context, EditText editText) {
+        if (context == null || editText == null) return;
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideKeyboard(Context context, EditText editText) {
+        if (context == null || editText == null) return;
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+}
