@@ -141,10 +141,10 @@ public final class PlaybackManager {
     /** The built-in themes, the first selected. */
     private static List<Artwork> defaultThemes() {
         List<Artwork> themes = new ArrayList<>();
-        themes.add(new Artwork(R.drawable.bg_theme_1, null, R.color.theme_bar_1, true));
-        themes.add(new Artwork(R.drawable.bg_theme_2, null, R.color.theme_bar_2, false));
-        themes.add(new Artwork(R.drawable.bg_theme_3, null, R.color.theme_bar_3, false));
-        themes.add(new Artwork(R.drawable.bg_theme_4, null, R.color.theme_bar_4, false));
+        themes.add(new Artwork(R.drawable.theme_picture_1, null, R.color.theme_bar_1, true));
+        themes.add(new Artwork(R.drawable.theme_picture_2, null, R.color.theme_bar_2, false));
+        themes.add(new Artwork(R.drawable.theme_picture_3, null, R.color.theme_bar_3, false));
+        themes.add(new Artwork(R.drawable.theme_picture_4, null, R.color.theme_bar_4, false));
         return themes;
     }
 
