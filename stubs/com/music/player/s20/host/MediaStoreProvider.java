@@ -4,11 +4,13 @@
  * SQLite database and answers the audio media, albums, artists, genres and genre members URIs
  * from it; selection, arguments and order go to SQLite as given. Tags come from a WAV file's RIFF
  * LIST/INFO chunk (INAM title, IART artist, IPRD album, IGNR genre) and its header (duration);
- * a file without a title tag is titled by its file name. The test tree's MediaStoreHost registers it.
+ * a file without a title tag is titled by its file name. Album art is only what the app inserts
+ * (audio/albumart rows: album_id, _data). The test tree's MediaStoreHost registers it.
  */
 package com.music.player.s20.host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,6 +47,7 @@ public class MediaStoreProvider extends ContentProvider {
                 + " title TEXT, artist TEXT, album TEXT, genre TEXT, artist_id INTEGER, album_id INTEGER, genre_id INTEGER,"
                 + " duration INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT,"
                 + " is_music INTEGER DEFAULT 1, is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, MIN(artist) AS artist, COUNT(*) AS numsongs"
                 + " FROM audio GROUP BY album_id");
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist_id, artist, COUNT(DISTINCT album_id) AS number_of_albums,"
@@ -54,7 +57,7 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Indexes the audio files under folder and its subfolders (replacing any earlier index). */
+    /** Indexes the audio files under folder and its subfolders (replacing any earlier index, art kept). */
     public void scan(File folder) {
         db.delete("audio", null, null);
         Map<String, Long> ids = new HashMap<>();
@@ -156,6 +159,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * Maps a URI to {view or table, id column or null, id}. Path: volume/audio/KIND[/ID[/members]].
+     * Only the tables audio and album_art are written.
      * Returns null for a URI this stand-in does not serve.
      */
     private static String[] target(Uri uri) {
@@ -167,6 +171,8 @@ public class MediaStoreProvider extends ContentProvider {
                 return new String[]{"audio", id == null ? null : "_id", id};
             case "albums":
                 return new String[]{"albums", id == null ? null : "_id", id};
+            case "albumart":
+                return new String[]{"album_art", id == null ? null : "album_id", id};
             case "artists":
                 return new String[]{"artists", id == null ? null : "_id", id};
             case "genres":
@@ -214,14 +220,18 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] target = target(uri);
-        if (target == null || !target[0].equals("audio")) return 0;
+        if (target == null || !(target[0].equals("audio") || target[0].equals("album_art"))) return 0;
         String[] w = where(target, selection, selectionArgs);
-        return db.delete("audio", w[0], tail(w));
+        return db.delete(target[0], w[0], tail(w));
     }
 
+    /** Inserts only album art rows (album_id, _data); returns albumart/<album_id>. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String[] target = target(uri);
+        if (target == null || !target[0].equals("album_art") || target[1] != null) return null;
+        long albumId = db.insertWithOnConflict("album_art", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return albumId < 0 ? null : ContentUris.withAppendedId(uri, albumId);
     }
 
     /** The MIME type of one audio row (e.g. a ringtone URI); null otherwise. */
@@ -234,11 +244,11 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** Opens the file of one audio row for reading. Album art is not served (no such file). */
+    /** Opens the file of one audio or album art row for reading. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String[] target = target(uri);
-        if (target != null && target[0].equals("audio") && target[1] != null) {
+        if (target != null && (target[0].equals("audio") || target[0].equals("album_art")) && target[1] != null) {
             try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
                 if (c.moveToFirst()) {
                     return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);

@@ -905,7 +905,7 @@ public final class MediaLibrary {
         }
         if (!TextUtils.isEmpty(path)) {
             if (!new File(path).exists()) {
-                mmr.release();
+                try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
                 return song;
             }
             if (TextUtils.isEmpty(titleFromName)) {
@@ -923,7 +923,7 @@ public final class MediaLibrary {
                 song = new Song(titleFromName, album, artist, path, 0, 0, duration, 0, fileSize, "", -1);
             }
         }
-        mmr.release();
+        try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
         return song;
     }
 
@@ -934,7 +934,7 @@ public final class MediaLibrary {
         if (context == null || path.equals("")) return playlist;
         List<Playlist> playlists = new ArrayList<>();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String playlistNameString = AlarmPrefs.getPlaylists(context);
+        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
         if (TextUtils.isEmpty(playlistNameString)) return null;
         try {
             playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
@@ -966,7 +966,7 @@ public final class MediaLibrary {
         if (context == null) return "PLAYLIST_CREATE_ERROR";
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlists = new ArrayList<>();
-        String playlistNameString = AlarmPrefs.getPlaylists(context);
+        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
         try {
             // Gson returns null for a null or empty string, so the first playlist starts from the
             // fresh list made below.
@@ -987,7 +987,7 @@ public final class MediaLibrary {
         } else {
             playlists.add(new Playlist(playlistName, new ArrayList<>()));
         }
-        AlarmPrefs.savePlaylists(context, gson.toJson(playlists));
+        AlarmPrefs.savePlaylistJson(context, gson.toJson(playlists));
         return "PLAYLIST_CREATE_SUCCESS";
     }
 
@@ -998,7 +998,7 @@ public final class MediaLibrary {
         if (context == null) return new ArrayList<>();
         List<Playlist> playlists = new ArrayList<>();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String playlistNameString = AlarmPrefs.getPlaylists(context);
+        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
         if (TextUtils.isEmpty(playlistNameString)) return new ArrayList<>();
         try {
             playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
@@ -1027,7 +1027,7 @@ public final class MediaLibrary {
             return false;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlistList;
-        String playlistNameString = AlarmPrefs.getPlaylists(context);
+        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
         try {
             playlistList = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
@@ -1038,7 +1038,7 @@ public final class MediaLibrary {
         for (int i = 0; i < playlistList.size(); i++) {
             if (playlistName.equals(playlistList.get(i).name)) {
                 playlistList.remove(i);
-                AlarmPrefs.savePlaylists(context, gson.toJson(playlistList));
+                AlarmPrefs.savePlaylistJson(context, gson.toJson(playlistList));
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(context);
                 playlistDatabase.open();
                 playlistDatabase.database.delete("TABLE_PLAYLIST", "PLAYLIST_NAME=?", new String[]{playlistName});
@@ -1056,7 +1056,7 @@ public final class MediaLibrary {
         if (context == null) return;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlists;
-        String playlistNameString = AlarmPrefs.getPlaylists(context);
+        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
         try {
             playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
@@ -1067,7 +1067,7 @@ public final class MediaLibrary {
         for (int i = 0; i < playlists.size(); i++) {
             if (oldPlaylistName.equals(playlists.get(i).name)) {
                 playlists.set(i, new Playlist(newPlaylistName, playlists.get(i).songs));
-                AlarmPrefs.savePlaylists(context, gson.toJson(playlists));
+                AlarmPrefs.savePlaylistJson(context, gson.toJson(playlists));
                 PlaylistDatabase playlistDatabase = new PlaylistDatabase(context);
                 playlistDatabase.open();
                 ContentValues values = new ContentValues();
@@ -1102,7 +1102,7 @@ public final class MediaLibrary {
         // Both service actions are sent only after the list, song and position are stored.
         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
-        PlaybackManager.applyShuffle(context);
+        PlaybackManager.startPlayback(context);
         if (MainActivity.handler != null) {
             MainActivity.handler.sendEmptyMessage(5);
             MainActivity.handler.sendEmptyMessage(11);
@@ -1125,7 +1125,7 @@ public final class MediaLibrary {
         }
         List<Song> songs = PlaybackManager.getPlayingList(context);
         int posPlaying = PlaybackManager.getPlayingPosition(context);
-        boolean isShuffle = PlaybackManager.isShuffle(context);
+        boolean isShuffle = PlaybackManager.isShuffleEnabled(context);
         if (songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songToAdd.path.equals(songs.get(i).path)) {
@@ -1246,7 +1246,7 @@ public final class MediaLibrary {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         }
         PlaybackManager.savePlayingList(context, songs);
-        if (PlaybackManager.isShuffle(context)) {
+        if (PlaybackManager.isShuffleEnabled(context)) {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
@@ -1279,7 +1279,7 @@ public final class MediaLibrary {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         }
         PlaybackManager.savePlayingList(context, songs);
-        if (PlaybackManager.isShuffle(context)) {
+        if (PlaybackManager.isShuffleEnabled(context)) {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
@@ -1330,7 +1330,7 @@ public final class MediaLibrary {
             }
         }
         PlaybackManager.savePlayingList(context, songs);
-        if (PlaybackManager.isShuffle(context)) {
+        if (PlaybackManager.isShuffleEnabled(context)) {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
