@@ -14,7 +14,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
 
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.ui.activity.MainActivity;
@@ -91,25 +91,25 @@ public final class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode++, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         // Dựng UI hiển thị trên Notification
 
-        n.e notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notificationBuilder = new n.e(context, "Music_Player_V3");
+            notificationBuilder = new NotificationCompat.Builder(context, "Music_Player_V3");
          else
-            notificationBuilder = new n.e(context);
+            notificationBuilder = new NotificationCompat.Builder(context);
 
-         final n.e notificationBuilder1 = notificationBuilder.a(song.title).b(song.artist);
-         notificationBuilder1.D=1;
+         final NotificationCompat.Builder notificationBuilder1 = notificationBuilder.setContentTitle(song.title).setContentText(song.artist);
+         notificationBuilder1.setVisibility(1);
 
-         notificationBuilder1.f=pendingIntent;
+         notificationBuilder1.setContentIntent(pendingIntent);
 
-         notificationBuilder1.a(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
+         notificationBuilder1.addAction(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
 
          Bitmap tmp=bitmap[0];
          // Below API 27, shrink art that exceeds the compat large-icon bounds, keeping the aspect
          // ratio. With 128x128 bounds, a 512x256 bitmap gives ratios 0.25 and 0.5; the smaller one
          // wins, so the result is 128x64. Math.max(1, ...) avoids dividing by zero.
          if(tmp!=null && Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1){
-             Resources res = notificationBuilder1.a.getResources();
+             Resources res = notificationBuilder1.mContext.getResources();
              int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
              int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
              if (tmp.getWidth() > width || tmp.getHeight() > height) {
@@ -123,37 +123,37 @@ public final class NotificationHelper {
          }
 
         // Either the original bitmap or its scaled copy.
-        notificationBuilder1.i = tmp;
+        notificationBuilder1.setLargeIcon(tmp);
 
 
         if (isPlaying) {
-            notificationBuilder1.a(playButtonResId, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
+            notificationBuilder1.addAction(playButtonResId, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
         } else {
-            notificationBuilder1.a(R.drawable.ic_play_notification, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
+            notificationBuilder1.addAction(R.drawable.ic_play_notification, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
         }
 
-        notificationBuilder1.a(R.drawable.ic_next_notification, "", createActionIntent(context, "ACTION_NEXT_SONG")).m = false;
+        notificationBuilder1.addAction(R.drawable.ic_next_notification, "", createActionIntent(context, "ACTION_NEXT_SONG")).setShowWhen(false);
 
-        androidx.media.a.a_2.b_2 mediaStyle = new androidx.media.a.a_2.b_2();
-        mediaStyle.f_3 = sessionCompat.getSessionToken();
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setMediaSession(sessionCompat.getSessionToken());
         // The values 1 and 2 line up with the order of the action calls above (previous,
         // play/pause, next), so reordering those calls changes what they select.
-        mediaStyle.a = new int[]{1,2};
+        mediaStyle.setShowActionsInCompactView(1,2);
         // For backwards compatibility on API < 21, also enable the cancel action
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mediaStyle.g_3 = true;
+            mediaStyle.setShowCancelButton(true);
         }
-        mediaStyle.h = createActionIntent(context, "ACTION_STOP_NOTIFICATION");
-        notificationBuilder1.a(mediaStyle);
+        mediaStyle.setCancelButtonIntent(createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
+        notificationBuilder1.setStyle(mediaStyle);
 
-        notificationBuilder1.N.icon = icon;
+        notificationBuilder1.setSmallIcon(icon);
 
-        notificationBuilder1.a(8, true);
+        notificationBuilder1.setOnlyAlertOnce(true);
         // The counter must be saved after every createActionIntent call so that the next build
         // starts past all codes used here.
         int temp=requestCode;
         sharedPreferences.edit().putInt("SHARE_REQ_NOTIFI",temp).apply();
-        Notification notification= notificationBuilder1.b();
+        Notification notification= notificationBuilder1.build();
         return notification;
 
     }

@@ -98,6 +98,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         noisyReceiver = new NoisyAudioStreamReceiver();
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(noisyReceiver, intentFilter);
+        registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         isPlaying = false;
 
@@ -232,7 +233,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 case SHUFFLE_ACTION:
                     // The new shuffle state is the inverse of the stored one; the queue is built
                     // only when turning shuffle on.
-                    boolean isShuffle = !PlaybackManager.isShuffle(this);
+                    boolean isShuffle = !PlaybackManager.isShuffleEnabled(this);
 
                     if (isShuffle) {
                         refreshShuffleQueue();
@@ -253,7 +254,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 case REPEAT_ACTION:
                     int repeat = PlaybackManager.getRepeatMode(this);
 
-                    List<Song> listSongs = PlaybackManager.getSongList(this);
+                    List<Song> listSongs = PlaybackManager.getPlayingList(this);
 
                     // Repeat cycles 0 to 2 to 1 to 0. Only mode 1 loops the player, so leaving it
                     // turns looping off.
@@ -465,15 +466,15 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
             // The cast to short drops the fraction: a stored value of 10 gives 526.3158, which
             // becomes 526.
-            short bassBoostSetting = (short) (EqualizerPrefs.getBassBoost(getApplicationContext()) * 52.63158f);
+            short bassBoostSetting = (short) (EqualizerPrefs.getBassStrength(getApplicationContext()) * 52.63158f);
             // The product is taken before dividing by 19, and the cast to short drops any
             // fraction.
-            short reverbPresetSetting = (short) (EqualizerPrefs.getReverb(getApplicationContext()) * 6 / 19);
+            short reverbPresetSetting = (short) (EqualizerPrefs.getReverbPreset(getApplicationContext()) * 6 / 19);
 
             bassBoost.setStrength(bassBoostSetting);
             presetReverb.setPreset(reverbPresetSetting);
 
-            int mPos = EqualizerPrefs.getPresetPosition(getApplicationContext());
+            int mPos = EqualizerPrefs.getPresetIndex(getApplicationContext());
             // Positions 8 and above read five custom band levels from prefs; lower positions go to
             // usePreset as a preset index.
             if (mPos >= 8) {
@@ -638,13 +639,13 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     final void playNextSong() {
-        List<Song> listSongs = PlaybackManager.getSongList(this);
+        List<Song> listSongs = PlaybackManager.getPlayingList(this);
         if (listSongs != null && listSongs.size() > 0) {
-            int currentIndex = PlaybackManager.getCurrentIndex(this);
+            int currentIndex = PlaybackManager.getPlayingPosition(this);
 
             int nextSongIndex = currentIndex;
 
-            boolean isShuffle = PlaybackManager.isShuffle(this);
+            boolean isShuffle = PlaybackManager.isShuffleEnabled(this);
             if (!isShuffle) {
                 // Without shuffle the last song wraps to the first.
                 if (currentIndex < listSongs.size() - 1) {
@@ -678,13 +679,13 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     final void playPreviousSong() {
-        List<Song> listSongs = PlaybackManager.getSongList(this);
+        List<Song> listSongs = PlaybackManager.getPlayingList(this);
         if (listSongs != null && listSongs.size() > 0) {
-            int currentIndex = PlaybackManager.getCurrentIndex(this);
+            int currentIndex = PlaybackManager.getPlayingPosition(this);
 
             int nextSongIndex = currentIndex;
 
-            boolean isShuffle = PlaybackManager.isShuffle(this);
+            boolean isShuffle = PlaybackManager.isShuffleEnabled(this);
             if (!isShuffle) {
                 // Without shuffle the first song wraps to the last.
                 if (currentIndex > 0) {
@@ -719,7 +720,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     private void changeRepeatMode() {
         int repeat = PlaybackManager.getRepeatMode(this);
 
-        List<Song> listSongs = PlaybackManager.getSongList(this);
+        List<Song> listSongs = PlaybackManager.getPlayingList(this);
 
         if (repeat == 0) {
             if (mediaPlayer != null) {
@@ -751,7 +752,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
      * shuffle turns on.
      */
     private void toggleShuffle() {
-        boolean isShuffle = !PlaybackManager.isShuffle(this);
+        boolean isShuffle = !PlaybackManager.isShuffleEnabled(this);
 
         if (isShuffle) {
             refreshShuffleQueue();
@@ -770,11 +771,11 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     @Override
     public void onCompletion(MediaPlayer player) {
 
-        boolean isShuffle = PlaybackManager.isShuffle(this);
+        boolean isShuffle = PlaybackManager.isShuffleEnabled(this);
         int repeat = PlaybackManager.getRepeatMode(this);
-        int songIndex = PlaybackManager.getCurrentIndex(this);
+        int songIndex = PlaybackManager.getPlayingPosition(this);
 
-        List<Song> listSongs = PlaybackManager.getSongList(this);
+        List<Song> listSongs = PlaybackManager.getPlayingList(this);
         // A failed single-song list has nothing else to try, so completion does nothing.
         if (listSongs.size() == 1 && hasError) {
             return;
@@ -879,7 +880,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         }
 
         PlaybackManager.setCurrentSong(this, listSongs.get(nextSongIndex));
-        EqualizerPrefs.setCurrentIndex(this, nextSongIndex);
+        EqualizerPrefs.setPlayingPosition(this, nextSongIndex);
     }
 
     /**
@@ -891,7 +892,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             shuffleQueue = new ArrayList<>();
         }
 
-        List<Song> listSongs = PlaybackManager.getSongList(getApplicationContext());
+        List<Song> listSongs = PlaybackManager.getPlayingList(getApplicationContext());
         // An empty or missing list leaves the queue as it was; a missing current song leaves it
         // cleared and empty.
         if (listSongs != null && listSongs.size() > 0) {
@@ -906,7 +907,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 // The current song is skipped by path and by index, so a duplicate path elsewhere
                 // in the list is also left out. With 4 songs and current index 1, the queue is a
                 // shuffled order of 0, 2 and 3.
-                if (listSongs.get(i).path.equals(currentSong.path) || i == PlaybackManager.getCurrentIndex(getApplicationContext())) {
+                if (listSongs.get(i).path.equals(currentSong.path) || i == PlaybackManager.getPlayingPosition(getApplicationContext())) {
                     continue;
                 }
                 shuffleQueue.add(i);
@@ -947,6 +948,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             if (noisyReceiver != null) {
                 unregisterReceiver(noisyReceiver);
             }
+            unregisterReceiver(headsetReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
