@@ -127,13 +127,15 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
     }
 
     /**
-     * Same steps as the remove-button listener in onBindViewHolder.
+     * Same steps as the remove-button listener in onBindViewHolder, for a swiped row; when the
+     * playing song is refused, the rows are redrawn so the swiped one shows again.
      */
     private void removeSong(Song song){
         Song mCurrentSong = PlaybackManager.getCurrentSong(context);
 
         if (mCurrentSong.path.equals(song.path)) {
             Toast.makeText(context, context.getString(com.samsung.galaxy.s20.music.player.R.string.cannot_remove_curent_playing_song), Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < songs.size(); i++) {
@@ -230,12 +232,11 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
     }
 
     /**
-     * Removes by position and persists the queue. The saved selected position is left unchanged.
+     * A swiped row goes the way of the remove button: the playing song stays (its row comes back),
+     * any other is removed and the current song's saved index follows the shift.
      */
     @Override
     public void onItemDismiss(int position) {
-        songs.remove(position);
-        notifyItemRemoved(position);
-        PlaybackManager.savePlayingList(context, songs);
+        removeSong(songs.get(position));
     }
 }
