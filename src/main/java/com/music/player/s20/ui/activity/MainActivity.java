@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
                     ((HomeFragment2) f).refreshContent();
                 }
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).refreshContent();
+                    ((HomeFragment) f).b();
                 }
             }
         }
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).updateSongInfo();
+                    ((HomeFragment) f).a();
                 }
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).refreshNowPlaying();
@@ -914,19 +914,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void hideFullAd() {
         showInterstitialAd();
-    }
-
-    /**
-     * This calls stopPlayback on each added HomeFragment.
-     */
-    private void stopFragmentsPlayback() {
-        for (final Fragment f : getSupportFragmentManager().getFragments()) {
-            if ((f != null) && f.isAdded()) {
-                if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).stopPlayback();
-                }
-            }
-        }
     }
 
     /**
