@@ -51,7 +51,7 @@ public final class AppLauncher {
     }
 
     /** Opens a share sheet for this app. */
-    private static void shareApp(Context context, String appName) {
+    public static void shareApp(Context context, String appName) {
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -65,7 +65,7 @@ public final class AppLauncher {
     }
 
     /** Opens an email client to send feedback. */
-    private static void sendFeedbackEmail(Context context, String appName, String supportEmail) {
+    public static void sendFeedbackEmail(Context context, String appName, String supportEmail) {
         // ACTION_SENDTO with a mailto URI matches only email apps. supportEmail becomes the
         // recipient.
         Intent feedbackIntent = new Intent(
@@ -106,16 +106,16 @@ public final class AppLauncher {
         androidx.appcompat.app.AlertDialog.Builder builder
                 = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.a(Resources2.ResourceStrings.title_need_permissions);
-        builder.b(Resources2.ResourceStrings.msg_need_permission);
+        builder.setTitle(Resources2.ResourceStrings.title_need_permissions);
+        builder.setMessage(Resources2.ResourceStrings.msg_need_permission);
         // When the user comes back from settings, the activity receives onActivityResult with
         // request code 1000.
-        builder.a(Resources2.ResourceStrings.goto_settings, (dialog, which) ->
+        builder.setPositiveButton(Resources2.ResourceStrings.goto_settings, (dialog, which) ->
                 openAppSettings(activity, 1000));
-        builder.a(clickListener);
+        builder.setNegativeButton(android.R.string.cancel, clickListener);
 
-        builder.a();
-        builder.c();
+        builder.getContext();
+        builder.show();
     }
 
     /** Opens the system App Info settings page for this app. */
@@ -134,24 +134,24 @@ public final class AppLauncher {
     /**
      * Shows the cross-promo "More Apps" dialog on a fragment manager.
      */
-    private static void showCrossAppsDialog(androidx.fragment.app.g fragmentManager) {
+    private static void showCrossAppsDialog(androidx.fragment.app.FragmentManager fragmentManager) {
         CrossAppsDialog dialog = new CrossAppsDialog();
         // Both show methods use the same fragment tag, so either one can find the dialog in the
         // manager.
-        dialog.a(fragmentManager, "CrsDialogFragment");
+        dialog.show(fragmentManager, "CrsDialogFragment");
     }
 
     /**
      * Shows a non-cancelable cross-promo dialog with the given listener attached.
      */
     private static void showCrossAppsDialogWithListener(
-            androidx.fragment.app.g fragmentManager,
+            androidx.fragment.app.FragmentManager fragmentManager,
             CrossAppsDialog.OnConfirmListener listener) {
         CrossAppsDialog dialog = new CrossAppsDialog();
         // The listener is set on the package-private field before the fragment is shown.
         dialog.listener = listener;
-        dialog.a(false);
-        dialog.a(fragmentManager, "CrsDialogFragment");
+        dialog.setCancelable(false);
+        dialog.show(fragmentManager, "CrsDialogFragment");
     }
 
     // ════════════════════════════════════════════════════════════════════
@@ -179,8 +179,8 @@ public final class AppLauncher {
         View layout = LayoutInflater.from(activity).inflate(Resources2.ResourceLayouts.lib_core_dialog_buy_pro, null);
 
         Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .a(layout)
-                .b();
+                .setView(layout)
+                .create();
 
         // Transparent window background so the layout's own background shapes the dialog
         if (dialog.getWindow() != null) {
@@ -212,7 +212,7 @@ public final class AppLauncher {
     // ════════════════════════════════════════════════════════════════════
     //  RATE DIALOG
     // ════════════════════════════════════════════════════════════════════
-    private static void showRateDialog(Activity activity, RateCallback callback) {
+    static void showRateDialog(Activity activity, RateCallback callback) {
         // Refresh the cached cross-promo app list
         CrossAppsDialog.fetchAppList(activity);
 

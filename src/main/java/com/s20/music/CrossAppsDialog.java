@@ -69,15 +69,12 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e = STYLE_NO_TITLE;
-        if (e == 2 || e == 3) {
-            f_3 = android.R.style.Theme_Panel;
-        }
+        setStyle(STYLE_NO_TITLE, 0);
     }
 
     @Override
-    public final void a(boolean allow) {
-        super.a(allow);
+    public final void setCancelable(boolean allow) {
+        super.setCancelable(allow);
     }
 
     @Override
@@ -108,7 +105,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         view.findViewById(Resources2.ResourceIds.btn_yes).setOnClickListener(v -> onYesClicked(v));
         view.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onNoClicked(v));
 
-        if (g_3) {
+        if (isCancelable()) {
             view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.GONE);
         } else {
             view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.VISIBLE);
@@ -176,8 +173,8 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
 
     @Override
     @NonNull
-    public final Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             // A transparent window lets the layout's own background define the dialog's shape.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -192,7 +189,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
 
     private static void downloadAppList(Context context) {
         try {
-            URL url = new URL("https://api.appmaker.example/afc_game/index.php//AppRoom/getorderby/priority/18/YOUR_API_KEY");
+            URL url = new URL(API_URL + "/AppRoom/getorderby/priority/18/YOUR_API_KEY");
             URLConnection urlConnection = url.openConnection();
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             // The same file AppListLoader reads first. FileOutputStream truncates it, so each
@@ -218,11 +215,11 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     }
 
     private void onNoClicked(View view) {
-        a(false, false);
+        dismiss();
     }
 
     private void onYesClicked(View view) {
-        a(false, false);
+        dismiss();
     }
 
 
@@ -365,7 +362,8 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         }
     }
 
-    public static final String API_URL = "https://api.appmaker.example/afc_game/index.php/";
+    /** The app-list server; a setting, pointed at this machine by the start and the tests. */
+    public static String API_URL = "https://api.appmaker.example/afc_game/index.php/";
 
     public static final int STYLE_NORMAL = 0;
     public static final int STYLE_NO_TITLE = 1;
@@ -386,9 +384,9 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             this.context = context;
             this.apps = apps;
             options = new com.bumptech.glide.request.RequestOptions()
-                    .a(Resources2.ResourceDrawables.lib_crs_default_app)
-                    .b(Resources2.ResourceDrawables.lib_crs_default_app)
-                    .d();
+                    .error(Resources2.ResourceDrawables.lib_crs_default_app)
+                    .placeholder(Resources2.ResourceDrawables.lib_crs_default_app)
+                    .centerCrop();
         }
 
         @Override
@@ -423,14 +421,14 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             }
             AppItem obj = apps.get(position);
             viewHolder.nameView.setText(obj.title);
-            com.bumptech.glide.Glide.b(context).b(obj.iconUrl).a(options).a(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(context).load(obj.iconUrl).apply(options).into(viewHolder.imageView);
             return convertView;
         }
     }
 
     static final class ClickReporter extends AsyncTask<AppItem, Void, Void> {
 
-        static final String REPORT_URL = API_URL + "AppRoom/ClickSubmit/YOUR_API_KEY";
+        static final String REPORT_PATH = "AppRoom/ClickSubmit/YOUR_API_KEY";
 
         @Override
         protected final Void doInBackground(AppItem... objs) {
@@ -438,7 +436,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             if (objs.length > 0) {
                 AppItem obj = objs[0];
                 try {
-                    URL url = new URL(REPORT_URL);
+                    URL url = new URL(API_URL + REPORT_PATH);
                     HttpURLConnection connection = (HttpURLConnection)
                             url.openConnection();
                     connection.setRequestMethod("POST");
@@ -453,6 +451,8 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                     os.writeBytes(jsonObject.toString());
                     os.flush();
                     os.close();
+                    // The request is only sent once its answer is asked for.
+                    connection.getResponseCode();
                     connection.disconnect();
                 } catch (Exception e) {
                     // Failures are printed and otherwise ignored.

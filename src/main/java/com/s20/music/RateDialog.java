@@ -22,7 +22,7 @@ final class RateDialog {
                 = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         View layout = View.inflate(context, Resources2.ResourceLayouts.lib_core_dialog_rate, null);
-        alertDialogBuilder.a(layout);
+        alertDialogBuilder.setView(layout);
 
         TextView ratingMessage = layout.findViewById(Resources2.ResourceIds.dialog_rating_message);
         // The three parts are joined with single spaces. SuppressLint covers this concatenated
@@ -31,7 +31,7 @@ final class RateDialog {
                 context.getString(Resources2.ResourceStrings.lib_rate_dialog_message_2) + " " +
                 context.getString(Resources2.ResourceStrings.lib_rate_dialog_message_3));
 
-        Dialog dialog = alertDialogBuilder.b();
+        Dialog dialog = alertDialogBuilder.create();
         layout.findViewById(Resources2.ResourceIds.btn_rate).setOnClickListener(v -> onRateClick(dialog, context, callback, v));
         layout.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onNoClick(context, dialog, callback, v));
         layout.findViewById(Resources2.ResourceIds.btn_remind_later).setOnClickListener(v -> onRemindLaterClick(context, dialog, callback, v));

@@ -8,9 +8,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+
 import com.flurry.android.FlurryAgent;
-import com.samsung.galaxy.s20.music.player.antibug.AntiBugClass;
-import com.samsung.galaxy.s20.music.player.antibug.config.AntiBugConfig;
 import com.samsung.galaxy.s20.music.player.utility.ConstantsApp;
 import com.samsung.galaxy.s20.music.player.utility.UtilityApp;
 
@@ -28,21 +29,21 @@ public final class AntiBugActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(UtilityApp.getIdLayout(this, "_anti_bug_activity"));
 
-        String stackTrace = AntiBugClass.getStackTraceFromIntent(getIntent());
+        String stackTrace = CustomActivityOnCrash.getStackTraceFromIntent(getIntent());
         Log.e( ConstantsApp.TAG, "CatchError: " + stackTrace);
         // Reported before the config check, so the error is sent even when the activity finishes
         // at once.
-        FlurryAgent.onError(ConstantsApp.ID_FLURRY,stackTrace,AntiBugClass.getActivityLogFromIntent(getIntent()));
+        FlurryAgent.onError(ConstantsApp.ID_FLURRY,stackTrace,CustomActivityOnCrash.getActivityLogFromIntent(getIntent()));
         Button restartButton = findViewById(UtilityApp.getIdView(this, "restart_button"));
 
-        final AntiBugConfig config = AntiBugClass.getConfigFromIntent(getIntent());
+        final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
         // Without a config neither restart nor close can be wired to the button, so the screen
         // ends here.
         if (config == null) {
             finish();
             return;
         }
-        Log.e("TAG::","Detail Error: : " + AntiBugClass.getAllErrorDetailsFromIntent(AntiBugActivity.this,getIntent()));
+        Log.e("TAG::","Detail Error: : " + CustomActivityOnCrash.getAllErrorDetailsFromIntent(AntiBugActivity.this,getIntent()));
         //Show the restart button or not?
         if (config.isShowRestartButton() && config.getRestartActivityClass() != null) {
             // Restart needs both the flag and a target class; otherwise the button closes the app
@@ -51,14 +52,14 @@ public final class AntiBugActivity extends Activity {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AntiBugClass.restartApplication(AntiBugActivity.this, config);
+                    CustomActivityOnCrash.restartApplication(AntiBugActivity.this, config);
                 }
             });
         } else {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AntiBugClass.closeApplication(AntiBugActivity.this, config);
+                    CustomActivityOnCrash.closeApplication(AntiBugActivity.this, config);
                 }
             });
         }
