@@ -1,0 +1,87 @@
+package com.samsung.galaxy.s20.music.player.antibug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Button;
+
+import com.music.player.s20.host.TestScreens;
+import com.samsung.galaxy.s20.music.player.R;
+import com.samsung.galaxy.s20.music.player.antibug.activity.AntiBugActivity;
+import com.samsung.galaxy.s20.music.player.utility.UtilityApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiBugActivityTest {
+
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    @Test
+    public void aCrashOpensTheCrashScreenAndRestartStartsTheLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (UtilityApp.getLauncherActivity(app) == null) {
+            // The app's launcher activity is declared by the UI's manifest entries.
+            ComponentName launcher = new ComponentName(app, TestScreens.Next.class);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Robolectric.buildActivity(TestScreens.Splash.class).setup();
+
+        withoutProcessExit(() -> Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+        Intent crash = shadowOf(app).getNextStartedActivity();
+        assertEquals(AntiBugActivity.class.getName(), crash.getComponent().getClassName());
+
+        AntiBugActivity screen = Robolectric.buildActivity(AntiBugActivity.class, crash).setup().get();
+        Button restart = screen.findViewById(R.id.restart_button);
+        assertEquals("Restart app", restart.getText().toString());
+        withoutProcessExit(restart::performClick);
+        assertTrue(screen.isFinishing());
+        assertEquals(UtilityApp.getLauncherActivity(app).getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs code that ends the process; the end of the process is stopped here. */
+    @SuppressWarnings("removal")
+    private static void withoutProcessExit(Runnable code) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            code.run();
+        } catch (SecurityException expected) {
+            // The process would end here.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+}
