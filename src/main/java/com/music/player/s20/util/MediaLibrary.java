@@ -1175,6 +1175,7 @@ public final class MediaLibrary {
      */
     public static void addListToPlayNext(Context context, List<Song> songToAdd) {
         if (context == null || songToAdd == null) return;
+        songToAdd = new ArrayList<>(songToAdd); // the caller's list stays as it is on screen
         if (songToAdd.size() <= 0) {
             Toast.makeText(context, context.getString(R.string.list_is_empty), Toast.LENGTH_SHORT).show();
             return;
@@ -1291,9 +1292,10 @@ public final class MediaLibrary {
     //Hàm này dùng để add list vào queue
 
     public static void addListToQueue(Context context, List<Song> songToAdd) {
-        // Appends a list to the end of the playing list. songToAdd is changed in place: for each
-        // queued song, the first entry with the same path is removed from it before appending.
+        // Appends a list to the end of the playing list. For each queued song, the first entry with
+        // the same path is removed from a copy of songToAdd before appending.
         if (context == null || songToAdd == null) return;
+        songToAdd = new ArrayList<>(songToAdd);
         if (songToAdd.size() <= 0) {
             Toast.makeText(context, context.getString(R.string.list_is_empty), Toast.LENGTH_SHORT).show();
             return;

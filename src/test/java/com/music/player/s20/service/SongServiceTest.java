@@ -23,6 +23,7 @@ import com.music.player.s20.host.ShadowBassBoostEffect;
 import com.music.player.s20.host.ShadowWidgetUpdates;
 import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.receiver.AlarmReceiver;
+import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.util.AlarmPrefs;
 import com.music.player.s20.util.EqualizerPrefs;
 import com.music.player.s20.util.MediaLibrary;
@@ -62,6 +63,7 @@ public class SongServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        MainActivity.handler = null; // a screen test's activity may have left its static handler behind
         File music = tmp.newFolder("music");
         MediaStoreHost.writeWav(new File(music, "a.wav"), "A", "Ann", "First", null, 3000);
         MediaStoreHost.writeWav(new File(music, "b.wav"), "B", "Bob", "First", null, 2000);
