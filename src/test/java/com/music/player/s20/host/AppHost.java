@@ -14,7 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +61,7 @@ public final class AppHost {
     private ShadowActivity.PermissionsRequest answered;
     private int startId;
     private int toastsSeen;
+    private Bitmap screen;
 
     /** Grants what the manifest asks for, as a user who has allowed it. */
     public void grantRequestedPermissions() throws PackageManager.NameNotFoundException {
@@ -85,9 +89,10 @@ public final class AppHost {
 
     /**
      * Taps the first view on screen with this id name (the topmost window first), as a finger
-     * does: a touch down and up at its middle. "android:button1" names a framework id.
+     * does: a touch down and up at its middle. "android:button1" names a framework id. False when
+     * no such view is on screen.
      */
-    public void tap(String idName) {
+    public boolean tap(String idName) {
         int colon = idName.indexOf(':');
         String pkg = colon < 0 ? app.getPackageName() : idName.substring(0, colon);
         int id = app.getResources().getIdentifier(idName.substring(colon + 1), "id", pkg);
@@ -100,10 +105,10 @@ public final class AppHost {
             if (view != null) {
                 touch(roots.get(i), view);
                 settle();
-                return;
+                return true;
             }
         }
-        throw new IllegalStateException("no view " + idName + " on screen");
+        return false;
     }
 
     /** Presses Back, as the device's back key does. */
@@ -136,9 +141,19 @@ public final class AppHost {
 
     /** Draws the windows on screen, bottom one first, into a PNG file. */
     public void picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Draws the screen once, as the device does for each frame; running animations move on with the clock. */
+    private Bitmap frame() {
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (screen == null) {
+            screen = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.BLACK);
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
@@ -158,12 +173,26 @@ public final class AppHost {
             }
             canvas.save();
             canvas.translate(x, y);
+            setDrawingTime(root);
             root.draw(canvas);
             canvas.restore();
         }
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return screen;
+    }
+
+    /** Sets the frame time the window's views animate by, as the window does before it draws. */
+    private static void setDrawingTime(View root) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            if (info != null) {
+                Field time = info.getClass().getDeclaredField("mDrawingTime");
+                time.setAccessible(true);
+                time.setLong(info, SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -178,6 +207,7 @@ public final class AppHost {
         int still = 0;
         for (int round = 0; System.currentTimeMillis() < end; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             boolean moved = follow();
             String now = moved ? null : String.valueOf(current()) + texts();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -332,7 +362,7 @@ public final class AppHost {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
+                View found = covered(group, i) ? null : findShown(group.getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
@@ -368,8 +398,26 @@ public final class AppHost {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), out);
+                if (!covered(group, i)) {
+                    collectTexts(group.getChildAt(i), out);
+                }
             }
         }
+    }
+
+    /** Whether a later child with an opaque background hides this child (a screen opened above another). */
+    private static boolean covered(ViewGroup group, int index) {
+        View child = group.getChildAt(index);
+        Rect bounds = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+        for (int i = index + 1; i < group.getChildCount(); i++) {
+            View above = group.getChildAt(i);
+            Drawable background = above.getBackground();
+            if (above.getVisibility() == View.VISIBLE && above.getAlpha() >= 1f && background != null
+                    && background.getOpacity() == PixelFormat.OPAQUE
+                    && new Rect(above.getLeft(), above.getTop(), above.getRight(), above.getBottom()).contains(bounds)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
