@@ -372,17 +372,47 @@ public final class AppHost {
     }
 
     private static void touch(View root, View view) {
+        float[] point = pointOn(view);
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point[0], point[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, point[0], point[1], 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A point of the view a finger would tap: its middle, or else the first spot no clickable child of it takes. */
+    private static float[] pointOn(View view) {
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        float x = rect.exactCenterX();
-        float y = rect.exactCenterY();
-        long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(event);
-        event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(event);
-        event.recycle();
+        float[] middle = {rect.exactCenterX(), rect.exactCenterY()};
+        for (int row = -1; row < 8; row++) {
+            for (int column = 0; column < 8; column++) {
+                float[] point = row < 0 ? middle
+                        : new float[]{rect.left + rect.width() * (column + 0.5f) / 8, rect.top + rect.height() * (row + 0.5f) / 8};
+                if (!clickableChildAt(view, point)) {
+                    return point;
+                }
+            }
+        }
+        return middle;
+    }
+
+    private static boolean clickableChildAt(View view, float[] point) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        Rect rect = new Rect();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.isShown() && child.getGlobalVisibleRect(rect) && rect.contains((int) point[0], (int) point[1])
+                    && (child.isClickable() || clickableChildAt(child, point))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collectTexts(View view, List<String> out) {
