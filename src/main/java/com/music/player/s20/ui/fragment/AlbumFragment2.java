@@ -29,7 +29,7 @@ import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.ui.adapter.AlbumAdapter;
 import com.music.player.s20.util.AlbumArtUpdater;
 import com.music.player.s20.util.BitmapLoader;
-import com.music.player.s20.util.FileUriProvider;
+import com.music.player.s20.util.UriUtil;
 import com.music.player.s20.util.MediaLibrary;
 import com.samsung.galaxy.s20.music.player.R;
 
@@ -110,7 +110,7 @@ public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.O
                     }
                     // The picked content Uri must resolve to a file path. If it does not, the pick
                     // is abandoned with an error toast.
-                    final String picturePath = FileUriProvider.getRealPath(activity, resultUri);
+                    final String picturePath = UriUtil.getRealPath(activity, resultUri);
                     if (picturePath == null) {
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                         return;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.Genres;
-import com.music.player.s20.manager.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ui.adapter.GenresAdapter;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.util.MediaLibrary;
@@ -53,7 +53,7 @@ public final class GenresFragment extends BaseFragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FrameLayout admob = view.findViewById(R.id.admob);
-        AdHelper.showBanner(activity, admob);
+        AdHelper.loadBanner(activity, admob);
         initViews(view);
         bindClickListeners();
     }
@@ -74,7 +74,7 @@ public final class GenresFragment extends BaseFragment {
                 .replace(R.id.minibarGenres, fragment)
                 .commit();
 
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .dontAnimate()
@@ -82,7 +82,7 @@ public final class GenresFragment extends BaseFragment {
 
         // Uses the artwork file path when there is one; otherwise it loads the artwork's resource
         // id.
-        com.bumptech.glide.Glide.with(activity).load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).apply(requestOptions).into(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId)).apply(requestOptions).into(blurImage);
         // Runs on the thread pool rather than the serial default executor, so this load does not
         // wait behind other queued AsyncTasks.
         new LoadGenresTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -109,13 +109,13 @@ public final class GenresFragment extends BaseFragment {
      * Repeats the background request from initViews with the artwork current at call time.
      */
     private void loadBackground() {
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .priority(com.bumptech.glide.Priority.HIGH);
 
-        com.bumptech.glide.Glide.with(activity).load(artwork.path != null ? (Object) artwork.path : (Object) Integer.valueOf(artwork.resId)).apply(requestOptions).into(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId)).apply(requestOptions).into(blurImage);
     }
     
     private void refreshChildFragments() {

@@ -155,14 +155,14 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         // and resume helpers below look for it there.
         getChildFragmentManager().beginTransaction().replace(R.id.minibarMulti, miniBarFragment).commit();
 
-        Artwork currentArtwork = PlaybackManager.getArtwork(activity);
+        Artwork currentArtwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate().priority(Priority.HIGH);
         // Uses the artwork's image when one is set and falls back to its resId otherwise.
-        Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
+        Glide.with(activity).load((currentArtwork.imagePath != null) ? currentArtwork.imagePath: currentArtwork.imageResId).apply(options).into(blurImage);
 
         // Listeners are bound last because onClick reads selectionList at once, and selectionList
         // is only assigned above.
@@ -203,13 +203,13 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         MiniBarFragment miniBarFragment = new MiniBarFragment();
         getChildFragmentManager().beginTransaction().replace(R.id.minibarMulti, miniBarFragment).commit();
 
-        Artwork currentArtwork = PlaybackManager.getArtwork(activity);
+        Artwork currentArtwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate().priority(Priority.HIGH);
-        Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
+        Glide.with(activity).load((currentArtwork.imagePath != null) ? currentArtwork.imagePath: currentArtwork.imageResId).apply(options).into(blurImage);
     }
 
     /**
@@ -354,7 +354,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < songs.size(); i++) {
             File file = new File(songs.get(i).path);
-            Uri uri = FileUriProvider.getUri(activity, file);
+            Uri uri = FileUriProvider.getUriForFile(activity, file);
             uris.add(uri);
         }
         if (uris.size() == 1) {
@@ -478,7 +478,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         @Override
         protected Void doInBackground(Object[] objects) {
             Song currentSong = PlaybackManager.getCurrentSong(activity);
-            List<Song> queue = PlaybackManager.getQueue(activity);
+            List<Song> queue = PlaybackManager.getPlayingList(activity);
             for (int i = 0; i < songs.size(); i++) {
                 Song song = songs.get(i);
                 // The song that is playing now is skipped
@@ -502,7 +502,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                 }
             }
             // The queue is saved once, after every song has been handled.
-            PlaybackManager.saveQueue(activity, queue);
+            PlaybackManager.savePlayingList(activity, queue);
             if (PlaybackManager.isShuffleEnabled(activity)) {
                 activity.startService(new Intent(activity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
@@ -533,13 +533,13 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadBackground() {
-        final Artwork currentArtwork = PlaybackManager.getArtwork(activity);
+        final Artwork currentArtwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate().priority(Priority.HIGH);
-        Glide.with(activity).load((currentArtwork.image != null) ? currentArtwork.image: currentArtwork.resId).apply(options).into(blurImage);
+        Glide.with(activity).load((currentArtwork.imagePath != null) ? currentArtwork.imagePath: currentArtwork.imageResId).apply(options).into(blurImage);
     }
 
     /**
@@ -562,7 +562,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).restore();
+                    ((MiniBarFragment)fragment).onPlaybackStopped();
                 }
             }
         }
@@ -573,7 +573,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).pause();
+                    ((MiniBarFragment)fragment).showPauseIcon();
                 }
             }
         }
@@ -584,7 +584,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).resume();
+                    ((MiniBarFragment)fragment).onPlaybackStarted();
                 }
             }
         }

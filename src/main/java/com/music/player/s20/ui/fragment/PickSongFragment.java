@@ -239,12 +239,12 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
         }
     }
     private void loadBackground() {
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         com.bumptech.glide.request.RequestOptions option = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().priority(com.bumptech.glide.Priority.HIGH);
         // Uses the custom art when set, otherwise the default resource id. Both are cast to Object
         // so either fits the single argument.
-        com.bumptech.glide.Glide.with(activity).load(artwork.customArt != null ? (Object) artwork.customArt : (Object) Integer.valueOf(artwork.defaultResId)).apply(option).into(blurImage);
+        com.bumptech.glide.Glide.with(activity).load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId)).apply(option).into(blurImage);
     }
 
 

@@ -33,7 +33,7 @@ import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.database.PlaylistDatabase;
-import com.music.player.s20.data.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.ui.adapter.SongListAdapter;
@@ -114,7 +114,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
             .replace(R.id.minibarRingtone,
             miniPlayer).commit();
 
-        final Artwork currentArt = PlaybackManager.getArtwork(activity);
+        final Artwork currentArt = PlaybackManager.getCurrentArtwork(activity);
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
@@ -124,7 +124,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
                 ;
         com.bumptech.glide.Glide
                 .with(activity)
-                .load(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
+                .load(currentArt.imagePath!=null?currentArt.imagePath:currentArt.imageResId)
                 .apply(options)
                 .into(blurBackground);
 
@@ -246,7 +246,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
     }
 
     private void updateCover() {
-        final Artwork currentArt = PlaybackManager.getArtwork(activity);
+        final Artwork currentArt = PlaybackManager.getCurrentArtwork(activity);
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
@@ -256,7 +256,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
                 ;
         com.bumptech.glide.Glide
                 .with(activity)
-                .load(currentArt.customImage!=null?currentArt.customImage:currentArt.defaultResId)
+                .load(currentArt.imagePath!=null?currentArt.imagePath:currentArt.imageResId)
                 .apply(options)
                 .into(blurBackground);
     }

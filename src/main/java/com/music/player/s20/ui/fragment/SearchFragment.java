@@ -41,7 +41,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.music.player.s20.base.BaseFragment;
 import com.music.player.s20.bean.Artwork;
 import com.music.player.s20.bean.Song;
-import com.music.player.s20.data.PlaybackManager;
+import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.ui.adapter.SongListAdapter;
 import com.music.player.s20.util.AdHelper;
@@ -119,7 +119,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         adapter.actionListener = this;
         resultList.setLayoutManager(new LinearLayoutManager(activity));
         resultList.setAdapter(adapter);
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
@@ -128,7 +128,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         // The artwork path is preferred; the resource id is the fallback when the path is null.
         // Both are boxed to Object so either can be passed to the same call.
         Glide.with(activity)
-                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
                 .apply(options)
                 .into(blurBackground);
 
@@ -514,14 +514,14 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
      * id.
      */
     private void refreshCover() {
-        Artwork artwork = PlaybackManager.getArtwork(activity);
+        Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.bg_theme_1)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate();
         Glide.with(activity)
-                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageRes))
+                .load(artwork.imagePath != null ? (Object) artwork.imagePath : (Object) Integer.valueOf(artwork.imageResId))
                 .apply(options)
                 .into(blurBackground);
     }

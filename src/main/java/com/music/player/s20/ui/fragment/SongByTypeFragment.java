@@ -342,7 +342,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     private void initViews(View view) {
         // Show AdMob Banner
         FrameLayout admob = view.findViewById(R.id.admob);
-        AdHelper.showBanner(activity, admob);
+        AdHelper.loadBanner(activity, admob);
 
         // Get current song path
         Song song = PlaybackManager.getCurrentSong(activity);
@@ -460,7 +460,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         // The background uses the artwork URI when there is one and falls back to its resource id
         // otherwise.
         Glide.with(activity).
-                load(artwork.uri != null ? artwork.uri : artwork.resId).
+                load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId).
                 apply(requestOptions).
                 into(blurImage);
     }
@@ -540,7 +540,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                     title = this.artist.name;
                     // The subtitle joins two counts, for example "3 albums | 12 songs" when the
                     // strings read "albums" and "songs".
-                    String albumCount = this.artist.albumCountText + " " + activity.getString(R.string.albums);
+                    String albumCount = this.artist.albumCount + " " + activity.getString(R.string.albums);
                     String songCount = this.artist.songs.size() + " " + activity.getString(R.string.songs);
                     artist = albumCount + " | " + songCount;
                     Glide.with(activity).
@@ -955,7 +955,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                 // Only rows matching both this path and this playlist name are deleted, so the
                 // same file stays in other playlists. Duplicate entries of the path in this
                 // playlist are all removed.
-                database.db.delete("TABLE_PLAYLIST", "SONG_PATH=? and PLAYLIST_NAME=?",
+                database.database.delete("TABLE_PLAYLIST", "SONG_PATH=? and PLAYLIST_NAME=?",
                         new String[]{song.path, playlistName});
                 // MainActivity is told through message 8 only when its static handler exists.
                 if (MainActivity.handler != null) {
@@ -1086,7 +1086,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
 
         // The artwork URI is preferred, with the resource id as the fallback.
         Glide.with(activity).
-                load(artwork.uri != null ? artwork.uri : artwork.resId).
+                load(artwork.imagePath != null ? artwork.imagePath : artwork.imageResId).
                 apply(requestOptions).
                 into(blurImage);
     }
