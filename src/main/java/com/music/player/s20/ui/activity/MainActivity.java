@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).reloadArt();
+                                ((MiniBarFragment) f2).refresh();
                             }
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
