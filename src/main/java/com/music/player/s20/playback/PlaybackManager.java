@@ -34,16 +34,14 @@ public final class PlaybackManager {
 
     private static final Gson GSON = new Gson();
 
-    /** Kept from the first call with a Context, for getThemes(), which callers give none. */
+    /** The application of the latest call with a Context, for getThemes(), which callers give none. */
     private static Context appContext;
 
     private PlaybackManager() {
     }
 
     private static SharedPreferences prefs(Context context) {
-        if (appContext == null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return context.getSharedPreferences(AlarmPrefs.PREFS_NAME, Context.MODE_PRIVATE);
     }
 

@@ -60,14 +60,6 @@ public class SettingsScreensTest {
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         MediaStoreHost.writeWav(new File(music, "one.wav"), "One", "Ann", "First", "Rock", 60000);
         MediaStoreHost.install(music);
-        // PlaybackManager keeps the first Context it is given; a new test has a new application.
-        try {
-            java.lang.reflect.Field kept = PlaybackManager.class.getDeclaredField("appContext");
-            kept.setAccessible(true);
-            kept.set(null, null);
-        } catch (NoSuchFieldException gone) {
-            // nothing kept
-        }
         host.grantRequestedPermissions();
         host.launch();
     }
