@@ -29,6 +29,9 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.music.player.s20.service.SongService;
+import com.music.player.s20.ui.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +76,14 @@ public final class AppHost {
 
     /** Starts the launcher activity, as a tap on the app's icon does, and waits until the screen is still. */
     public Activity launch() {
+        // A new process: the app's statics start as the class loader leaves them, not as an earlier
+        // test's run left them in this JVM.
+        MainActivity.handler = null;
+        SongService.mediaPlayer = null;
+        SongService.isPlaying = false;
+        SongService.equalizer = null;
+        SongService.bassBoost = null;
+        SongService.presetReverb = null;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
