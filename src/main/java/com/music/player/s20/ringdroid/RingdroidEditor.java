@@ -173,9 +173,9 @@ public class RingdroidEditor extends Fragment {
         }
     }
 
-    /** "<name> ringtone.wav" (then " 2", " 3", ...) in the app's ringtone folder. */
+    /** "<name> ringtone.wav" (then " 2", " 3", ...) in the shared Ringtones folder, which the media scanner indexes. */
     static File newRingtoneFile(Context context, File source) throws IOException {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES);
         if (dir == null) dir = new File(context.getFilesDir(), "ringtones");
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
         String base = source.getName();

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.AppOpsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -33,7 +32,7 @@ import com.music.player.s20.host.ShadowWidgetUpdates;
 import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ringdroid.RingdroidEditor;
 import com.music.player.s20.service.SongService;
-import com.music.player.s20.ui.activity.SplashActivity;
+import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.util.MediaLibrary;
 import com.music.player.s20.widgets.BigWidget;
 import com.music.player.s20.widgets.StandardWidget;
@@ -47,9 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -82,7 +81,7 @@ public class ToolsTest {
 
         Activity before = activity();
         Activity main = new AppHost().launch(); // the app started again: the splash, then home
-        assertTrue(main != before && main.getClass() == before.getClass());
+        assertTrue(main instanceof MainActivity && main != before);
         assertEquals(Locale.FRENCH, main.getResources().getConfiguration().getLocales().get(0));
     }
 
@@ -113,6 +112,59 @@ public class ToolsTest {
         assertTrue(screen() instanceof PlayerFragment);
     }
 
+    @Test
+    public void ringtoneMakerCutsAPickedFileIntoARingtoneAndSetsIt() throws Exception {
+        tap("imgNavHome");
+        tap("layoutNavRingtoneMaker");
+        tap("fabRingtone");
+        assertTrue(screen() instanceof PickSongFragment);
+        tap("imgSearchPickSong");
+        ((EditText) view(R.id.edtSearchPickSong)).setText("LPH");
+        host.settle();
+        assertEquals(1, ((RecyclerView) view(R.id.rvPickSong)).getAdapter().getItemCount());
+        tap("imgCancelPickSong"); // clears the box
+        tap("imgCancelPickSong"); // leaves the search
+
+        tap("imgFolderPickSong"); // the system's file chooser, answered with a file
+        ShadowActivity.IntentForResult chooser = shadowOf(activity()).getNextStartedActivityForResult();
+        Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        assertEquals("audio/*", get.getType());
+        File alpha = new File(music, "alpha.wav");
+        shadowOf(activity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(alpha)));
+        host.settle();
+        assertTrue(screen() instanceof RingdroidEditor);
+        ((SeekBar) view(R.id.seekStartEditor)).setProgress(2000);
+        ((SeekBar) view(R.id.seekEndEditor)).setProgress(7000);
+        tap("btnSaveEditor");
+        assertTrue(screen() instanceof PickSongFragment);
+        tap("imgHidePickSong");
+        assertTrue(screen() instanceof RingtoneMakerFragment);
+        RecyclerView made = view(R.id.rvRingtone);
+        assertEquals(1, made.getAdapter().getItemCount());
+        TextView title = made.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTitleSongAdapter);
+        assertEquals("alpha ringtone", title.getText().toString());
+
+        String cut = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "alpha ringtone.wav").getPath();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(cut));
+        MediaStoreHost.install(Environment.getExternalStorageDirectory()); // the device's media scanner indexes it
+        assertEquals(44 + 5000 * 8, new File(cut).length());
+        AppOpsManager ops = activity().getSystemService(AppOpsManager.class);
+        int uid = activity().getApplicationInfo().uid;
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, activity().getPackageName(), AppOpsManager.MODE_ERRORED);
+        made.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgMoreSongAdapter).performClick();
+        host.settle();
+        tap("layoutSetRingtoneDialogSong"); // the system's page to allow changing system settings opens
+        ShadowActivity.IntentForResult allow = shadowOf(activity()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, allow.intent.getAction());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, activity().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity()).receiveResult(allow.intent, Activity.RESULT_CANCELED, null); // the user allows it and comes back
+        host.settle();
+        assertEquals(activity().getString(R.string.msg_set_as_ring_tone_success), host.newToast());
+        Uri media = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaLibrary.getAudioIdByPath(activity(), cut));
+        assertEquals(media, RingtoneManager.getActualDefaultRingtoneUri(activity(), RingtoneManager.TYPE_RINGTONE));
+    }
+
     // ---- helpers ----
 
     private FragmentActivity activity() {
@@ -132,6 +184,13 @@ public class ToolsTest {
     private void widgetTap(int widget, int id) {
         shadowOf(AppWidgetManager.getInstance(activity())).getViewFor(widget).findViewById(id).performClick();
         host.settle();
+    }
+
+    /** A view of the screen on top. */
+    private <T extends View> T view(int id) {
+        T view = screen().requireView().findViewById(id);
+        assertNotNull(view);
+        return view;
     }
 
     private void tap(String idName) {
