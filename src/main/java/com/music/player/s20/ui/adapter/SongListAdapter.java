@@ -611,10 +611,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         List<Song> queue = PlaybackManager.getPlayingList(this.context);
                         if (queue != null && queue.size() > 0) {
                             // Only the first queue entry with this path is removed. The saved play
-                            // index is left as it is.
+                            // index moves down with the current song when an earlier entry goes.
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(song.path)) {
                                     queue.remove(i);
+                                    if (i < PlaybackManager.getPlayingPosition(this.context)) {
+                                        EqualizerPrefs.setPlayingPosition(this.context, PlaybackManager.getPlayingPosition(this.context) - 1);
+                                    }
                                     PlaybackManager.savePlayingList(this.context, queue);
                                     if (PlaybackManager.isShuffleEnabled(this.context)) {
                                         context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
