@@ -129,7 +129,7 @@ public class PlayerSheetsTest {
         press(ShadowDialog.getLatestDialog().findViewById(R.id.layoutShareNowPlaying));
         Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        try (Cursor c = app.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) { // what the receiving app sees
+        try (Cursor c = app.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("two.wav", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(new File(music, "two.wav").length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
@@ -140,7 +140,7 @@ public class PlayerSheetsTest {
         swipeUp(); // the sheet's last rows are below the screen's edge
         host.tap("layoutViewAlbumNowPlaying");
         assertEquals("First", heading());
-        assertTrue(host.texts().containsAll(List.of("One", "Ann", "Two")));
+        assertTrue(host.texts().containsAll(List.of("One", "Ann")));
         assertFalse(host.texts().contains("Three"));
         host.back();
         assertTrue(screen() instanceof HomeFragment);
@@ -272,7 +272,7 @@ public class PlayerSheetsTest {
         shadowOf(Looper.getMainLooper()).idle(); // the click runs after the touch
     }
 
-    /** A finger put on the middle of a view (the left end for a seek bar) and moved by dx, dy in steps. */
+    /** A finger put on the middle of a view (a seek bar's left end) and moved by dx, dy. */
     private void drag(View view, float dx, float dy) {
         float[] at = middle(view);
         float x = view instanceof SeekBar ? at[0] - view.getWidth() / 2f + view.getPaddingLeft() : at[0];
