@@ -29,6 +29,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.ui.activity.MainActivity;
 
@@ -84,6 +86,13 @@ public final class AppHost {
         SongService.equalizer = null;
         SongService.bassBoost = null;
         SongService.presetReverb = null;
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache"); // paths of an earlier test's storage
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");

@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.player.s20.bean.Song;
@@ -41,13 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /** A song row's "more" sheet in the Songs tab, and the search screen, as a user reaches them from home. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +61,6 @@ public class SongSheetTest {
         song("alpha.wav", "Alpha", 1);
         song("charlie.wav", "Charlie", 2);
         MediaStoreHost.install(music);
-        // A new process: no FileProvider roots kept from an earlier test's storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         host.grantRequestedPermissions();
         host.launch(); // Songs tab, newest first: Bravo, Charlie, Alpha
     }

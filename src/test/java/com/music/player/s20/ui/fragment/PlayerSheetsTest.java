@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,11 +47,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Issue 7 jobs 3, 4, 6, 8: the player's queue and more sheets, the sleep timer, the notification and headset. */
@@ -74,9 +71,6 @@ public class PlayerSheetsTest {
         PlaybackManager.savePlayingList(app, songs);
         PlaybackManager.setCurrentSong(app, songs.get(0));
         EqualizerPrefs.setPlayingPosition(app, 0);
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // a new process: no roots of an earlier test's storage
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         host.grantRequestedPermissions();
         host.launch();
     }
