@@ -32,16 +32,6 @@ public final class AppListServer extends StandInServer {
         }
     }
 
-    @Override
-    public void start() throws IOException {
-        super.start();
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-    }
-
     /** The address CrossAppsDialog.API_URL is pointed at. */
     public String apiUrl() {
         return baseUrl() + "/afc_game/index.php/";

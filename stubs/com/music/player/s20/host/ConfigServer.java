@@ -20,16 +20,6 @@ public final class ConfigServer extends StandInServer {
         this.config = config;
     }
 
-    @Override
-    public void start() throws IOException {
-        super.start();
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-    }
-
     /** The address ConstantsApp.URL_APP_CONFIG_DEFAULT is pointed at. */
     public String configUrl() {
         return baseUrl() + "/config";

@@ -20,7 +20,7 @@ abstract class StandInServer {
     private HttpServer server;
 
     /** Binds a free port on 127.0.0.1 and starts answering. */
-    void start() throws IOException {
+    public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try {
@@ -39,7 +39,7 @@ abstract class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
