@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 // The code decides what runs, not the constant's name. For example,
-                // MSG_LOAD_ALBUMS only refreshes the PlayerFragment alarm icon, and MSG_SHOW_HOME opens
+                // MSG_LOAD_ALBUMS only refreshes PlayerFragment state, and MSG_SHOW_HOME opens
                 // PlayerFragment. Codes without a case are ignored.
                 switch (msg.what) {
                     case MSG_REFRESH_FRAGMENTS:

@@ -138,9 +138,9 @@ public final class FoldersFragment extends BaseFragment {
             String path = Environment.getExternalStorageDirectory().toString();
             File root = new File(path);
             ArrayList<Folder> folders = new ArrayList<>();
-            // The walk starts at the external storage root. scanFoldersRecursively fills the list
-            // passed to it, and that list is what gets returned. A deep tree makes this slow, which
-            // is why it runs off the main thread.
+            // The walk starts at the external storage root. scanFoldersRecursively fills the list passed
+            // to it, and that list is what gets returned. A deep tree makes this slow, which is
+            // why it runs off the main thread.
             MediaLibrary.scanFoldersRecursively(context, root, folders);
             return folders;
         }
