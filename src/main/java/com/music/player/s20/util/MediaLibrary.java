@@ -1170,8 +1170,8 @@ public final class MediaLibrary {
     }
 
     /**
-     * Inserts a list right after the current song. songToAdd is changed in place, and the caller's
-     * list loses the current song's entry.
+     * Inserts a list right after the current song. A copy of songToAdd is changed, so the caller's
+     * list keeps the current song's entry.
      */
     public static void addListToPlayNext(Context context, List<Song> songToAdd) {
         if (context == null || songToAdd == null) return;

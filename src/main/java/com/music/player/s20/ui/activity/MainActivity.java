@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * This forwards to handleBack on each added PickSongFragment.
+     * This forwards to closeFragment on each added PickSongFragment.
      */
     private void refreshPlaylists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {

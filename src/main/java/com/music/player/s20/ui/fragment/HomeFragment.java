@@ -429,7 +429,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				((MainActivity) activity).openFragmentSlideLeft(new RingtoneMakerFragment());
 				g();
 				break;
-			// Without a current song the tap does nothing, so togglePlayback never runs with
+			// Without a current song the tap does nothing, so togglePlayPause never runs with
 			// nothing loaded.
 			case R.id.imgPlayNavHeader:
 				if (PlaybackManager.getCurrentSong(activity) != null) {
