@@ -31,8 +31,11 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.music.player.s20.lyrics.LyricsFetcher;
+import com.music.player.s20.lyrics.LyricsServer;
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.ui.activity.MainActivity;
+import com.samsung.galaxy.s20.music.player.utility.ConstantsApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +94,18 @@ public final class AppHost {
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The outside servers are the host's stand-ins on loopback, as at the start; a test that
+        // started none gets empty ones (no config, no app list, no lyrics), never the real hosts.
+        try {
+            if (!ConstantsApp.URL_APP_CONFIG_DEFAULT.startsWith("http://127.0.0.1")) {
+                ServerHost.start(null, null);
+            }
+            if (!LyricsFetcher.URL_LYRICS_DEFAULT.startsWith("http://127.0.0.1")) {
+                LyricsFetcher.URL_LYRICS_DEFAULT = new LyricsServer(0).url();
+            }
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
