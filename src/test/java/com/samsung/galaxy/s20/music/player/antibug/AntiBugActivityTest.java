@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.Button;
 
 import com.music.player.s20.host.TestScreens;
@@ -37,14 +35,6 @@ public class AntiBugActivityTest {
     @Test
     public void aCrashOpensTheCrashScreenAndRestartStartsTheLauncher() {
         Application app = RuntimeEnvironment.getApplication();
-        if (UtilityApp.getLauncherActivity(app) == null) {
-            // The app's launcher activity is declared by the UI's manifest entries.
-            ComponentName launcher = new ComponentName(app, TestScreens.Next.class);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        }
         Thread.setDefaultUncaughtExceptionHandler(null);
         Robolectric.buildActivity(TestScreens.Splash.class).setup();
 

@@ -8,13 +8,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.music.player.s20.host.TestScreens;
 import com.samsung.galaxy.s20.music.player.utility.SharedPreferencesApp;
 import com.samsung.galaxy.s20.music.player.utility.UtilityApp;
 
@@ -32,14 +29,6 @@ public class AlarmNotiTest {
     @Test
     public void dailyAlarmAtTheStoredTimePostsTheStoredNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (UtilityApp.getLauncherActivity(app) == null) {
-            // The app's launcher activity is declared by the UI's manifest entries.
-            ComponentName launcher = new ComponentName(app, TestScreens.Next.class);
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        }
         SharedPreferencesApp.setString(app, "HOUR", "21");
         SharedPreferencesApp.setString(app, "MINUTE", "30");
         SharedPreferencesApp.setString(app, "TITLE", "Time for music");
