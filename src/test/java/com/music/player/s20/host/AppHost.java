@@ -18,15 +18,18 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -128,6 +131,38 @@ public final class AppHost {
      * no such view is on screen.
      */
     public boolean tap(String idName) {
+        return tap(idName, 0);
+    }
+
+    /** Taps the index-th view on screen with this id name, counted from 0 from the topmost window down. */
+    public boolean tap(String idName, int index) {
+        View[] found = find(idName, index);
+        if (found == null) {
+            return false;
+        }
+        touch(found[0], found[1]);
+        settle();
+        return true;
+    }
+
+    /** Types text into the first field on screen with this id name, as a keyboard does; false when there is none. */
+    public boolean type(String idName, String text) {
+        View[] found = find(idName, 0);
+        if (found == null || !(found[1] instanceof TextView)) {
+            return false;
+        }
+        TextView field = (TextView) found[1];
+        field.requestFocus();
+        field.setText(text);
+        if (field instanceof EditText) {
+            ((EditText) field).setSelection(field.length());
+        }
+        settle();
+        return true;
+    }
+
+    /** The window and the index-th shown view with this id name, the topmost window first; null when there is none. */
+    private View[] find(String idName, int index) {
         int colon = idName.indexOf(':');
         String pkg = colon < 0 ? app.getPackageName() : idName.substring(0, colon);
         int id = app.getResources().getIdentifier(idName.substring(colon + 1), "id", pkg);
@@ -136,23 +171,32 @@ public final class AppHost {
         }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = findShown(roots.get(i), id);
-            if (view != null) {
-                touch(roots.get(i), view);
-                settle();
-                return true;
+            List<View> shown = new ArrayList<>();
+            findShown(roots.get(i), id, shown);
+            if (index < shown.size()) {
+                return new View[]{roots.get(i), shown.get(index)};
             }
+            index -= shown.size();
         }
-        return false;
+        return null;
     }
 
-    /** Presses Back, as the device's back key does. */
+    /** Presses Back, as the device's back key does: the topmost window (a dialog, a sheet, a menu) takes it first. */
     public void back() {
         Activity activity = current();
-        if (activity != null) {
-            activity.onBackPressed();
-            settle();
+        if (activity == null) {
+            return;
         }
+        List<View> roots = roots();
+        View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (top != null && top != activity.getWindow().getDecorView()) {
+            long now = SystemClock.uptimeMillis();
+            top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            top.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        } else {
+            activity.onBackPressed();
+        }
+        settle();
     }
 
     /** The texts on screen, window by window from the bottom one, in the order a reader meets them. */
@@ -372,7 +416,10 @@ public final class AppHost {
         }
     }
 
-    /** The windows on screen, bottom first: the top activity's and those opened above it. */
+    /**
+     * The windows on screen, bottom first: the top activity's, the dialogs it showed before its
+     * own window was added (while it was created), and those opened above it.
+     */
     private List<View> roots() {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         List<View> all = new ArrayList<>();
@@ -384,26 +431,34 @@ public final class AppHost {
         }
         Activity top = current();
         int from = top == null ? all.size() : all.indexOf(top.getWindow().getDecorView());
-        return new ArrayList<>(all.subList(Math.max(from, 0), all.size()));
+        List<View> out = new ArrayList<>(all.subList(Math.max(from, 0), all.size()));
+        IBinder token = from > 0 ? top.getWindow().getAttributes().token : null;
+        for (int i = from - 1; token != null && i >= 0; i--) {
+            if (all.get(i).getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) all.get(i).getLayoutParams()).token == token) {
+                out.add(1, all.get(i));
+            }
+        }
+        return out;
     }
 
-    private static View findShown(View view, int id) {
+    /** Adds the shown views with this id under view, in the order a reader meets them. */
+    private static void findShown(View view, int id, List<View> out) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
-            return view;
+            out.add(view);
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = covered(group, i) ? null : findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
+                if (!covered(group, i)) {
+                    findShown(group.getChildAt(i), id, out);
                 }
             }
         }
-        return null;
     }
 
     private static void touch(View root, View view) {

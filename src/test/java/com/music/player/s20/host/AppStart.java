@@ -17,24 +17,28 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 /**
  * Starts the app as a user would on this machine (the README's start command), doing the host's
  * part and no more: the folder of audio files named on the command line becomes the device's
  * media store, the server stand-ins run on loopback with the app's settings pointed at them, the
- * manifest's launcher activity starts under Robolectric, and after start-up and after each tap of
+ * manifest's launcher activity starts under Robolectric, and after start-up and after each step of
  * the list given on the command line the texts on screen are printed and a PNG of the screen is
  * written.
  *
  * <p>Arguments (or system properties start.folder, start.taps, start.pictures): the folder of
- * audio files, the taps (view id names, comma-separated; may be empty), the folder for the
- * pictures.
+ * audio files, the steps (comma-separated; may be empty: a view id name to tap, ID#N for the N-th
+ * such view from 0, ID=TEXT to type TEXT into that field, back for the back key), the folder for
+ * the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowBassBoostEffect.class, ShadowEqualizerBands.class, ShadowWidgetUpdates.class})
+        shadows = {ShadowBassBoostEffect.class, ShadowEqualizerBands.class, ShadowWidgetUpdates.class,
+                MediaStoreHost.ShadowFileMetadata.class})
 public class AppStart {
 
     public static void main(String[] args) {
@@ -59,10 +63,20 @@ public class AppStart {
         File pictures = new File(System.getProperty("start.pictures", "start"));
         String taps = System.getProperty("start.taps", "").trim();
 
-        // The folder becomes the device's Music folder, in the storage the app walks.
+        // The folder's files are copied into the device's Music folder, in the storage the app
+        // walks (and the app's renames and deletes leave the user's folder as it was).
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        music.getParentFile().mkdirs();
-        Files.createSymbolicLink(music.toPath(), folder.getAbsoluteFile().toPath());
+        Path from = folder.getAbsoluteFile().toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = music.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to);
+                }
+            }
+        }
         MediaStoreHost.install(music);
         LyricsServer lyrics = new LyricsServer(0);
         LyricsFetcher.URL_LYRICS_DEFAULT = lyrics.url();
@@ -72,12 +86,25 @@ public class AppStart {
             host.launch();
             show(host, 0, "start-up", pictures);
             int step = 1;
-            for (String tap : taps.isEmpty() ? new String[0] : taps.split("[,\\s]+")) {
+            for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+                tap = tap.trim();
                 if (host.current() == null) {
                     System.out.println("the app has closed; taps left over from " + tap);
                     break;
                 }
-                if (!host.tap(tap)) {
+                int equals = tap.indexOf('=');
+                int hash = tap.lastIndexOf('#');
+                boolean done = true;
+                if (tap.equals("back")) {
+                    host.back();
+                } else if (equals > 0) {
+                    done = host.type(tap.substring(0, equals), tap.substring(equals + 1));
+                } else if (hash > 0) {
+                    done = host.tap(tap.substring(0, hash), Integer.parseInt(tap.substring(hash + 1)));
+                } else {
+                    done = host.tap(tap);
+                }
+                if (!done) {
                     System.out.println("no view " + tap + " on screen");
                 }
                 show(host, step++, tap, pictures);

@@ -6,6 +6,8 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -14,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -28,30 +31,67 @@ public final class MediaStoreHost {
 
     /**
      * Registers a MediaStoreProvider for the "media" authority that indexes the audio files under
-     * folder (subfolders too), and tells Robolectric's MediaPlayer and MediaMetadataRetriever each
-     * indexed file (duration, tags), so the app can play and read them. Call it again after adding
-     * or changing files (each call indexes anew); Robolectric forgets all of it between tests.
+     * folder (subfolders too), and tells Robolectric's MediaPlayer and MediaMetadataRetriever of
+     * each indexed file (duration, tags), so the app can play and read them. The player also plays
+     * any audio file made later (its length read from the file when the app opens it); the
+     * metadata reader reads such a file under {@link ShadowFileMetadata}. Call it again after
+     * adding or changing files (each call indexes anew); Robolectric forgets all of it between tests.
      */
     public static MediaStoreProvider install(File folder) {
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         provider.scan(folder);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(path(source));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) MediaStoreProvider.readTags(file).duration, 0) : null;
+        });
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null)) {
             while (c.moveToNext()) {
-                String path = c.getString(0);
-                MediaStoreProvider.Tags tags = MediaStoreProvider.readTags(new File(path));
-                DataSource source = DataSource.toDataSource(path);
-                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) tags.duration, 0));
-                if (tags.duration > 0) {
-                    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(tags.duration));
-                }
-                addTag(source, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.title);
-                addTag(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, tags.artist);
-                addTag(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags.album);
-                addTag(source, MediaMetadataRetriever.METADATA_KEY_GENRE, tags.genre);
+                tell(c.getString(0));
             }
         }
         return provider;
+    }
+
+    /**
+     * Robolectric's metadata reader, which reads an audio file's duration and tags when the app
+     * opens it, as a device's does (a file renamed or made after {@link #install} too).
+     * Use with {@code @Config(shadows = MediaStoreHost.ShadowFileMetadata.class)}.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowFileMetadata extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (new File(path).isFile()) {
+                tell(path);
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    /** Tells the metadata reader this file's duration and tags. */
+    private static void tell(String path) {
+        MediaStoreProvider.Tags tags = MediaStoreProvider.readTags(new File(path));
+        DataSource source = DataSource.toDataSource(path);
+        if (tags.duration > 0) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(tags.duration));
+        }
+        addTag(source, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.title);
+        addTag(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, tags.artist);
+        addTag(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags.album);
+        addTag(source, MediaMetadataRetriever.METADATA_KEY_GENRE, tags.genre);
+    }
+
+    /** The path or address a data source was made from (Robolectric keeps it private). */
+    private static String path(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void addTag(DataSource source, int key, String value) {
