@@ -11,6 +11,7 @@ import com.music.player.s20.bean.Song;
 import com.music.player.s20.util.AlarmPrefs;
 import com.samsung.galaxy.s20.music.player.R;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,20 +46,25 @@ public final class PlaybackManager {
         return context.getSharedPreferences(AlarmPrefs.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The list stored as Gson JSON under key, or null when none was saved or it can't be read. */
+    private static <T> List<T> readList(SharedPreferences prefs, String key, Type type) {
+        String json = prefs.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     // ---------------------------------------------------------------- the playing list
 
     /** The playing list, a new mutable copy on each call; empty when none was saved. */
     public static List<Song> getPlayingList(Context context) {
-        String json = prefs(context).getString(KEY_PLAYING_LIST, null);
-        List<Song> songs = null;
-        if (json != null) {
-            try {
-                songs = GSON.fromJson(json, new TypeToken<List<Song>>() {
-                }.getType());
-            } catch (RuntimeException e) {
-                songs = null;
-            }
-        }
+        List<Song> songs = readList(prefs(context), KEY_PLAYING_LIST, new TypeToken<List<Song>>() {
+        }.getType());
         return songs != null ? songs : new ArrayList<Song>();
     }
 
@@ -148,18 +154,10 @@ public final class PlaybackManager {
 
     /** All themes (photos the user added first, then the built-in ones), as last saved. */
     public static List<Artwork> getThemes() {
-        List<Artwork> themes = null;
-        if (appContext != null) {
-            String json = appContext.getSharedPreferences(AlarmPrefs.PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_THEMES, null);
-            if (json != null) {
-                try {
-                    themes = GSON.fromJson(json, new TypeToken<List<Artwork>>() {
-                    }.getType());
-                } catch (RuntimeException e) {
-                    themes = null;
-                }
-            }
-        }
+        List<Artwork> themes = appContext == null ? null
+                : readList(appContext.getSharedPreferences(AlarmPrefs.PREFS_NAME, Context.MODE_PRIVATE), KEY_THEMES,
+                new TypeToken<List<Artwork>>() {
+                }.getType());
         return themes != null && !themes.isEmpty() ? themes : defaultThemes();
     }
 
