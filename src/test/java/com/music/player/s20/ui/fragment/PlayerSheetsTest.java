@@ -164,7 +164,7 @@ public class PlayerSheetsTest {
         assertEquals(minutes, AlarmPrefs.getAlarmMinutes(app));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(System.currentTimeMillis() + minutes * 60000L, alarm.triggerAtTime, 5000);
+        assertEquals((double) (System.currentTimeMillis() + minutes * 60000L), (double) alarm.triggerAtTime, 5000);
         ShadowDialog.getLatestDialog().onBackPressed();
         host.tap("imgHideNowPlaying");
 
