@@ -97,7 +97,7 @@ public final class NotificationHelper {
          else
             notificationBuilder = new NotificationCompat.Builder(context);
 
-         final NotificationCompat.Builder notificationBuilder1 = notificationBuilder.setContentTitle(song.title).setContentText(song.artist);
+         final NotificationCompat.Builder notificationBuilder1 = notificationBuilder.setContentTitle(title).setContentText(artist);
          notificationBuilder1.setVisibility(1);
 
          notificationBuilder1.setContentIntent(pendingIntent);

@@ -363,10 +363,10 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     private void requestAudioFocus() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
-            AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(focusListener)
@@ -374,7 +374,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
             audioManager.requestAudioFocus(audioFocusRequest);
         } else {
-            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -444,8 +444,12 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             return;
         }
 
-        // The previous reverb and bass boost are released before new ones are created for the
-        // current session.
+        // The previous equalizer, reverb and bass boost are released before new ones are created
+        // for the current session.
+        if (equalizer != null) {
+            equalizer.release();
+        }
+
         if (presetReverb != null) {
             presetReverb.release();
         }
@@ -957,6 +961,10 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+
+        if (equalizer != null) {
+            equalizer.release();
         }
 
         if (presetReverb != null) {

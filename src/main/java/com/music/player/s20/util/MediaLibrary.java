@@ -122,17 +122,21 @@ public final class MediaLibrary {
             retriever.setDataSource(uri);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            if (retriever != null) try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             return null;
         } catch (RuntimeException ex) {
             ex.printStackTrace();
+            if (retriever != null) try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             return null;
         }
         artBytes = retriever.getEmbeddedPicture();
+        Bitmap frame = artBytes == null ? retriever.getFrameAtTime() : null;
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         if (artBytes != null) {
             return BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length);
 
         } else {
-            return retriever.getFrameAtTime();
+            return frame;
         }
     }
 
@@ -151,6 +155,7 @@ public final class MediaLibrary {
             ParcelFileDescriptor fd = res.openFileDescriptor(uri, "r");
             if (fd != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
+                fd.close();
             }
 
         } catch (Error ee) {
@@ -179,6 +184,8 @@ public final class MediaLibrary {
             if (cursor != null && cursor.moveToFirst()) {
                 int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 audioId = cursor.getLong(idColumn);
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -314,7 +321,10 @@ public final class MediaLibrary {
 
                 } while (mCursor.moveToNext());
                 mCursor.close();
+            } else if (mCursor != null) {
+                mCursor.close();
             }
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
             // The sort settings are set from preferences right before Collections.sort applies
             // Song's natural ordering. Sorting comes after the loop, so an exception while reading
             // rows returns the songs gathered so far, unsorted.
@@ -377,6 +387,8 @@ public final class MediaLibrary {
 
                 } while (albumCursor.moveToNext());
                 albumCursor.close();
+            } else if (albumCursor != null) {
+                albumCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -430,6 +442,8 @@ public final class MediaLibrary {
 
                 } while (artistCursor.moveToNext());
                 artistCursor.close();
+            } else if (artistCursor != null) {
+                artistCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -480,6 +494,8 @@ public final class MediaLibrary {
 
                 } while (genreCursor.moveToNext());
                 genreCursor.close();
+            } else if (genreCursor != null) {
+                genreCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -522,6 +538,8 @@ public final class MediaLibrary {
                 loadSongsInto(context, albumIds, songs, 20);
                 albums = new Album(albumIds, albumName, artistName, songs);
                 albumCursor.close();
+            } else if (albumCursor != null) {
+                albumCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -563,6 +581,8 @@ public final class MediaLibrary {
                 loadSongsInto(context, artistIds, songs, 21);
                 artist = new Artist(artistIds, artistName, numberAlbums, songs);
                 artistCursor.close();
+            } else if (artistCursor != null) {
+                artistCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -602,6 +622,8 @@ public final class MediaLibrary {
                 loadSongsInto(context, genreIds, songs, 22);
                 genre = new Genres(genreIds, genreName, songs);
                 genreCursor.close();
+            } else if (genreCursor != null) {
+                genreCursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -640,11 +662,14 @@ public final class MediaLibrary {
                     Genres genre = (new Genres(genreIds, genreName, songs));
                     if (songs.size() > 0) {
                         if (genreId == genreIds) {
+                            genreCursor.close();
                             return genre;
                         }
                     }
 
                 } while (genreCursor.moveToNext());
+                genreCursor.close();
+            } else if (genreCursor != null) {
                 genreCursor.close();
             }
         } catch (Exception ex) {
@@ -763,7 +788,10 @@ public final class MediaLibrary {
 
                 } while (mCursor.moveToNext());
                 mCursor.close();
+            } else if (mCursor != null) {
+                mCursor.close();
             }
+            try { mmr.release(); } catch (IOException e) { e.printStackTrace(); }
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -3,6 +3,7 @@ package com.music.player.s20.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -128,6 +133,15 @@ public class SongServiceTest {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("A", shadowOf(notification).getContentTitle().toString());
         assertEquals(3, notification.actions.length); // previous, play/pause, next
+        // Music takes lasting focus as media.
+        ShadowAudioManager.AudioFocusRequest focus = shadowOf(context.getSystemService(AudioManager.class)).getLastAudioFocusRequest();
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, focus.durationHint);
+        assertEquals(AudioAttributes.USAGE_MEDIA, focus.audioFocusRequest.getAudioAttributes().getUsage());
+        // A song with no title or artist tag shows the fallbacks.
+        Song untagged = new Song("", "", "", songs.get(0).path, 0, 0, 3000, 0, "", "", -1);
+        Notification plain = NotificationHelper.buildNotification(context, new MediaSessionCompat(context, "test"), true, untagged);
+        assertEquals("Song Unknown", shadowOf(plain).getContentTitle().toString());
+        assertEquals("Unknown", shadowOf(plain).getContentText().toString());
 
         tap(notification.actions[1].actionIntent); // pause
         assertFalse(SongService.isPlaying);
@@ -252,5 +266,10 @@ public class SongServiceTest {
         assertEquals(-200, SongService.equalizer.getBandLevel((short) 4));
         assertEquals(526, SongService.bassBoost.getRoundedStrength());
         assertEquals(6, SongService.presetReverb.getPreset());
+        // A refresh releases the effects it replaces.
+        Equalizer first = SongService.equalizer;
+        context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
+        deliver();
+        assertThrows(IllegalStateException.class, first::getEnabled);
     }
 }

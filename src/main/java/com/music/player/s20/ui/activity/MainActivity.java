@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
     public static final int MSG_LOAD_GENRES = 13;
     public static final int MSG_LOAD_SEARCH = 14;
     public static Handler handler;
+    /** The handler this instance set; onDestroy drops it unless a newer activity replaced it. */
+    private Handler ownHandler;
     private InterstitialAd fullAd = null;
     /**
      * This is the only permission onResume checks. Without it, the app is restarted through
@@ -100,14 +102,16 @@ public class MainActivity extends AppCompatActivity {
         // The prompt is built straight from the builder's fields, so the two flags set just above
         // take effect. Here ads stay enabled and the dialog is off.
         exitAd = new RatePrompt(builder.context, builder.adUnitId, builder.callback, builder.adDisabled, builder.dialogEnabled);
-        pushFragment(new HomeFragment());
+        // A recreated activity gets its fragments back from the saved state, so the home screen
+        // and the widget intent are handled only on a first start.
+        if (savedInstanceState == null) pushFragment(new HomeFragment());
         // Each new instance replaces the static handler. Messages sent through
         // MainActivity.handler therefore reach the fragments of the most recently created
         // activity.
         createHandler();
         // This runs last, so a widget intent that opens PlayerFragment stacks it on top of the
         // HomeFragment pushed above. The handler also already exists by then.
-        onNewIntent(getIntent());
+        if (savedInstanceState == null) onNewIntent(getIntent());
     }
 
     public final void showInterstitialAd() {
@@ -156,6 +160,10 @@ public class MainActivity extends AppCompatActivity {
             AlarmPrefs.setAlarmEnabled(getApplicationContext(), false);
             // The state is stored as 1.
             AlarmPrefs.setAlarmState(getApplicationContext(), 1);
+        }
+        if (handler != null && handler == ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
         super.onDestroy();
     }
@@ -216,6 +224,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
+        ownHandler = handler;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.music.player.s20.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -48,6 +51,19 @@ public class SplashActivityTest {
             }
             assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
                     "songs", "albums", "artists", "playlists", "folders", "morning tune", "evening tune")));
+
+            // Recreated (rotation): the restored screens stay, with no second home screen pushed.
+            MainActivity first = (MainActivity) host.current();
+            int screens = first.getSupportFragmentManager().getBackStackEntryCount();
+            first.recreate();
+            host.settle();
+            MainActivity again = (MainActivity) host.current();
+            assertNotSame(first, again);
+            assertEquals(screens, again.getSupportFragmentManager().getBackStackEntryCount());
+            // Closed: the service's messages no longer reach the destroyed screen.
+            again.finish();
+            host.settle();
+            assertNull(MainActivity.handler);
         }
     }
 }
