@@ -29,6 +29,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -188,14 +189,19 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     }
 
     private static void downloadAppList(Context context) {
+        BufferedReader br = null;
+        FileOutputStream fileOutputStream = null;
+        File part = null;
         try {
             URL url = new URL(API_URL + "/AppRoom/getorderby/priority/18/YOUR_API_KEY");
             URLConnection urlConnection = url.openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-            // The same file AppListLoader reads first. FileOutputStream truncates it, so each
-            // download replaces the old contents.
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            // The same file AppListLoader reads first. Each download is written to a file of its
+            // own and then replaces the old contents whole, so a failed or concurrent download
+            // never leaves a partial list there.
             File file = new File(context.getCacheDir(), "cross_apps.txt.replace");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            part = File.createTempFile("cross_apps", null, context.getCacheDir());
+            fileOutputStream = new FileOutputStream(part);
             String s;
             while ((s = br.readLine()) != null) {
                 fileOutputStream.write(s.getBytes());
@@ -209,8 +215,17 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             }
             fileOutputStream.flush();
             fileOutputStream.close();
+            part.renameTo(file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) br.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (part != null) part.delete();
         }
     }
 
@@ -220,6 +235,9 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
 
     private void onYesClicked(View view) {
         dismiss();
+        if (listener != null) {
+            listener.onConfirm();
+        }
     }
 
 
@@ -271,12 +289,13 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                 while ((s = bufferedReader.readLine()) != null) {
                     stringBuilder.append(s);
                 }
+                bufferedReader.close();
                 JSONArray jsonArray = new JSONArray(stringBuilder.toString());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     AppItem obj = new AppItem();
                     // A missing key makes getInt or getString throw JSONException, which ends
-                    // parsing at this entry.
+                    // parsing at this entry; the entries before it are still sorted and trimmed.
                     obj.priority = object.getInt("priority");
                     obj.title = object.getString("title");
                     obj.bundleId = object.getString("bundle_id");
@@ -301,12 +320,12 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                         apps.add(obj);
                     }
                 }
-                sortByPriority(apps);
-                trimToMaxApps();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            sortByPriority(apps);
+            trimToMaxApps();
             // Results travel through the apps field. The returned value is always null.
             return null;
         }

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.music.player.s20.host.TestScreens;
 import com.samsung.galaxy.s20.music.player.R;
 import com.samsung.galaxy.s20.music.player.antibug.activity.AntiBugActivity;
 import com.samsung.galaxy.s20.music.player.utility.UtilityApp;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,8 @@ public class AntiBugActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler(null);
         Robolectric.buildActivity(TestScreens.Splash.class).setup();
+        // A config that names an error picture.
+        CustomActivityOnCrash.setConfig(CaocConfig.Builder.create().errorActivity(AntiBugActivity.class).errorDrawable(R.drawable.ic_album_art).get());
 
         withoutProcessExit(() -> Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
@@ -44,6 +50,8 @@ public class AntiBugActivityTest {
         assertEquals(AntiBugActivity.class.getName(), crash.getComponent().getClassName());
 
         AntiBugActivity screen = Robolectric.buildActivity(AntiBugActivity.class, crash).setup().get();
+        ImageView picture = screen.findViewById(R.id.error_activity_image);
+        assertEquals(R.drawable.ic_album_art, shadowOf(picture.getDrawable()).getCreatedFromResId());
         Button restart = screen.findViewById(R.id.restart_button);
         assertEquals("Restart app", restart.getText().toString());
         withoutProcessExit(restart::performClick);

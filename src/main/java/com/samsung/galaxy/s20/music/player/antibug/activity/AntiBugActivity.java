@@ -64,7 +64,10 @@ public final class AntiBugActivity extends Activity {
             });
         }
 
-        config.getErrorDrawable();
+        Integer errorDrawable = config.getErrorDrawable();
         ImageView errorImageView = findViewById(UtilityApp.getIdView(this, "error_activity_image"));
+        if (errorDrawable != null) {
+            errorImageView.setImageResource(errorDrawable);
+        }
     }
 }
