@@ -441,8 +441,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Last minutes picked on the seek bar. It stays 0 until the bar is moved, and it is shared by
-	 * every dialog f() opens.
+	 * Minutes on the seek bar: the saved minutes when f() opens a dialog, then the last picked.
 	 */
 	int selectedMinutes = 0;
 
@@ -482,6 +481,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		// the arithmetic below.
 		timerSeekBar.setMax(150);
 		int savedMinutes = AlarmPrefs.getAlarmMinutes(activity);
+		selectedMinutes = savedMinutes;
 		timerSeekBar.setProgress(savedMinutes);
 		minutesTimer.setText(savedMinutes + " " + getString(R.string.minutes));
 		// The seek bar is usable only while the timer is on, so the drag handlers below run only
@@ -555,7 +555,14 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (systemService != null) {
 					long millisecondTime = selectedMinutes * 1000 * 60 + System.currentTimeMillis();
-					systemService.set(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
+					// Exact, and in Doze too, as the switch sets it.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						systemService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
+					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+						systemService.setExact(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
+					} else {
+						systemService.set(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
+					}
 					AlarmPrefs.setAlarmTime(activity, millisecondTime);
 				}
 				AlarmPrefs.setAlarmMinutes(activity, selectedMinutes);

@@ -389,6 +389,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         // arithmetic.
         timerSeekBar.setMax(150);
         final int savedMinutes = AlarmPrefs.getAlarmMinutes(activity);
+        alarmMinutes = savedMinutes;
         timerSeekBar.setProgress(savedMinutes);
         minutes.setText(savedMinutes + " " + getString(R.string.minutes));
         // The timer bar can only be dragged while the alarm is on.
@@ -456,10 +457,20 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Reschedules from the moment of release using the last value seen in
-                // onProgressChanged, then saves the minutes for the next opening.
+                // onProgressChanged (the saved minutes if none was), then saves the minutes for the
+                // next opening.
                 if (alarmManager != null) {
                     long alarmTime = System.currentTimeMillis() + 60 * 1000 * alarmMinutes;
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                    // Exact, and in idle mode too, as the switch sets it.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                                alarmTime, pendingIntent);
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,
+                                alarmTime, pendingIntent);
+                    } else {
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                    }
                     AlarmPrefs.setAlarmTime(activity, alarmTime);
                 }
                 AlarmPrefs.setAlarmMinutes(activity, alarmMinutes);

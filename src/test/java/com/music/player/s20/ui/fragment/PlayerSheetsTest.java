@@ -187,6 +187,20 @@ public class PlayerSheetsTest {
     }
 
     @Test
+    public void sleepTimerBarTouchedWithoutMovingKeepsItsMinutesInBothDialogs() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        host.tap("layoutPlayMiniBar");
+        host.tap("imgAlarmNowPlaying");
+        host.tap("swAlarm");
+        pressThumb(alarms);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.tap("imgHideNowPlaying");
+        host.tap("imgNavHome");
+        host.tap("layoutNavTimer");
+        pressThumb(alarms);
+    }
+
+    @Test
     public void notificationActionsReachTheServiceAndHeadsetOptionDecidesResume() throws Exception {
         host.tap("imgPlayMinibar");
         assertEquals("One", shadowOf(notification()).getContentTitle().toString());
@@ -216,6 +230,23 @@ public class PlayerSheetsTest {
     private void song(String name, String title, String artist, String album, long added) {
         File file = MediaStoreHost.writeWav(new File(music, name), title, artist, album, "Pop", 60000);
         file.setLastModified(added * 1000);
+    }
+
+    /** A touch on the timer bar's thumb that leaves it at the saved 30 minutes: the alarm stays 30 minutes away, exact. */
+    private void pressThumb(ShadowAlarmManager alarms) {
+        SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTimer);
+        float[] at = middle(bar);
+        float x = at[0] - bar.getWidth() / 2f + bar.getPaddingLeft()
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 30f / bar.getMax();
+        long t = SystemClock.uptimeMillis();
+        event(bar, t, t, MotionEvent.ACTION_DOWN, x, at[1]);
+        event(bar, t, t + 50, MotionEvent.ACTION_UP, x, at[1]);
+        host.settle();
+        assertEquals(30, bar.getProgress());
+        assertEquals(30, AlarmPrefs.getAlarmMinutes(app));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals((double) (System.currentTimeMillis() + 30 * 60000L), (double) alarm.triggerAtTime, 5000);
+        assertTrue(alarm.allowWhileIdle);
     }
 
     private void swipeUp() {
