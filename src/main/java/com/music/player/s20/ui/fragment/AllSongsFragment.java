@@ -255,9 +255,9 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
 
     /**
-     * Expects a current song, since its path is read without a null check. currentPath still holds
-     * the previously playing path during the loop, so notifyItemChanged runs for the old row and the
-     * new row, and scrollToPosition only for the new one.
+     * currentPath still holds the previously playing path during the loop, so notifyItemChanged
+     * runs for the old row and the new row (none without a current song), and scrollToPosition
+     * only for the new one.
      */
     public void refreshPlayingSong() {
         Song currSong = PlaybackManager.getCurrentSong(activity);
@@ -268,7 +268,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
 
                 if (path.equals(currentPath)) adapter.notifyItemChanged(i);
 
-                if (path.equals(currSong.path)) {
+                if (currSong != null && path.equals(currSong.path)) {
                     adapter.notifyItemChanged(i);
                     songList.scrollToPosition(i);
                 }
@@ -276,7 +276,7 @@ public final class AllSongsFragment extends BaseFragment implements PopupMenu.On
         }
 
         // Updated after the loop so that the next call can find this song as the previous one.
-        currentPath = currSong.path;
+        currentPath = currSong != null ? currSong.path : "";
     }
 
     /**

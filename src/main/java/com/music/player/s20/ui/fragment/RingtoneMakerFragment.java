@@ -174,14 +174,14 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
                 if (path.equals(currentPath)) {
                     adapter.notifyItemChanged(i);
                 }
-                if (path.equals(currentSong.path)) {
+                if (currentSong != null && path.equals(currentSong.path)) {
                     adapter.notifyItemChanged(i);
                     songList.scrollToPosition(i);
                 }
             }
         }
 
-        currentPath = currentSong.path;
+        currentPath = currentSong != null ? currentSong.path : "";
     }
 
     public void onPlaybackStarted() {

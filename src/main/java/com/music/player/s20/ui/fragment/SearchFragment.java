@@ -262,7 +262,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
                 if (path.equals(this.playingSongPath)) {
                     adapter.notifyItemChanged(i);
                 }
-                if (path.equals(newSong.path)) {
+                if (newSong != null && path.equals(newSong.path)) {
                     adapter.notifyItemChanged(i);
                     this.resultList.scrollToPosition(i);
                 }
@@ -270,7 +270,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         }
         // Updated only after the loop, so the loop can still find the row of the previously
         // playing path.
-        this.playingSongPath = newSong.path;
+        this.playingSongPath = newSong != null ? newSong.path : "";
         // The filter is re-applied only when text is present; otherwise the adapter keeps its
         // current list.
         if (!searchInput.getText().toString().equals("")) {

@@ -828,7 +828,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                 if (tmpPath.equals(currentSongPath)) {
                     songAdapter.notifyItemChanged(i);
                 }
-                if (tmpPath.equals(song.path)) {
+                if (song != null && tmpPath.equals(song.path)) {
                     songAdapter.notifyItemChanged(i);
                     recyclerView.scrollToPosition(i);
                 }
@@ -837,7 +837,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
         // Recorded last, so the next call can refresh this row as the previous one. The loop
         // refreshes both the previous and the new row; when they are the same song, that row is
         // refreshed twice.
-        currentSongPath = song.path;
+        currentSongPath = song != null ? song.path : "";
     }
 
     /**

@@ -282,6 +282,26 @@ public class ListScreensTest {
         }
     }
 
+    @Test
+    public void listScreensTakeASongChangeWithNoCurrentSong() {
+        tab(1);
+        clickRow(R.id.rvAlbum, 0);
+        songChanged();
+        host.back();
+        tap("imgSearchHome");
+        songChanged();
+        host.back();
+        drawer("layoutNavRingtoneMaker");
+        songChanged();
+        assertTrue(screen() instanceof RingtoneMakerFragment);
+    }
+
+    /** What the player sends after a song change (here, at a first start, no song is current). */
+    private void songChanged() {
+        MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
+        host.settle();
+    }
+
     // ---- helpers ----
 
     private FragmentActivity activity() {
