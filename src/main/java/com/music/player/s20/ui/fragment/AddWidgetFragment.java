@@ -183,8 +183,9 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
             // Pinning is not available, so show the manual tutorial pages instead
             tutorialPage.requestLayout();
             // Each time this branch runs, the views are looked up again and a new adapter and page
-            // listener are attached.
+            // listener are attached, in place of the earlier listeners.
             tutorialPager = tutorialPage.findViewById(R.id.viewpagerWidget);
+            tutorialPager.clearOnPageChangeListeners();
             CirclePageIndicator circlePageIndicator = tutorialPage.findViewById(R.id.circle_page_indicator_widget);
             WidgetPagerAdapter widgetPagerAdapter = new WidgetPagerAdapter(getChildFragmentManager());
             nextButton = tutorialPage.findViewById(R.id.tvNextWidget);

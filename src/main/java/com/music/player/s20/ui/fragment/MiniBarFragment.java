@@ -42,6 +42,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        handler = new Handler();
         initViews(view);
         bindListeners();
     }
@@ -49,7 +50,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
     @Override
     public final void onDestroyView() {
         // Removes the pending updater and nulls the handler, so refreshSong and onPlaybackStopped
-        // no longer repost it.
+        // no longer repost it until onViewCreated makes a new one.
         if (!(handler == null || progressUpdater == null)) {
             handler.removeCallbacks(progressUpdater);
             handler = null;

@@ -170,9 +170,10 @@ public final class ThemeEditFragment extends BaseFragment {
                 final View view2 = captureLayout;
                 view2.setDrawingCacheEnabled(true);
                 view2.buildDrawingCache(true);
-                // The copy is made before the drawing cache is turned off on the next line, so the
+                // The copy is made before the drawing cache is turned off below, so the
                 // saved image is taken from the captured pixels rather than from the cache bitmap.
-                Bitmap createBitmap = Bitmap.createBitmap(view2.getDrawingCache());
+                Bitmap cache = view2.getDrawingCache();
+                Bitmap createBitmap = cache != null ? Bitmap.createBitmap(cache) : null;
                 view2.setDrawingCacheEnabled(false);
                 if (createBitmap == null) {
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
