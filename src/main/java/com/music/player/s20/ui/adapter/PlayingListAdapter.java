@@ -79,12 +79,11 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the bind, this dereferences the current song without a null check, so a
-                // current song must be set before remove is tapped. The playing song itself can
-                // never be removed.
+                // As in the bind, a null current song is allowed, and then any row can go. The
+                // playing song itself can never be removed.
                 Song mCurrentSong = PlaybackManager.getCurrentSong(context);
 
-                if (mCurrentSong.path.equals(song.path)) {
+                if (mCurrentSong != null && mCurrentSong.path.equals(song.path)) {
                     Toast.makeText(context, context.getString(com.samsung.galaxy.s20.music.player.R.string.cannot_remove_curent_playing_song), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -101,7 +100,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
                 // Removal shifts later indices, so the current song's index is looked up again.
                 // For example, removing index 2 while the current song sits at 5 saves 4.
                 for (int i = 0; i < songs.size(); i++) {
-                    if (songs.get(i).path.equals(mCurrentSong.path)) {
+                    if (mCurrentSong != null && songs.get(i).path.equals(mCurrentSong.path)) {
                         EqualizerPrefs.setPlayingPosition(context, i);
                         break;
                     }
@@ -133,7 +132,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
     private void removeSong(Song song){
         Song mCurrentSong = PlaybackManager.getCurrentSong(context);
 
-        if (mCurrentSong.path.equals(song.path)) {
+        if (mCurrentSong != null && mCurrentSong.path.equals(song.path)) {
             Toast.makeText(context, context.getString(com.samsung.galaxy.s20.music.player.R.string.cannot_remove_curent_playing_song), Toast.LENGTH_SHORT).show();
             notifyDataSetChanged();
             return;
@@ -147,7 +146,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
             }
         }
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).path.equals(mCurrentSong.path)) {
+            if (mCurrentSong != null && songs.get(i).path.equals(mCurrentSong.path)) {
                 EqualizerPrefs.setPlayingPosition(context, i);
                 break;
             }
@@ -218,7 +217,7 @@ public final class PlayingListAdapter extends RecyclerView.Adapter implements On
         notifyItemMoved(fromPosition, toPosition);
         Song mCurrentSong = PlaybackManager.getCurrentSong(context);
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).path.equals(mCurrentSong.path)) {
+            if (mCurrentSong != null && songs.get(i).path.equals(mCurrentSong.path)) {
                 EqualizerPrefs.setPlayingPosition(context, i);
                 break;
             }

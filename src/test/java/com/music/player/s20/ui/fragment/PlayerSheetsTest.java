@@ -104,6 +104,18 @@ public class PlayerSheetsTest {
     }
 
     @Test
+    public void queueSheetWithNoCurrentSongSavedRemovesAndReordersRows() {
+        host.tap("layoutPlayMiniBar");
+        PlaybackManager.setCurrentSong(app, null);
+        host.tap("imgListPlaying");
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rvListPlaying);
+        drag(row(list, 0).findViewById(R.id.imgSortListPlaying), 0, row(list, 0).getHeight() * 1.2f);
+        assertEquals(List.of("Two", "One", "Three"), queue());
+        touch(row(list, 0).findViewById(R.id.imgRemoveListPlaying));
+        assertEquals(List.of("One", "Three"), queue());
+    }
+
+    @Test
     public void moreSheetAddsToPlaylistsSharesAndOpensAlbumAndArtist() throws Exception {
         host.tap("layoutPlayMiniBar");
         host.tap("imgMoreNowPlaying");
