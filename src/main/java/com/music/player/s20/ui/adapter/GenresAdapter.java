@@ -129,6 +129,9 @@ public class GenresAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
             Genres item = genres.get(position);
             ((MainActivity) context).openFragmentSlideLeft(SongByTypeFragment.newGenresInstance(item));
         }
@@ -136,6 +139,10 @@ public class GenresAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             int position = getAdapterPosition();
+            // A row being removed, or awaiting layout after a data change, has no position.
+            if (position < 0) {
+                return true;
+            }
             Genres item = genres.get(position);
             // Returning true even for a null item still consumes the long press, so no normal
             // click follows it.
@@ -176,18 +183,21 @@ public class GenresAdapter extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()
                 .priority(Priority.HIGH);
+        // The art of the genre's first song, as on its tile; a genre without songs has none.
+        Song first = item.songs == null || item.songs.isEmpty() ? null : item.songs.get(0);
         // Java asserts are not enabled at runtime on Android, so a missing view id shows up as a
         // NullPointerException on the next call rather than here.
         assert imgArt != null;
         Glide.with(context)
-                .load(MediaLibrary.getAlbumArtUri(item.id))
+                .load(first == null ? null : first.albumId == 0
+                        ? MediaLibrary.getEmbeddedArt(first.path) : MediaLibrary.getAlbumArtUri(first.albumId))
                 .apply(options)
                 .into(imgArt);
         assert tvTitle != null;
         tvTitle.setText(item.name);
-        // item.songs must be non-null here. For example, 12 songs show as "12 " followed by the
+        // A null song list counts as none. For example, 12 songs show as "12 " followed by the
         // songs string.
-        String songCount = item.songs.size() + " " +  context.getString(R.string.songs);
+        String songCount = (item.songs == null ? 0 : item.songs.size()) + " " +  context.getString(R.string.songs);
         assert tvSub != null;
         tvSub.setText(songCount);
 

@@ -89,8 +89,9 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
         // 8 is View.GONE, so the more button is hidden in every row of this adapter.
         playlistViewHolder.moreButton.setVisibility(8);
         playlistViewHolder.titleText.setText(playlist.name);
-        // Row subtitle: a playlist of 12 songs shows "12 " followed by the songs string.
-        playlistViewHolder.contentText.setText(playlist.songs.size() + " " + this.context.getString(R.string.songs));
+        // Row subtitle: a playlist of 12 songs shows "12 " followed by the songs string; a null
+        // list counts as none.
+        playlistViewHolder.contentText.setText((list == null ? 0 : list.size()) + " " + this.context.getString(R.string.songs));
     }
 
 
@@ -130,7 +131,7 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
         }
         playlistViewHolder.moreButton.setVisibility(8);
         playlistViewHolder.titleText.setText(playlist.name);
-        playlistViewHolder.contentText.setText(playlist.songs.size() + " " + this.context.getString(R.string.songs));
+        playlistViewHolder.contentText.setText((list == null ? 0 : list.size()) + " " + this.context.getString(R.string.songs));
     }
 
     /**
@@ -165,6 +166,10 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
         @Override
         public final void onClick(View view) {
             int position = getAdapterPosition();
+            // A row being removed, or awaiting layout after a data change, has no position.
+            if (position < 0) {
+                return;
+            }
             // The playlist is looked up at click time from the position getAdapterPosition() returns, not captured
             // at bind time.
             Playlist playlist = playlists.get(position);

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.music.player.s20.bean.Genres;
+import com.music.player.s20.bean.Playlist;
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.database.PlaylistDatabase;
 import com.music.player.s20.host.AppHost;
@@ -156,6 +159,23 @@ public class CollectionSheetsTest {
                 Set.of("Alpha", "Delta"));
         assertEquals("2 " + activity().getString(R.string.songs),
                 ((TextView) rowView(R.id.rvPlaylist, 0).findViewById(R.id.tvContentPlaylistAdapter)).getText().toString());
+    }
+
+    @Test
+    public void genreAndPlaylistWithNoSongListCountNoSongs() {
+        tap("imgNavHome");
+        tap("layoutNavGenres");
+        ((RecyclerView) view(R.id.rvGenres)).setAdapter(new GenresAdapter(activity(), List.of(new Genres(1, "Rock", null))));
+        host.settle();
+        rowView(R.id.rvGenres, 0).performLongClick();
+        host.settle();
+        String none = "0 " + activity().getString(R.string.songs);
+        assertTrue(host.texts().contains(none));
+
+        PlaylistAdapter2 playlists = new PlaylistAdapter2(activity(), List.of(new Playlist("Trip", null)));
+        RecyclerView.ViewHolder row = playlists.onCreateViewHolder(new FrameLayout(activity()), 0);
+        playlists.onBindViewHolder(row, 0);
+        assertEquals(none, ((TextView) row.itemView.findViewById(R.id.tvContentPlaylistAdapter)).getText().toString());
     }
 
     /**
