@@ -59,11 +59,12 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
                 return;
             }
         }
-        // The dialog stays open on any rejection above and is dismissed only after change runs.
-        change(adapter.context, playlist.name, name);
+        // The dialog stays open on any rejection above and is dismissed only after change runs;
+        // a rename that changed nothing shows the error message.
+        boolean renamed = change(adapter.context, playlist.name, name);
         dialog.dismiss();
         KeyboardUtils.hideKeyboard(adapter.context, text);
-        Toast.makeText(adapter.context, adapter.context.getString(R.string.rename_playlist_succses), Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.context, adapter.context.getString(renamed ? R.string.rename_playlist_succses : R.string.error), Toast.LENGTH_SHORT).show();
         // Sends message 8, the same one sent after a delete. Nothing is sent when the handler is
         // not set.
         if (MainActivity.handler != null) {
@@ -78,12 +79,13 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
      * @param context  Context
      * @param oldName  the old playlist name
      * @param newPName the playlist's new name
+     * @return whether a playlist named oldName was renamed
      */
-    void change(Context context, final String oldName, final String newPName) {
+    boolean change(Context context, final String oldName, final String newPName) {
         // Rewrites the stored playlist JSON and the matching database rows. A null context or
         // unparsable JSON leaves both unchanged.
         if (context == null) {
-            return;
+            return false;
         }
 
         final GsonBuilder builder = new GsonBuilder();
@@ -97,8 +99,9 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
             playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
+        boolean renamed = false;
 
         if (playlists != null && playlists.size() > 0) {
             // The loop continues after a match, so every entry named oldName is renamed, and the
@@ -118,9 +121,11 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
                     // an argument, not spliced into the SQL.
                     db.database.update("TABLE_PLAYLIST", initialValues, "PLAYLIST_NAME=?", new String[]{oldName});
                     db.close();
+                    renamed = true;
                 }
             }
         }
+        return renamed;
     }
 
 }

@@ -315,7 +315,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 List<Song> playList = PlaybackManager.getPlayingList(context2);
                 int i3 = PlaybackManager.getPlayingPosition(context2);
                 boolean isShuffle = PlaybackManager.isShuffleEnabled(context2);
-                if (playList.size() > 0) {
+                // With no current song there is nothing to insert after: the song goes first and
+                // becomes current, as in an empty queue.
+                if (currentSong != null && playList.size() > 0) {
                     int i = 0;
                     // Take the song out of its old place, keeping the saved index on the current song
                     for (i = 0; i < playList.size(); i++) {
@@ -340,7 +342,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         context2.startService(new Intent(context2, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                     }
                 } else {
-                    playList.add(song);
+                    playList.add(0, song);
                     PlaybackManager.setCurrentSong(context2, song);
                     EqualizerPrefs.setPlayingPosition(context2, 0);
                     if (isShuffle) {
@@ -506,9 +508,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     } else if (trim.length() > 100) {
                         Toast.makeText(context, context.getString(R.string.file_name_too_long), Toast.LENGTH_SHORT).show();
                     } else {
-                        // The extension is taken from the last dot of the old path. Example:
-                        // "/m/song.mp3" renamed to "x" gives "/m/x.mp3".
-                        String trim2 = editText.getText().toString().trim() + song.path.substring(song.path.lastIndexOf("."));
+                        // The extension is taken from the last dot of the old file name, if any.
+                        // Example: "/m/song.mp3" renamed to "x" gives "/m/x.mp3".
+                        String oldName = new File(song.path).getName();
+                        String trim2 = editText.getText().toString().trim() + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf(".")) : "");
                         String str = new File(song.path).getParent() + File.separator + trim2;
                         File file = new File(str);
                         // An existing target is rejected, so renameTo is never asked to replace
@@ -662,7 +665,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         textView3.setText(song.path);
         textView4.setText(ProgressUtil.formatTime(song.duration));
         textView5.setText(song.size);
-        textView6.setText(new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault()).format(new Date(song.dateAdded)));
+        textView6.setText(new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss", Locale.getDefault()).format(new Date(song.dateAdded * 1000L)));
         Logger.log("afihaf9affhf== " + song.dateAdded);
         textView7.setOnClickListener(v -> {
             dialog.dismiss();
@@ -700,8 +703,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     } else if (trim.length() > 100) {
                         Toast.makeText(context, context.getString(R.string.file_name_too_long), Toast.LENGTH_SHORT).show();
                     } else {
+                        String oldName = new File(song.path).getName();
                         String trim2 = editText.getText().toString().trim()
-                                + song.path.substring(song.path.lastIndexOf("."));
+                                + (oldName.contains(".") ? oldName.substring(oldName.lastIndexOf(".")) : "");
                         String str = new File(song.path).getParent() + File.separator + trim2;
                         File file = new File(str);
                         if (file.exists()) {
@@ -791,6 +795,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(song.path)) {
                                     queue.remove(i);
+                                    if (i < PlaybackManager.getPlayingPosition(this.context)) {
+                                        EqualizerPrefs.setPlayingPosition(this.context, PlaybackManager.getPlayingPosition(this.context) - 1);
+                                    }
                                     PlaybackManager.savePlayingList(this.context, queue);
                                     if (PlaybackManager.isShuffleEnabled(this.context)) {
                                         context.startService(new Intent(this.context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
@@ -1033,6 +1040,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
         @Override
         public final boolean onLongClick(View view) {
             int position = getAdapterPosition();
+            if (position < 0) {
+                return true;
+            }
             Song song = songs.get(position);
             if (!(SongListAdapter.this.actionListener == null)) {
                 SongListAdapter.this.actionListener.onLongClicked();
