@@ -1154,7 +1154,8 @@ public final class MediaLibrary {
         List<Song> songs = PlaybackManager.getPlayingList(context);
         int posPlaying = PlaybackManager.getPlayingPosition(context);
         boolean isShuffle = PlaybackManager.isShuffleEnabled(context);
-        if (songs.size() > 0) {
+        // With no current song there is nothing to insert after, so the empty-list branch takes it.
+        if (currentSong != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
                 if (songToAdd.path.equals(songs.get(i).path)) {
                     songs.remove(i);
@@ -1180,8 +1181,9 @@ public final class MediaLibrary {
             }
 
         } else {
-            // With an empty list the song becomes the only entry and starts playing at position 0.
-            songs.add(songToAdd);
+            // With an empty list (or no current song) the song goes first and starts playing at
+            // position 0.
+            songs.add(0, songToAdd);
             PlaybackManager.setCurrentSong(context, songToAdd);
             EqualizerPrefs.setPlayingPosition(context, 0);
             if (isShuffle) {
