@@ -1,7 +1,10 @@
 package com.music.player.s20.util;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 /**
  * App settings kept in the prefs file SHARE_PREFERENCES: the sleep timer, the equalizer switch,
@@ -24,6 +27,20 @@ public final class AlarmPrefs {
     private static final String KEY_PLAYLISTS = "SHARE_PLAYLISTS";
 
     private AlarmPrefs() {
+    }
+
+    /**
+     * Sets the sleep timer's alarm for the given wall-clock time. From M, setExactAndAllowWhileIdle
+     * lets it fire in idle mode; from KitKat, set() may be deferred, so setExact keeps it exact.
+     */
+    public static void setExactAlarm(AlarmManager alarmManager, long time, PendingIntent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, intent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, intent);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, time, intent);
+        }
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -507,15 +506,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				long millisecondTime = selectedMinutes * 1000 * 60 + System.currentTimeMillis();
 				if (isChecked) {
 					if (systemService != null) {
-						// From M, setExactAndAllowWhileIdle lets the alarm fire in Doze. From
-						// KitKat, set() may be deferred, so setExact keeps the time exact.
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							systemService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-							systemService.setExact(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-						} else {
-							systemService.set(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-						}
+						AlarmPrefs.setExactAlarm(systemService, millisecondTime, alarmIntent);
 						// The end time is stored only when an alarm was actually set, since the
 						// dialog reads it back to show the remaining time.
 						AlarmPrefs.setAlarmTime(activity, millisecondTime);
@@ -555,14 +546,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (systemService != null) {
 					long millisecondTime = selectedMinutes * 1000 * 60 + System.currentTimeMillis();
-					// Exact, and in Doze too, as the switch sets it.
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						systemService.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-					} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-						systemService.setExact(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-					} else {
-						systemService.set(AlarmManager.RTC_WAKEUP, millisecondTime, alarmIntent);
-					}
+					AlarmPrefs.setExactAlarm(systemService, millisecondTime, alarmIntent);
 					AlarmPrefs.setAlarmTime(activity, millisecondTime);
 				}
 				AlarmPrefs.setAlarmMinutes(activity, selectedMinutes);

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -410,17 +409,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             long alarmTime1 = System.currentTimeMillis() + 60 * 1000 * minutes1;
             if (isChecked) {
                 if (alarmManager != null) {
-                    // From API 23 this alarm fires even in idle mode. From API 19 plain set() is
-                    // inexact, so setExact is used there.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                                alarmTime1, pendingIntent);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,
-                                alarmTime1, pendingIntent);
-                    } else {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime1, pendingIntent);
-                    }
+                    AlarmPrefs.setExactAlarm(alarmManager, alarmTime1, pendingIntent);
                     // The fire time is stored only when an alarm was actually scheduled, and the
                     // dialog uses it later to show the time left.
                     AlarmPrefs.setAlarmTime(activity, alarmTime1);
@@ -461,16 +450,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                 // next opening.
                 if (alarmManager != null) {
                     long alarmTime = System.currentTimeMillis() + 60 * 1000 * alarmMinutes;
-                    // Exact, and in idle mode too, as the switch sets it.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                                alarmTime, pendingIntent);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,
-                                alarmTime, pendingIntent);
-                    } else {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
-                    }
+                    AlarmPrefs.setExactAlarm(alarmManager, alarmTime, pendingIntent);
                     AlarmPrefs.setAlarmTime(activity, alarmTime);
                 }
                 AlarmPrefs.setAlarmMinutes(activity, alarmMinutes);
