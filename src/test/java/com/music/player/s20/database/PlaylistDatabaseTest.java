@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 3 job 3, the database part: songs in playlists and favourites. */
+/** The database: songs in playlists and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDatabaseTest {
 

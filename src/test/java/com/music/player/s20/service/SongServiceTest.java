@@ -52,7 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 3 jobs 2, 5, 6: playing a queue through SongService, the receivers that drive it, its audio effects. */
+/** Playing a queue through SongService, the receivers that drive it, its audio effects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowBassBoostEffect.class, ShadowWidgetUpdates.class})
 public class SongServiceTest {
