@@ -44,7 +44,7 @@ import com.music.player.s20.bean.Artist;
 import com.music.player.s20.bean.Playlist;
 import com.music.player.s20.bean.Song;
 import com.music.player.s20.callback.ItemTouchCallback;
-import com.music.player.s20.callback.OnStartDragListener;
+import com.music.player.s20.listener.OnStartDragListener;
 import com.music.player.s20.database.PlaylistDatabase;
 import com.music.player.s20.lyrics.LyricsFetcher;
 import com.music.player.s20.lyrics.LyricsReader;
