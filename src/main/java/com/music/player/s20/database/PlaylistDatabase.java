@@ -178,7 +178,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     }
 
     /** The ringtones made with the ringtone maker (rows of TABLE_RINGTONE). */
-    public List<Song> getAllSongs(Context context) {
+    public List<Song> getRingtones(Context context) {
         return query(TABLE_RINGTONE, null, null);
     }
 }

@@ -395,7 +395,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         }
 
         private List<Song> loadSongs() {
-            return loader.getAllSongs(activity);
+            return loader.getRingtones(activity);
         }
 
         @Override

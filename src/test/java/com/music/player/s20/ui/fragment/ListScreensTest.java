@@ -272,7 +272,7 @@ public class ListScreensTest {
         assertEquals(List.of("bravo ringtone"), titles(R.id.rvRingtone));
         PlaylistDatabase db = new PlaylistDatabase(activity());
         db.open();
-        File cut = new File(db.getAllSongs(activity()).get(0).path);
+        File cut = new File(db.getRingtones(activity()).get(0).path);
         db.close();
         assertEquals(44 + 5000 * 8, cut.length()); // 8 bytes a millisecond, under a fresh header
         try (RandomAccessFile in = new RandomAccessFile(cut, "r")) {
