@@ -105,8 +105,8 @@ public final class MediaLibrary {
     /**
      * Only builds the album art content URI for the id; nothing is opened here.
      */
-    public static Uri getAlbumArtUri(long paramInt) {
-        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), paramInt);
+    public static Uri getAlbumArtUri(long albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
     /**
@@ -114,12 +114,12 @@ public final class MediaLibrary {
      * Returns null when the path cannot be set as data source.
      */
     @RequiresApi(api = 10)
-    public static Bitmap getEmbeddedArt(String uri) {
+    public static Bitmap getEmbeddedArt(String path) {
         MediaMetadataRetriever retriever = null;
         byte[] artBytes = null;
         try {
             retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(uri);
+            retriever.setDataSource(path);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             if (retriever != null) try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
@@ -957,9 +957,9 @@ public final class MediaLibrary {
 
     //Hàm này dùng để lấy playlist dựa vào tên
 
-    public static Playlist getPlaylistByName(Context context, String path) {
+    public static Playlist getPlaylistByName(Context context, String playlistName) {
         Playlist playlist = null;
-        if (context == null || path.equals("")) return playlist;
+        if (context == null || playlistName.equals("")) return playlist;
         List<Playlist> playlists = new ArrayList<>();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String playlistNameString = AlarmPrefs.getPlaylistJson(context);
@@ -977,9 +977,9 @@ public final class MediaLibrary {
             playlistDatabase.open();
             for (int i = 0; i < playlists.size(); i++) {
 
-                if (path.equals(playlists.get(i).name)) {
-                    List<Song> songs = playlistDatabase.getSongs(context, path);
-                    playlist = new Playlist(path, songs);
+                if (playlistName.equals(playlists.get(i).name)) {
+                    List<Song> songs = playlistDatabase.getSongs(context, playlistName);
+                    playlist = new Playlist(playlistName, songs);
                     break;
                 }
             }
