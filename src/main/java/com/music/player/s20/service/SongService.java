@@ -327,8 +327,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
      */
     private OnAudioFocusChangeListener focusListener = new OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            switch (i) {
+        public void onAudioFocusChange(int focusChange) {
+            switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Resumes only when a transient loss paused playback; a pause by the user or a
                     // permanent loss leaves resumeAfterFocus false.
@@ -478,10 +478,10 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             bassBoost.setStrength(bassBoostSetting);
             presetReverb.setPreset(reverbPresetSetting);
 
-            int mPos = EqualizerPrefs.getPresetIndex(getApplicationContext());
+            int presetIndex = EqualizerPrefs.getPresetIndex(getApplicationContext());
             // Positions 8 and above read five custom band levels from prefs; lower positions go to
             // usePreset as a preset index.
-            if (mPos >= 8) {
+            if (presetIndex >= 8) {
                 // A stored value that is not a short throws here and lands in the catch below.
                 short band1 = Short.parseShort(EqualizerPrefs.getBand1(getApplicationContext()));
                 short band2 = Short.parseShort(EqualizerPrefs.getBand2(getApplicationContext()));
@@ -495,7 +495,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 equalizer.setBandLevel((short) 3, band4);
                 equalizer.setBandLevel((short) 4, band5);
             } else {
-                equalizer.usePreset((short) mPos);
+                equalizer.usePreset((short) presetIndex);
             }
 
             if (AlarmPrefs.isEqualizerEnabled(this)) {
@@ -581,7 +581,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     private boolean canPlay = true;
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // MediaPlayer calls onCompletion after onError returns false, so clearing canPlay here
         // stops onCompletion from advancing or replaying after an error.
         canPlay = false;
