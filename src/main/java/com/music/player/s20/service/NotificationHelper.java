@@ -98,7 +98,7 @@ public final class NotificationHelper {
             notificationBuilder = new NotificationCompat.Builder(context);
 
          final NotificationCompat.Builder notificationBuilder1 = notificationBuilder.setContentTitle(title).setContentText(artist);
-         notificationBuilder1.setVisibility(1);
+         notificationBuilder1.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
          notificationBuilder1.setContentIntent(pendingIntent);
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -113,7 +114,7 @@ public final class MediaLibrary {
      * Returns the picture embedded in the file, or otherwise whatever getFrameAtTime gives.
      * Returns null when the path cannot be set as data source.
      */
-    @RequiresApi(api = 10)
+    @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getEmbeddedArt(String path) {
         MediaMetadataRetriever retriever = null;
         byte[] artBytes = null;
