@@ -49,8 +49,7 @@ public final class NotificationHelper {
         if (song.albumId==0){
             bitmap[0] = MediaLibrary.getEmbeddedArt(song.path);
         }else {
-            final Bitmap albumArt = MediaLibrary.getAlbumArt(context, song.albumId);
-            bitmap[0] = albumArt;
+            bitmap[0] = MediaLibrary.getAlbumArt(context, song.albumId);
         }
         // If neither source yields art, use the bundled drawable, so the session metadata normally
         // carries a bitmap.
@@ -151,10 +150,8 @@ public final class NotificationHelper {
         notificationBuilder1.setOnlyAlertOnce(true);
         // The counter must be saved after every createActionIntent call so that the next build
         // starts past all codes used here.
-        int temp=requestCode;
-        sharedPreferences.edit().putInt("SHARE_REQ_NOTIFI",temp).apply();
-        Notification notification= notificationBuilder1.build();
-        return notification;
+        sharedPreferences.edit().putInt("SHARE_REQ_NOTIFI",requestCode).apply();
+        return notificationBuilder1.build();
 
     }
 

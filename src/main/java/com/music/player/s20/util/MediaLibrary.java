@@ -835,8 +835,7 @@ public final class MediaLibrary {
             }
         }
 
-        Folder folder = new Folder(dir.getName(), path, songs);
-        return folder;
+        return new Folder(dir.getName(), path, songs);
     }
 
     //Hàm này sẽ getall thư mục trong thẻ nhớ
@@ -1039,8 +1038,7 @@ public final class MediaLibrary {
             PlaylistDatabase playlistDatabase = new PlaylistDatabase(context);
             playlistDatabase.open();
             for (int i = 0; i < playlists.size(); i++) {
-                List<Song> songs = playlistDatabase.getSongs(context, playlists.get(i).name);
-                playlists.get(i).songs = songs;
+                playlists.get(i).songs = playlistDatabase.getSongs(context, playlists.get(i).name);
             }
             playlistDatabase.close();
         }
