@@ -96,19 +96,19 @@ public final class NotificationHelper {
          else
             notificationBuilder = new NotificationCompat.Builder(context);
 
-         final NotificationCompat.Builder notificationBuilder1 = notificationBuilder.setContentTitle(title).setContentText(artist);
-         notificationBuilder1.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+         notificationBuilder.setContentTitle(title).setContentText(artist);
+         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-         notificationBuilder1.setContentIntent(pendingIntent);
+         notificationBuilder.setContentIntent(pendingIntent);
 
-         notificationBuilder1.addAction(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
+         notificationBuilder.addAction(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
 
          Bitmap tmp=bitmap[0];
          // Below API 27, shrink art that exceeds the compat large-icon bounds, keeping the aspect
          // ratio. With 128x128 bounds, a 512x256 bitmap gives ratios 0.25 and 0.5; the smaller one
          // wins, so the result is 128x64. Math.max(1, ...) avoids dividing by zero.
          if(tmp!=null && Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1){
-             Resources res = notificationBuilder1.mContext.getResources();
+             Resources res = notificationBuilder.mContext.getResources();
              int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
              int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
              if (tmp.getWidth() > width || tmp.getHeight() > height) {
@@ -122,16 +122,16 @@ public final class NotificationHelper {
          }
 
         // Either the original bitmap or its scaled copy.
-        notificationBuilder1.setLargeIcon(tmp);
+        notificationBuilder.setLargeIcon(tmp);
 
 
         if (isPlaying) {
-            notificationBuilder1.addAction(playButtonResId, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
+            notificationBuilder.addAction(playButtonResId, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
         } else {
-            notificationBuilder1.addAction(R.drawable.ic_play_notification, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
+            notificationBuilder.addAction(R.drawable.ic_play_notification, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
         }
 
-        notificationBuilder1.addAction(R.drawable.ic_next_notification, "", createActionIntent(context, "ACTION_NEXT_SONG")).setShowWhen(false);
+        notificationBuilder.addAction(R.drawable.ic_next_notification, "", createActionIntent(context, "ACTION_NEXT_SONG")).setShowWhen(false);
 
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setMediaSession(sessionCompat.getSessionToken());
@@ -143,15 +143,15 @@ public final class NotificationHelper {
             mediaStyle.setShowCancelButton(true);
         }
         mediaStyle.setCancelButtonIntent(createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
-        notificationBuilder1.setStyle(mediaStyle);
+        notificationBuilder.setStyle(mediaStyle);
 
-        notificationBuilder1.setSmallIcon(icon);
+        notificationBuilder.setSmallIcon(icon);
 
-        notificationBuilder1.setOnlyAlertOnce(true);
+        notificationBuilder.setOnlyAlertOnce(true);
         // The counter must be saved after every createActionIntent call so that the next build
         // starts past all codes used here.
         sharedPreferences.edit().putInt("SHARE_REQ_NOTIFI",requestCode).apply();
-        return notificationBuilder1.build();
+        return notificationBuilder.build();
 
     }
 
