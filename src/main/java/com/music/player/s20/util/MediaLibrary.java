@@ -507,8 +507,8 @@ public final class MediaLibrary {
     //Hàm này lấy album theo id
 
     public static Album getAlbumById(Context context, long albumId) {
-        Album albums = null;
-        if (context == null) return albums;
+        Album album = null;
+        if (context == null) return album;
         String[] projection = {
                 MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.Albums.ALBUM,
@@ -537,7 +537,7 @@ public final class MediaLibrary {
                 }
                 ArrayList<Song> songs = new ArrayList<>();
                 loadSongsInto(context, albumIds, songs, 20);
-                albums = new Album(albumIds, albumName, artistName, songs);
+                album = new Album(albumIds, albumName, artistName, songs);
                 albumCursor.close();
             } else if (albumCursor != null) {
                 albumCursor.close();
@@ -545,7 +545,7 @@ public final class MediaLibrary {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return albums;
+        return album;
 
     }
 
@@ -1122,10 +1122,10 @@ public final class MediaLibrary {
         Random rand = new Random();
         // The bound works out to songs.size(), so the index runs from 0 to size - 1: a list of 5
         // gives 0 to 4.
-        int RandomNum = rand.nextInt((songs.size() - 1) + 1);
-        Song songToPlay = songs.get(RandomNum);
+        int randomIndex = rand.nextInt((songs.size() - 1) + 1);
+        Song songToPlay = songs.get(randomIndex);
         PlaybackManager.setCurrentSong(context, songToPlay);
-        EqualizerPrefs.setPlayingPosition(context, RandomNum);
+        EqualizerPrefs.setPlayingPosition(context, randomIndex);
         // Both service actions are sent only after the list, song and position are stored.
         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
