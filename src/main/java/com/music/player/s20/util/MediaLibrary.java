@@ -962,10 +962,10 @@ public final class MediaLibrary {
         if (context == null || playlistName.equals("")) return playlist;
         List<Playlist> playlists = new ArrayList<>();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
-        if (TextUtils.isEmpty(playlistNameString)) return null;
+        String playlistJson = AlarmPrefs.getPlaylistJson(context);
+        if (TextUtils.isEmpty(playlistJson)) return null;
         try {
-            playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
+            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -994,11 +994,11 @@ public final class MediaLibrary {
         if (context == null) return "PLAYLIST_CREATE_ERROR";
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlists = new ArrayList<>();
-        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
+        String playlistJson = AlarmPrefs.getPlaylistJson(context);
         try {
             // Gson returns null for a null or empty string, so the first playlist starts from the
             // fresh list made below.
-            playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
+            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1026,10 +1026,10 @@ public final class MediaLibrary {
         if (context == null) return new ArrayList<>();
         List<Playlist> playlists = new ArrayList<>();
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
-        if (TextUtils.isEmpty(playlistNameString)) return new ArrayList<>();
+        String playlistJson = AlarmPrefs.getPlaylistJson(context);
+        if (TextUtils.isEmpty(playlistJson)) return new ArrayList<>();
         try {
-            playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
+            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1054,9 +1054,9 @@ public final class MediaLibrary {
             return false;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlistList;
-        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
+        String playlistJson = AlarmPrefs.getPlaylistJson(context);
         try {
-            playlistList = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
+            playlistList = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -1083,9 +1083,9 @@ public final class MediaLibrary {
         if (context == null) return;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         List<Playlist> playlists;
-        String playlistNameString = AlarmPrefs.getPlaylistJson(context);
+        String playlistJson = AlarmPrefs.getPlaylistJson(context);
         try {
-            playlists = gson.fromJson(playlistNameString, new PlaylistTypeToken().getType());
+            playlists = gson.fromJson(playlistJson, new PlaylistTypeToken().getType());
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
