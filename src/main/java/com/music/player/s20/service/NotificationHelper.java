@@ -103,26 +103,26 @@ public final class NotificationHelper {
 
          notificationBuilder.addAction(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
 
-         Bitmap tmp=bitmap[0];
+         Bitmap largeIcon=bitmap[0];
          // Below API 27, shrink art that exceeds the compat large-icon bounds, keeping the aspect
          // ratio. With 128x128 bounds, a 512x256 bitmap gives ratios 0.25 and 0.5; the smaller one
          // wins, so the result is 128x64. Math.max(1, ...) avoids dividing by zero.
-         if(tmp!=null && Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1){
+         if(largeIcon!=null && Build.VERSION.SDK_INT<Build.VERSION_CODES.O_MR1){
              Resources res = notificationBuilder.mContext.getResources();
              int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
              int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-             if (tmp.getWidth() > width || tmp.getHeight() > height) {
-                 double viewToBitmapWidthRatio = (double) width / Math.max(1, tmp.getWidth());
-                 double viewToBitmapHeightRatio = (double) height / Math.max(1, tmp.getHeight());
+             if (largeIcon.getWidth() > width || largeIcon.getHeight() > height) {
+                 double viewToBitmapWidthRatio = (double) width / Math.max(1, largeIcon.getWidth());
+                 double viewToBitmapHeightRatio = (double) height / Math.max(1, largeIcon.getHeight());
                  double scaleDownRatio = Math.min(viewToBitmapWidthRatio, viewToBitmapHeightRatio);
-                 int desiredWidth = (int) Math.ceil(tmp.getWidth() * scaleDownRatio);
-                 int desiredHeight = (int) Math.ceil(tmp.getHeight() * scaleDownRatio);
-                 tmp = Bitmap.createScaledBitmap(tmp, desiredWidth, desiredHeight, true);
+                 int desiredWidth = (int) Math.ceil(largeIcon.getWidth() * scaleDownRatio);
+                 int desiredHeight = (int) Math.ceil(largeIcon.getHeight() * scaleDownRatio);
+                 largeIcon = Bitmap.createScaledBitmap(largeIcon, desiredWidth, desiredHeight, true);
              }
          }
 
         // Either the original bitmap or its scaled copy.
-        notificationBuilder.setLargeIcon(tmp);
+        notificationBuilder.setLargeIcon(largeIcon);
 
 
         if (isPlaying) {
