@@ -1199,13 +1199,13 @@ public final class MediaLibrary {
     }
 
     /**
-     * Inserts a list right after the current song. A copy of songToAdd is changed, so the caller's
+     * Inserts a list right after the current song. A copy of songsToAdd is changed, so the caller's
      * list keeps the current song's entry.
      */
-    public static void addListToPlayNext(Context context, List<Song> songToAdd) {
-        if (context == null || songToAdd == null) return;
-        songToAdd = new ArrayList<>(songToAdd); // the caller's list stays as it is on screen
-        if (songToAdd.size() <= 0) {
+    public static void addListToPlayNext(Context context, List<Song> songsToAdd) {
+        if (context == null || songsToAdd == null) return;
+        songsToAdd = new ArrayList<>(songsToAdd); // the caller's list stays as it is on screen
+        if (songsToAdd.size() <= 0) {
             Toast.makeText(context, context.getString(R.string.list_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1214,13 +1214,13 @@ public final class MediaLibrary {
         if (currentSong != null) {
             // A one-song list holding only the current song is refused. In a longer list only its
             // first copy of the current song is dropped.
-            if (songToAdd.size() == 1 && songToAdd.get(0).path.equals(currentSong.path)) {
+            if (songsToAdd.size() == 1 && songsToAdd.get(0).path.equals(currentSong.path)) {
                 Toast.makeText(context, context.getString(R.string.song_is_playing), Toast.LENGTH_SHORT).show();
                 return;
             }
-            for (int i = 0; i < songToAdd.size(); i++) {
-                if (songToAdd.get(i).path.equals(currentSong.path)) {
-                    songToAdd.remove(i);
+            for (int i = 0; i < songsToAdd.size(); i++) {
+                if (songsToAdd.get(i).path.equals(currentSong.path)) {
+                    songsToAdd.remove(i);
                     break;
                 }
             }
@@ -1230,11 +1230,11 @@ public final class MediaLibrary {
         List<Song> songs = PlaybackManager.getPlayingList(context);
 
         if (songs.size() > 0) {
-            for (int i = 0; i < songToAdd.size(); i++) {
+            for (int i = 0; i < songsToAdd.size(); i++) {
                 // Duplicate removal stops once the queue holds one entry or fewer.
                 if (songs.size() <= 1) break;
                 for (int j = 0; j < songs.size(); j++) {
-                    if (songs.get(j).path.equals(songToAdd.get(i).path)) {
+                    if (songs.get(j).path.equals(songsToAdd.get(i).path)) {
                         // The current song is never removed, so the insert point below still
                         // exists.
                         if (currentSong != null) {
@@ -1253,7 +1253,7 @@ public final class MediaLibrary {
             }
             // With no current song the list goes in front, and its first entry starts playing.
             if (currentSong == null) {
-                songs.addAll(0,songToAdd);
+                songs.addAll(0,songsToAdd);
                 PlaybackManager.setCurrentSong(context, songs.get(0));
                 EqualizerPrefs.setPlayingPosition(context, 0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
@@ -1262,7 +1262,7 @@ public final class MediaLibrary {
                 if (songs.size() >0) {
                     for (int i =0; i < songs.size(); i++) {
                         if (currentSong.path.equals(songs.get(i).path)) {
-                            songs.addAll(i+1,songToAdd);
+                            songs.addAll(i+1,songsToAdd);
                             break;
                         }
                     }
@@ -1270,7 +1270,7 @@ public final class MediaLibrary {
             }
         } else{
             // An empty queue takes the whole list and plays its first entry.
-            songs.addAll(songToAdd);
+            songs.addAll(songsToAdd);
             PlaybackManager.setCurrentSong(context, songs.get(0));
             EqualizerPrefs.setPlayingPosition(context, 0);
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
@@ -1320,12 +1320,12 @@ public final class MediaLibrary {
 
     //Hàm này dùng để add list vào queue
 
-    public static void addListToQueue(Context context, List<Song> songToAdd) {
+    public static void addListToQueue(Context context, List<Song> songsToAdd) {
         // Appends a list to the end of the playing list. For each queued song, the first entry with
-        // the same path is removed from a copy of songToAdd before appending.
-        if (context == null || songToAdd == null) return;
-        songToAdd = new ArrayList<>(songToAdd);
-        if (songToAdd.size() <= 0) {
+        // the same path is removed from a copy of songsToAdd before appending.
+        if (context == null || songsToAdd == null) return;
+        songsToAdd = new ArrayList<>(songsToAdd);
+        if (songsToAdd.size() <= 0) {
             Toast.makeText(context, context.getString(R.string.list_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1336,27 +1336,27 @@ public final class MediaLibrary {
         // queue's first entry starts playing.
         if (currentSong == null) {
             playNow = true;
-            songs.addAll(songToAdd);
+            songs.addAll(songsToAdd);
             PlaybackManager.setCurrentSong(context, songs.get(0));
             EqualizerPrefs.setPlayingPosition(context, 0);
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         } else {
             if (songs.size() <= 0) {
-                songs.addAll(songToAdd);
+                songs.addAll(songsToAdd);
                 PlaybackManager.setCurrentSong(context, songs.get(0));
                 EqualizerPrefs.setPlayingPosition(context, 0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
             } else {
                 for (int i = 0; i < songs.size(); i++) {
-                    for (int j = 0; j < songToAdd.size(); j++) {
-                        if (songs.get(i).path.equals(songToAdd.get(j).path)) {
-                            songToAdd.remove(j);
+                    for (int j = 0; j < songsToAdd.size(); j++) {
+                        if (songs.get(i).path.equals(songsToAdd.get(j).path)) {
+                            songsToAdd.remove(j);
                             break;
                         }
                     }
                 }
-                if (songToAdd.size() > 0) {
-                    songs.addAll(songToAdd);
+                if (songsToAdd.size() > 0) {
+                    songs.addAll(songsToAdd);
                 }
             }
         }
