@@ -446,13 +446,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
             dialog.setContentView(R.layout.dialog_list_playlist);
             View findViewById = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
-            PlaylistAdapter2 playlistAdapter2 = new PlaylistAdapter2(this.context, MediaLibrary.getAllPlaylists(this.context));
-            playlistAdapter2.listener = playlist -> {
+            PlaylistPickerAdapter pickerAdapter = new PlaylistPickerAdapter(this.context, MediaLibrary.getAllPlaylists(this.context));
+            pickerAdapter.listener = playlist -> {
                 dialog.dismiss();
                 addSongToPlaylist(playlist, song);
             };
             recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
-            recyclerView.setAdapter(playlistAdapter2);
+            recyclerView.setAdapter(pickerAdapter);
             findViewById.setOnClickListener(v -> {
                 dialog.dismiss();
                 showCreatePlaylistDialog(song);
@@ -835,13 +835,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
             dialog.setContentView(R.layout.dialog_list_playlist);
             View findViewById = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
-            PlaylistAdapter2 playlistAdapter2 = new PlaylistAdapter2(this.context, MediaLibrary.getAllPlaylists(this.context));
-            playlistAdapter2.listener = playlist -> {
+            PlaylistPickerAdapter pickerAdapter = new PlaylistPickerAdapter(this.context, MediaLibrary.getAllPlaylists(this.context));
+            pickerAdapter.listener = playlist -> {
                 dialog.dismiss();
                 addSongToPlaylist(playlist, song);
             };
             recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
-            recyclerView.setAdapter(playlistAdapter2);
+            recyclerView.setAdapter(pickerAdapter);
             findViewById.setOnClickListener(v -> {
                 dialog.dismiss();
                 showCreatePlaylistDialog(song);

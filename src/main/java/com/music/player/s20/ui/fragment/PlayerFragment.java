@@ -53,7 +53,7 @@ import com.music.player.s20.receiver.AlarmReceiver;
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.ui.activity.MainActivity;
 import com.music.player.s20.ui.adapter.PlayingListAdapter;
-import com.music.player.s20.ui.adapter.PlaylistAdapter2;
+import com.music.player.s20.ui.adapter.PlaylistPickerAdapter;
 import com.music.player.s20.util.AdHelper;
 import com.music.player.s20.util.AlarmPrefs;
 import com.music.player.s20.util.FileUriProvider;
@@ -821,8 +821,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         final View createPlaylist = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
         final RecyclerView recyclerView = dialog.findViewById(R.id.rvListPlaylistDialog);
         final List<Playlist> playlists = MediaLibrary.getAllPlaylists(activity);
-        PlaylistAdapter2 adapter = new PlaylistAdapter2(activity, playlists);
-        adapter.listener = new PlaylistAdapter2.OnPlaylistClickListener() {
+        PlaylistPickerAdapter adapter = new PlaylistPickerAdapter(activity, playlists);
+        adapter.listener = new PlaylistPickerAdapter.OnPlaylistClickListener() {
             @Override
             public void onPlaylistClick(Playlist playlist) {
                 dialog.dismiss();

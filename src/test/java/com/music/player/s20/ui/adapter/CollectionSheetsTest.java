@@ -172,7 +172,7 @@ public class CollectionSheetsTest {
         String none = "0 " + activity().getString(R.string.songs);
         assertTrue(host.texts().contains(none));
 
-        PlaylistAdapter2 playlists = new PlaylistAdapter2(activity(), List.of(new Playlist("Trip", null)));
+        PlaylistPickerAdapter playlists = new PlaylistPickerAdapter(activity(), List.of(new Playlist("Trip", null)));
         RecyclerView.ViewHolder row = playlists.onCreateViewHolder(new FrameLayout(activity()), 0);
         playlists.onBindViewHolder(row, 0);
         assertEquals(none, ((TextView) row.itemView.findViewById(R.id.tvContentPlaylistAdapter)).getText().toString());

@@ -26,7 +26,7 @@ import java.util.List;
  * Binds each Playlist to one row of adapter_playlist. The list is kept by reference, so changes to
  * it show only after the adapter is notified.
  */
-public final class PlaylistAdapter2 extends RecyclerView.Adapter {
+public final class PlaylistPickerAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -39,9 +39,9 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     /**
      * Stays null until a listener is set, and row clicks are ignored until then.
      */
-    public PlaylistAdapter2.OnPlaylistClickListener listener = null;
+    public OnPlaylistClickListener listener = null;
 
-    public PlaylistAdapter2(Context context, List<Playlist> playlists) {
+    public PlaylistPickerAdapter(Context context, List<Playlist> playlists) {
         this.context = context;
         this.playlists = playlists;
     }
@@ -51,13 +51,13 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated against the parent but not attached, because RecyclerView attaches the row
         // itself.
-        return new PlaylistAdapter2.PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
+        return new PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        PlaylistAdapter2.PlaylistViewHolder playlistViewHolder = (PlaylistAdapter2.PlaylistViewHolder) holder;
+        PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
         Playlist playlist = this.playlists.get(position);
         // Shared by both artwork branches below. The empty playlist branch loads the default
         // drawable without these options.
@@ -101,12 +101,12 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     }
 
     @NonNull
-    private PlaylistAdapter2.PlaylistViewHolder inflateHolder(@NonNull ViewGroup parent) {
-        return new PlaylistAdapter2.PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
+    private PlaylistViewHolder inflateHolder(@NonNull ViewGroup parent) {
+        return new PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
-    private void bindPlaylist(@NonNull PlaylistAdapter2.PlaylistViewHolder playlistViewHolder, int position) {
+    private void bindPlaylist(@NonNull PlaylistViewHolder playlistViewHolder, int position) {
         Playlist playlist = this.playlists.get(position);
         RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                 .priority(Priority.HIGH);
@@ -137,7 +137,7 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     /**
      * Returns this so the call can be chained after construction.
      */
-    private PlaylistAdapter2 setOnPlaylistClickListener(PlaylistAdapter2.OnPlaylistClickListener listener) {
+    private PlaylistPickerAdapter setOnPlaylistClickListener(OnPlaylistClickListener listener) {
         this.listener = listener;
         return this;
     }
