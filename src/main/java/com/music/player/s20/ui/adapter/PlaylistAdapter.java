@@ -93,7 +93,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         // A fresh listener is set on every bind so a recycled row never keeps the previous
         // playlist.
-        holder.moreButton.setOnClickListener(new PlaylistItemClickListener(this, playlist));
+        holder.moreButton.setOnClickListener(new ShowPlaylistSheetClickListener(this, playlist));
     }
 
     /**

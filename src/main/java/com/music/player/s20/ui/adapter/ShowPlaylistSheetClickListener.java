@@ -7,12 +7,12 @@ import com.music.player.s20.bean.Playlist;
 /**
  * Opens the action sheet for the playlist captured when the row was bound.
  */
-final class PlaylistItemClickListener implements View.OnClickListener {
+final class ShowPlaylistSheetClickListener implements View.OnClickListener {
 
     final PlaylistAdapter adapter;
     final Playlist playlist;
 
-    PlaylistItemClickListener(final PlaylistAdapter adapter, final Playlist p) {
+    ShowPlaylistSheetClickListener(final PlaylistAdapter adapter, final Playlist p) {
         this.adapter = adapter;
         playlist = p;
     }
