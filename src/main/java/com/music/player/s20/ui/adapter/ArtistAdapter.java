@@ -73,11 +73,11 @@ public class ArtistAdapter extends RecyclerView.Adapter {
                 context.getString(R.string.albums) + " | " + songNumber + " " + context.getString(R.string.songs);
         artistViewHolder.artistContent.setText(songContent);
         // The lambda captures this row's artist, and each rebind of a recycled holder replaces it.
-        artistViewHolder.artistMoreButton.setOnClickListener(view -> showAlbumDialog(artist));
+        artistViewHolder.artistMoreButton.setOnClickListener(view -> showArtistDialog(artist));
     }
 
     @SuppressLint("SetTextI18n")
-    private void showAlbumDialog(Artist artist) {
+    private void showArtistDialog(Artist artist) {
         if (artist == null) return;
         // No root is passed because setContentView supplies the container. The album sheet layout
         // is reused, so every lookup below uses its album ids.

@@ -149,7 +149,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
             if (item == null) {
                 return true;
             }
-            showAlbumDialog(item);
+            showGenreDialog(item);
             return true;
         }
     }
@@ -159,7 +159,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
      * shuffle, play next and queue stay active.
      */
     @SuppressLint("SetTextI18n")
-    private void showAlbumDialog(Genres item) {
+    private void showGenreDialog(Genres item) {
 
         if (item == null)
             return;
