@@ -59,9 +59,9 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
                 return;
             }
         }
-        // The dialog stays open on any rejection above and is dismissed only after change runs;
+        // The dialog stays open on any rejection above and is dismissed only after renamePlaylist runs;
         // a rename that changed nothing shows the error message.
-        boolean renamed = change(adapter.context, playlist.name, name);
+        boolean renamed = renamePlaylist(adapter.context, playlist.name, name);
         dialog.dismiss();
         KeyboardUtils.hideKeyboard(adapter.context, text);
         Toast.makeText(adapter.context, adapter.context.getString(renamed ? R.string.rename_playlist_succses : R.string.error), Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
      * @param newPName the playlist's new name
      * @return whether a playlist named oldName was renamed
      */
-    boolean change(Context context, final String oldName, final String newPName) {
+    boolean renamePlaylist(Context context, final String oldName, final String newPName) {
         // Rewrites the stored playlist JSON and the matching database rows. A null context or
         // unparsable JSON leaves both unchanged.
         if (context == null) {
