@@ -86,8 +86,8 @@ public final class PlaylistPickerAdapter extends RecyclerView.Adapter {
                     .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
-        // 8 is View.GONE, so the more button is hidden in every row of this adapter.
-        playlistViewHolder.moreButton.setVisibility(8);
+        // The more button is hidden in every row of this adapter.
+        playlistViewHolder.moreButton.setVisibility(View.GONE);
         playlistViewHolder.titleText.setText(playlist.name);
         // Row subtitle: a playlist of 12 songs shows "12 " followed by the songs string; a null
         // list counts as none.
@@ -129,7 +129,7 @@ public final class PlaylistPickerAdapter extends RecyclerView.Adapter {
                     .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
-        playlistViewHolder.moreButton.setVisibility(8);
+        playlistViewHolder.moreButton.setVisibility(View.GONE);
         playlistViewHolder.titleText.setText(playlist.name);
         playlistViewHolder.contentText.setText((list == null ? 0 : list.size()) + " " + this.context.getString(R.string.songs));
     }

@@ -236,9 +236,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private void showSongDetail(BottomSheetDialog bottomSheet, Song song, View btnMore) {
         bottomSheet.dismiss();
         Dialog dialog = new Dialog(this.context);
-        // 1 is Window.FEATURE_NO_TITLE, so the dialog has no title bar. It must be requested
+        // The dialog has no title bar. The feature must be requested
         // before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_deitail);
         TextView textView = (TextView) dialog.findViewById(R.id.tvTitleDetail);
         TextView textView2 = (TextView) dialog.findViewById(R.id.tvArtistDetail);
@@ -442,7 +442,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         bottomSheet.dismiss();
         if (song != null) {
             Dialog dialog = new Dialog(this.context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_list_playlist);
             View findViewById = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
@@ -490,7 +490,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             Song currentSong = PlaybackManager.getCurrentSong(this.context);
             if (currentSong == null || !currentSong.path.equals(song.path)) {
                 Dialog dialog = new Dialog(this.context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rename);
                 dialog.setCanceledOnTouchOutside(false);
                 EditText editText = (EditText) dialog.findViewById(R.id.edtRename);
@@ -594,7 +594,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             Song currentSong = PlaybackManager.getCurrentSong(this.context);
             if (currentSong == null || !currentSong.path.equals(song.path)) {
                 Dialog dialog = new Dialog(this.context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete_question);
                 dialog.setCanceledOnTouchOutside(false);
                 TextView textView = (TextView) dialog.findViewById(R.id.deleteCancel);
@@ -651,7 +651,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     @SuppressLint({"SetTextI18n"})
     private void showDetailDialog(Song song) {
         Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_deitail);
         TextView textView = (TextView) dialog.findViewById(R.id.tvTitleDetail);
         TextView textView2 = (TextView) dialog.findViewById(R.id.tvArtistDetail);
@@ -685,7 +685,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             Song currentSong = PlaybackManager.getCurrentSong(this.context);
             if (currentSong == null || !currentSong.path.equals(song.path)) {
                 Dialog dialog = new Dialog(this.context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rename);
                 dialog.setCanceledOnTouchOutside(false);
                 EditText editText = (EditText) dialog.findViewById(R.id.edtRename);
@@ -775,7 +775,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             Song currentSong = PlaybackManager.getCurrentSong(this.context);
             if (currentSong == null || !currentSong.path.equals(song.path)) {
                 Dialog dialog = new Dialog(this.context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete_question);
                 dialog.setCanceledOnTouchOutside(false);
                 TextView textView = (TextView) dialog.findViewById(R.id.deleteCancel);
@@ -831,7 +831,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private void showPlaylistDialog(Song song) {
         if (song != null) {
             Dialog dialog = new Dialog(this.context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_list_playlist);
             View findViewById = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
@@ -903,7 +903,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
      */
     private void showCreatePlaylistDialog(Song song) {
         Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename);
         dialog.setCanceledOnTouchOutside(false);
         EditText editText = dialog.findViewById(R.id.edtRename);
