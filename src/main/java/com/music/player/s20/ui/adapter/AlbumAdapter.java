@@ -81,7 +81,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     @SuppressLint("SetTextI18n")
     private void bindAlbum(@NonNull AlbumViewHolder holder , int position) {
         final Album album = albums.get(position);
-        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
                 .centerCrop().placeholder(R.drawable.ic_album_art)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().override(200, 200);
         com.bumptech.glide.Glide.with(context).load(MediaLibrary.getAlbumArtUri(album.id)).apply(requestOptions).into(holder.albumArt);
@@ -121,7 +121,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         final View layoutDelete= bottomSheet.findViewById(R.id.layoutDeleteDialogAlbum);
         final View layoutChange=bottomSheet.findViewById(R.id.layoutChangeAlbumArt);
 
-        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                 .centerCrop().placeholder(R.drawable.ic_album_art)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().priority(com.bumptech.glide.Priority.HIGH);
         // Each of these ids must exist in the sheet layout. The asserts only document that and are

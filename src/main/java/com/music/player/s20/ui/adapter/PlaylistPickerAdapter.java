@@ -156,10 +156,10 @@ public final class PlaylistPickerAdapter extends RecyclerView.Adapter {
 
         PlaylistViewHolder(@NonNull View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.imgPlaylistAdapter);
-            this.moreButton = (ImageView) view.findViewById(R.id.imgMorePlaylistAdapter);
-            this.titleText = (TextView) view.findViewById(R.id.tvTitlePlaylistAdapter);
-            this.contentText = (TextView) view.findViewById(R.id.tvContentPlaylistAdapter);
+            this.thumbnail = view.findViewById(R.id.imgPlaylistAdapter);
+            this.moreButton = view.findViewById(R.id.imgMorePlaylistAdapter);
+            this.titleText = view.findViewById(R.id.tvTitlePlaylistAdapter);
+            this.contentText = view.findViewById(R.id.tvContentPlaylistAdapter);
             view.setOnClickListener(this);
         }
 
