@@ -161,40 +161,40 @@ public class SongListAdapter extends RecyclerView.Adapter {
             return;
         }
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_bottom_sheet_song, null);
-        final BottomSheetDialog aVar = new BottomSheetDialog(this.context, R.style.dialogBottomSheet);
-        aVar.setContentView(inflate);
-        ImageView imageView = (ImageView) aVar.findViewById(R.id.imgSongDialogSong);
-        TextView textView = (TextView) aVar.findViewById(R.id.tvTitleDialogSong);
-        TextView textView2 = (TextView) aVar.findViewById(R.id.tvArtistDialogSong);
-        ImageView imageView2 = (ImageView) aVar.findViewById(R.id.imgDetailDialogSong);
-        View findViewById = aVar.findViewById(R.id.layoutRemoveFavoriteDialogSong);
-        View findViewById2 = aVar.findViewById(R.id.layoutRemovePlaylistDialogSong);
-        View findViewById3 = aVar.findViewById(R.id.layoutPlayNextDialogSong);
-        View findViewById4 = aVar.findViewById(R.id.layoutAddFavoriteDialogSong);
-        View findViewById5 = aVar.findViewById(R.id.layoutAddPlaylistDialogSong);
-        View findViewById6 = aVar.findViewById(R.id.layoutQueueDialogSong);
-        View findViewById7 = aVar.findViewById(R.id.layoutShareDialogSong);
-        View findViewById8 = aVar.findViewById(R.id.layoutSetRingtoneDialogSong);
-        View findViewById9 = aVar.findViewById(R.id.layoutRenameDialogSong);
-        View findViewById10 = aVar.findViewById(R.id.layoutDeleteDialogSong);
-        assert findViewById2 != null;
-        findViewById2.setVisibility(this.listType == 23 ? View.VISIBLE : View.GONE);
-        assert findViewById != null;
-        findViewById.setVisibility(this.listType == 6 ? View.VISIBLE : View.GONE);
-        assert findViewById4 != null;
-        findViewById4.setVisibility(this.listType == 6 ? View.GONE : View.VISIBLE);
-        assert findViewById5 != null;
-        findViewById5.setVisibility(this.listType == 23 ? View.GONE : View.VISIBLE);
-        assert findViewById8 != null;
-        findViewById8.setVisibility(this.listType == 24 ? View.GONE : View.VISIBLE);
+        final BottomSheetDialog bottomSheet = new BottomSheetDialog(this.context, R.style.dialogBottomSheet);
+        bottomSheet.setContentView(inflate);
+        ImageView imageView = (ImageView) bottomSheet.findViewById(R.id.imgSongDialogSong);
+        TextView textView = (TextView) bottomSheet.findViewById(R.id.tvTitleDialogSong);
+        TextView textView2 = (TextView) bottomSheet.findViewById(R.id.tvArtistDialogSong);
+        ImageView imageView2 = (ImageView) bottomSheet.findViewById(R.id.imgDetailDialogSong);
+        View layoutRemoveFavorite = bottomSheet.findViewById(R.id.layoutRemoveFavoriteDialogSong);
+        View layoutRemovePlaylist = bottomSheet.findViewById(R.id.layoutRemovePlaylistDialogSong);
+        View layoutPlayNext = bottomSheet.findViewById(R.id.layoutPlayNextDialogSong);
+        View layoutAddFavorite = bottomSheet.findViewById(R.id.layoutAddFavoriteDialogSong);
+        View layoutAddPlaylist = bottomSheet.findViewById(R.id.layoutAddPlaylistDialogSong);
+        View layoutQueue = bottomSheet.findViewById(R.id.layoutQueueDialogSong);
+        View layoutShare = bottomSheet.findViewById(R.id.layoutShareDialogSong);
+        View layoutSetRingtone = bottomSheet.findViewById(R.id.layoutSetRingtoneDialogSong);
+        View layoutRename = bottomSheet.findViewById(R.id.layoutRenameDialogSong);
+        View layoutDelete = bottomSheet.findViewById(R.id.layoutDeleteDialogSong);
+        assert layoutRemovePlaylist != null;
+        layoutRemovePlaylist.setVisibility(this.listType == 23 ? View.VISIBLE : View.GONE);
+        assert layoutRemoveFavorite != null;
+        layoutRemoveFavorite.setVisibility(this.listType == 6 ? View.VISIBLE : View.GONE);
+        assert layoutAddFavorite != null;
+        layoutAddFavorite.setVisibility(this.listType == 6 ? View.GONE : View.VISIBLE);
+        assert layoutAddPlaylist != null;
+        layoutAddPlaylist.setVisibility(this.listType == 23 ? View.GONE : View.VISIBLE);
+        assert layoutSetRingtone != null;
+        layoutSetRingtone.setVisibility(this.listType == 24 ? View.GONE : View.VISIBLE);
         Song currentSong = PlaybackManager.getCurrentSong(this.context);
         // True only when a current song exists and has the same path. Rename and delete are then
         // hidden, and their handlers check again.
         if (!(currentSong == null || !currentSong.path.equals(song.path))) {
-            assert findViewById10 != null;
-            findViewById10.setVisibility(View.GONE);
-            assert findViewById9 != null;
-            findViewById9.setVisibility(View.GONE);
+            assert layoutDelete != null;
+            layoutDelete.setVisibility(View.GONE);
+            assert layoutRename != null;
+            layoutRename.setVisibility(View.GONE);
         }
         // The sheet image has no size override, unlike the row image.
         RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
@@ -210,23 +210,23 @@ public class SongListAdapter extends RecyclerView.Adapter {
         assert textView2 != null;
         textView2.setText(song.artist);
         assert imageView2 != null;
-        imageView2.setOnClickListener(v -> showSongDetail(aVar, song, v));
-        findViewById.setOnClickListener(v -> removeFromFavorite(aVar, song, v));
-        findViewById2.setOnClickListener(v -> removeFromPlaylist(aVar, song, pos, v));
-        assert findViewById3 != null;
-        findViewById3.setOnClickListener(v -> playNext(aVar, song, v));
-        assert findViewById6 != null;
-        findViewById6.setOnClickListener(v -> addToQueue(aVar, song, v));
-        findViewById4.setOnClickListener(v -> addToFavorite(aVar, song, v));
-        findViewById5.setOnClickListener(v -> showPlaylistPicker(aVar, song, v));
-        assert findViewById7 != null;
-        findViewById7.setOnClickListener(v -> shareSong(aVar, song, v));
-        findViewById8.setOnClickListener(v -> setRingtone(aVar, song, pos, v));
-        assert findViewById9 != null;
-        findViewById9.setOnClickListener(v -> showRenameDialog(aVar, song, v));
-        assert findViewById10 != null;
-        findViewById10.setOnClickListener(v -> showDeleteDialog(aVar, song, v));
-        aVar.show();
+        imageView2.setOnClickListener(v -> showSongDetail(bottomSheet, song, v));
+        layoutRemoveFavorite.setOnClickListener(v -> removeFromFavorite(bottomSheet, song, v));
+        layoutRemovePlaylist.setOnClickListener(v -> removeFromPlaylist(bottomSheet, song, pos, v));
+        assert layoutPlayNext != null;
+        layoutPlayNext.setOnClickListener(v -> playNext(bottomSheet, song, v));
+        assert layoutQueue != null;
+        layoutQueue.setOnClickListener(v -> addToQueue(bottomSheet, song, v));
+        layoutAddFavorite.setOnClickListener(v -> addToFavorite(bottomSheet, song, v));
+        layoutAddPlaylist.setOnClickListener(v -> showPlaylistPicker(bottomSheet, song, v));
+        assert layoutShare != null;
+        layoutShare.setOnClickListener(v -> shareSong(bottomSheet, song, v));
+        layoutSetRingtone.setOnClickListener(v -> setRingtone(bottomSheet, song, pos, v));
+        assert layoutRename != null;
+        layoutRename.setOnClickListener(v -> showRenameDialog(bottomSheet, song, v));
+        assert layoutDelete != null;
+        layoutDelete.setOnClickListener(v -> showDeleteDialog(bottomSheet, song, v));
+        bottomSheet.show();
     }
 
     /**
