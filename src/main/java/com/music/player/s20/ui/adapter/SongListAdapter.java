@@ -163,10 +163,10 @@ public class SongListAdapter extends RecyclerView.Adapter {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.dialog_bottom_sheet_song, null);
         final BottomSheetDialog bottomSheet = new BottomSheetDialog(this.context, R.style.dialogBottomSheet);
         bottomSheet.setContentView(inflate);
-        ImageView imageView = (ImageView) bottomSheet.findViewById(R.id.imgSongDialogSong);
-        TextView textView = (TextView) bottomSheet.findViewById(R.id.tvTitleDialogSong);
-        TextView textView2 = (TextView) bottomSheet.findViewById(R.id.tvArtistDialogSong);
-        ImageView imageView2 = (ImageView) bottomSheet.findViewById(R.id.imgDetailDialogSong);
+        ImageView imageView = bottomSheet.findViewById(R.id.imgSongDialogSong);
+        TextView textView = bottomSheet.findViewById(R.id.tvTitleDialogSong);
+        TextView textView2 = bottomSheet.findViewById(R.id.tvArtistDialogSong);
+        ImageView imageView2 = bottomSheet.findViewById(R.id.imgDetailDialogSong);
         View layoutRemoveFavorite = bottomSheet.findViewById(R.id.layoutRemoveFavoriteDialogSong);
         View layoutRemovePlaylist = bottomSheet.findViewById(R.id.layoutRemovePlaylistDialogSong);
         View layoutPlayNext = bottomSheet.findViewById(R.id.layoutPlayNextDialogSong);
