@@ -26,7 +26,7 @@ import java.util.List;
  * Binds each Playlist to one row of adapter_playlist. The list is kept by reference, so changes to
  * it show only after the adapter is notified.
  */
-public final class PlaylistAdapter2 extends RecyclerView.Adapter {
+public final class PlaylistPickerAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -39,9 +39,9 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     /**
      * Stays null until a listener is set, and row clicks are ignored until then.
      */
-    public PlaylistAdapter2.OnPlaylistClickListener listener = null;
+    public OnPlaylistClickListener listener = null;
 
-    public PlaylistAdapter2(Context context, List<Playlist> playlists) {
+    public PlaylistPickerAdapter(Context context, List<Playlist> playlists) {
         this.context = context;
         this.playlists = playlists;
     }
@@ -51,13 +51,13 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated against the parent but not attached, because RecyclerView attaches the row
         // itself.
-        return new PlaylistAdapter2.PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
+        return new PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        PlaylistAdapter2.PlaylistViewHolder playlistViewHolder = (PlaylistAdapter2.PlaylistViewHolder) holder;
+        PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
         Playlist playlist = this.playlists.get(position);
         // Shared by both artwork branches below. The empty playlist branch loads the default
         // drawable without these options.
@@ -86,8 +86,8 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
                     .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
-        // 8 is View.GONE, so the more button is hidden in every row of this adapter.
-        playlistViewHolder.moreButton.setVisibility(8);
+        // The more button is hidden in every row of this adapter.
+        playlistViewHolder.moreButton.setVisibility(View.GONE);
         playlistViewHolder.titleText.setText(playlist.name);
         // Row subtitle: a playlist of 12 songs shows "12 " followed by the songs string; a null
         // list counts as none.
@@ -101,12 +101,12 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     }
 
     @NonNull
-    private PlaylistAdapter2.PlaylistViewHolder inflateHolder(@NonNull ViewGroup parent) {
-        return new PlaylistAdapter2.PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
+    private PlaylistViewHolder inflateHolder(@NonNull ViewGroup parent) {
+        return new PlaylistViewHolder(LayoutInflater.from(this.context).inflate(R.layout.adapter_playlist, parent, false));
     }
 
     @SuppressLint("SetTextI18n")
-    private void bindPlaylist(@NonNull PlaylistAdapter2.PlaylistViewHolder playlistViewHolder, int position) {
+    private void bindPlaylist(@NonNull PlaylistViewHolder playlistViewHolder, int position) {
         Playlist playlist = this.playlists.get(position);
         RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_playlist_default).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                 .priority(Priority.HIGH);
@@ -129,7 +129,7 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
                     .load(R.drawable.ic_playlist_default)
                     .into(playlistViewHolder.thumbnail);
         }
-        playlistViewHolder.moreButton.setVisibility(8);
+        playlistViewHolder.moreButton.setVisibility(View.GONE);
         playlistViewHolder.titleText.setText(playlist.name);
         playlistViewHolder.contentText.setText((list == null ? 0 : list.size()) + " " + this.context.getString(R.string.songs));
     }
@@ -137,7 +137,7 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
     /**
      * Returns this so the call can be chained after construction.
      */
-    private PlaylistAdapter2 setOnPlaylistClickListener(PlaylistAdapter2.OnPlaylistClickListener listener) {
+    private PlaylistPickerAdapter setOnPlaylistClickListener(OnPlaylistClickListener listener) {
         this.listener = listener;
         return this;
     }
@@ -156,10 +156,10 @@ public final class PlaylistAdapter2 extends RecyclerView.Adapter {
 
         PlaylistViewHolder(@NonNull View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.imgPlaylistAdapter);
-            this.moreButton = (ImageView) view.findViewById(R.id.imgMorePlaylistAdapter);
-            this.titleText = (TextView) view.findViewById(R.id.tvTitlePlaylistAdapter);
-            this.contentText = (TextView) view.findViewById(R.id.tvContentPlaylistAdapter);
+            this.thumbnail = view.findViewById(R.id.imgPlaylistAdapter);
+            this.moreButton = view.findViewById(R.id.imgMorePlaylistAdapter);
+            this.titleText = view.findViewById(R.id.tvTitlePlaylistAdapter);
+            this.contentText = view.findViewById(R.id.tvContentPlaylistAdapter);
             view.setOnClickListener(this);
         }
 
