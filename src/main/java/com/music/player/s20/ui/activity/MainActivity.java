@@ -32,7 +32,7 @@ import com.music.player.s20.ui.fragment.EqualizerFragment;
 import com.music.player.s20.ui.fragment.FoldersFragment;
 import com.music.player.s20.ui.fragment.GenresFragment;
 import com.music.player.s20.ui.fragment.HomeFragment;
-import com.music.player.s20.ui.fragment.HomeFragment2;
+import com.music.player.s20.ui.fragment.ThemesFragment;
 import com.music.player.s20.ui.fragment.MiniBarFragment;
 import com.music.player.s20.ui.fragment.MultiSelectionFragment;
 import com.music.player.s20.ui.fragment.PickSongFragment;
@@ -252,14 +252,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only added HomeFragment and HomeFragment2 instances reload their content. Null or detached
+     * Only added HomeFragment and ThemesFragment instances reload their content. Null or detached
      * entries are skipped here, as in every walk below.
      */
     private void notifyFragmentsSongChanged() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
-                if (f instanceof HomeFragment2) {
-                    ((HomeFragment2) f).refreshContent();
+                if (f instanceof ThemesFragment) {
+                    ((ThemesFragment) f).refreshContent();
                 }
                 if (f instanceof HomeFragment) {
                     ((HomeFragment) f).b();
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity {
                 popFragmentAndHideAd(currentFragment);
             }
             else
-            if (currentFragment instanceof HomeFragment2) {
+            if (currentFragment instanceof ThemesFragment) {
                 popFragmentAndHideAd(currentFragment);
             }
             else

@@ -409,7 +409,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				g();
 				break;
 			case R.id.layoutNavTheme:
-				((MainActivity) activity).openFragmentSlideLeft(new HomeFragment2());
+				((MainActivity) activity).openFragmentSlideLeft(new ThemesFragment());
 				g();
 				break;
 			case R.id.layoutNavFavorite:

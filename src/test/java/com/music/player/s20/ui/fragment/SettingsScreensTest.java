@@ -136,7 +136,7 @@ public class SettingsScreensTest {
     public void themesArePickedAndMadeFromAPhoto() throws Exception {
         host.tap("imgNavHome");
         host.tap("layoutNavTheme");
-        assertTrue(screen() instanceof HomeFragment2);
+        assertTrue(screen() instanceof ThemesFragment);
         RecyclerView themes = activity().findViewById(R.id.rvTheme);
         assertEquals(4, themes.getAdapter().getItemCount());
         themes.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -161,7 +161,7 @@ public class SettingsScreensTest {
         assertTrue(screen() instanceof ThemeEditFragment);
         host.tap("imgAcceptEditTheme");
         assertEquals(activity().getString(R.string.change_theme_sucsess), host.newToast());
-        assertTrue(screen() instanceof HomeFragment2);
+        assertTrue(screen() instanceof ThemesFragment);
         assertEquals(5, themes.getAdapter().getItemCount());
         current = PlaybackManager.getCurrentArtwork(activity());
         assertTrue(new File(current.imagePath).isFile());

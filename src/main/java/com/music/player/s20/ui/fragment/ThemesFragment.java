@@ -38,7 +38,7 @@ import java.util.List;
  * in use. The add button picks a photo, which ThemeEditFragment turns into a new theme.
  * MainActivity calls refreshContent (message 13) after a theme was saved.
  */
-public final class HomeFragment2 extends BaseFragment {
+public final class ThemesFragment extends BaseFragment {
 
     static final int REQUEST_PICK_PHOTO = 1301;
     private static final String FILE_NAME_PICKED_PHOTO = "FILE_NAME_THEME_SOURCE.jpg";
