@@ -23,7 +23,7 @@ import com.music.player.s20.base.PermissionHelper;
 import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ringdroid.RingdroidEditor;
 import com.music.player.s20.service.SongService;
-import com.music.player.s20.ui.fragment.AlbumFragment;
+import com.music.player.s20.ui.fragment.FavoritesFragment;
 import com.music.player.s20.ui.fragment.AlbumFragment2;
 import com.music.player.s20.ui.fragment.AllSongsFragment;
 import com.music.player.s20.ui.fragment.AddWidgetFragment;
@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlayback();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).updateSongInfo();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).updateSongInfo();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlaybackPaused();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).showPlayButton();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).showPlayButton();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -476,8 +476,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlaybackStopped();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).showPauseButton();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).showPauseButton();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlaybackCompleted();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).resetProgress();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).resetProgress();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * PlayerFragment redraws its favorite icon directly. AlbumFragment starts a new LoadTask.
+     * PlayerFragment redraws its favorite icon directly. FavoritesFragment starts a new LoadTask.
      */
     private void startAsyncTasks() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).updateFavoriteIcon();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         }
@@ -745,8 +745,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).new SongLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 if (f instanceof SearchFragment) {
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity {
                 popFragmentAndHideAd(currentFragment);
             }
             else
-            if (currentFragment instanceof AlbumFragment) {
+            if (currentFragment instanceof FavoritesFragment) {
                 popFragmentAndHideAd(currentFragment);
             }
             else

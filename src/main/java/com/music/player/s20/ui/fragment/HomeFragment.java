@@ -413,7 +413,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				g();
 				break;
 			case R.id.layoutNavFavorite:
-				((MainActivity) activity).openFragmentSlideLeft(new AlbumFragment());
+				((MainActivity) activity).openFragmentSlideLeft(new FavoritesFragment());
 				g();
 				break;
 			case R.id.layoutNavGenres:

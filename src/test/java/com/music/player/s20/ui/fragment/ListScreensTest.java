@@ -193,7 +193,7 @@ public class ListScreensTest {
         host.settle();
         tap("layoutAddFavoriteDialogSong");
         drawer("layoutNavFavorite");
-        assertTrue(screen() instanceof AlbumFragment);
+        assertTrue(screen() instanceof FavoritesFragment);
         assertEquals(List.of("Bravo"), titles(R.id.rvFavorite));
 
         rowView(R.id.rvFavorite, 0).findViewById(R.id.imgMoreSongAdapter).performClick();

@@ -48,7 +48,7 @@ import java.util.List;
  * SongListAdapter's list type 6 (remove from favourites); MainActivity reloads the list through
  * LoadTask when a favourite changes (message 7) and keeps rows and mini bar in step with playback.
  */
-public final class AlbumFragment extends BaseFragment implements SongListAdapter.SongActionListener {
+public final class FavoritesFragment extends BaseFragment implements SongListAdapter.SongActionListener {
     private static final int REQUEST_CODE_WRITE_SETTINGS = 417;
 
     private ImageView blurImage;
