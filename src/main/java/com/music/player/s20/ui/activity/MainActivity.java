@@ -24,7 +24,7 @@ import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ringdroid.RingdroidEditor;
 import com.music.player.s20.service.SongService;
 import com.music.player.s20.ui.fragment.FavoritesFragment;
-import com.music.player.s20.ui.fragment.AlbumFragment2;
+import com.music.player.s20.ui.fragment.AlbumsFragment;
 import com.music.player.s20.ui.fragment.AllSongsFragment;
 import com.music.player.s20.ui.fragment.AddWidgetFragment;
 import com.music.player.s20.ui.fragment.ArtistsFragment;
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).albumAdapter.notifyDataSetChanged();
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).albumAdapter.notifyDataSetChanged();
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -691,8 +691,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -727,8 +727,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

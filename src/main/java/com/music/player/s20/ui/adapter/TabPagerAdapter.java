@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.music.player.s20.ui.fragment.AlbumFragment2;
+import com.music.player.s20.ui.fragment.AlbumsFragment;
 import com.music.player.s20.ui.fragment.AllSongsFragment;
 import com.music.player.s20.ui.fragment.ArtistsFragment;
 import com.music.player.s20.ui.fragment.FoldersFragment;
@@ -42,7 +42,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
                 fragment = new AllSongsFragment();
                 break;
             case 1:
-                fragment = new AlbumFragment2();
+                fragment = new AlbumsFragment();
                 break;
             case 2:
                 fragment = new ArtistsFragment();

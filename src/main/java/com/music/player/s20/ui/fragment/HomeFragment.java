@@ -734,8 +734,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				if (f instanceof AllSongsFragment) {
 					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).albumAdapter.notifyDataSetChanged();
+				if (f instanceof AlbumsFragment) {
+					((AlbumsFragment) f).albumAdapter.notifyDataSetChanged();
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -759,8 +759,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				if (f instanceof AllSongsFragment) {
 					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (f instanceof AlbumsFragment) {
+					((AlbumsFragment) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -786,8 +786,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				if (f instanceof AllSongsFragment) {
 					((AllSongsFragment) f).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				if (f instanceof AlbumFragment2) {
-					((AlbumFragment2) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (f instanceof AlbumsFragment) {
+					((AlbumsFragment) f).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				if (f instanceof ArtistsFragment) {
 					((ArtistsFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -40,7 +40,7 @@ import java.util.List;
  * Grid of the device's albums. Picking an album opens the system image picker, and the chosen
  * image is written as that album's art.
  */
-public final class AlbumFragment2 extends BaseFragment implements AlbumAdapter.OnAlbumSelectedListener {
+public final class AlbumsFragment extends BaseFragment implements AlbumAdapter.OnAlbumSelectedListener {
     private static final int REQUEST_CODE_PICK_IMAGE = 0x000002E7;
     private ProgressBar progressBar;
     public AlbumAdapter albumAdapter;
