@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).highlightPlayingSong();
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
                             // The type test is done once and reused by both MiniBar calls below.
                             final boolean valid_f2 = f2 instanceof MiniBarFragment;
                             if (valid_f2) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                             if (valid_f2) {
                                 ((MiniBarFragment) f2).showPauseIcon();
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }

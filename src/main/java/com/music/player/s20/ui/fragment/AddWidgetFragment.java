@@ -244,7 +244,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
             if (fragment != null
                     && fragment.isAdded()
                     && fragment instanceof MiniBarFragment)
-                ((MiniBarFragment) fragment).onPlaybackStopped();
+                ((MiniBarFragment) fragment).onPlaybackResumed();
         }
     }
 
@@ -262,7 +262,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
             if (fragment != null
                     && fragment.isAdded()
                     && fragment instanceof MiniBarFragment)
-                ((MiniBarFragment) fragment).onPlaybackStarted();
+                ((MiniBarFragment) fragment).onPlaybackCompleted();
         }
     }
 

@@ -130,7 +130,7 @@ public final class FavoritesFragment extends BaseFragment implements SongListAda
 
     public void showPlayButton() {
         MiniBarFragment miniBar = miniBar();
-        if (miniBar != null) miniBar.onPlaybackStopped();
+        if (miniBar != null) miniBar.onPlaybackResumed();
         refreshCurrentRow();
     }
 
@@ -142,7 +142,7 @@ public final class FavoritesFragment extends BaseFragment implements SongListAda
 
     public void resetProgress() {
         MiniBarFragment miniBar = miniBar();
-        if (miniBar != null) miniBar.onPlaybackStarted();
+        if (miniBar != null) miniBar.onPlaybackCompleted();
         refreshCurrentRow();
     }
 

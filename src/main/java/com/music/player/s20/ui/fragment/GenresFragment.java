@@ -134,7 +134,7 @@ public final class GenresFragment extends BaseFragment {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStopped();
+                    ((MiniBarFragment) fragment).onPlaybackResumed();
                 }
             }
         }
@@ -154,7 +154,7 @@ public final class GenresFragment extends BaseFragment {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStarted();
+                    ((MiniBarFragment) fragment).onPlaybackCompleted();
                 }
             }
         }

@@ -647,7 +647,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Puts ic_play on the header button, tells the mini bar playback stopped and has the song list
+	 * Puts ic_play on the header button, tells the mini bar playback resumed and has the song list
 	 * highlight the playing song.
 	 */
 	private void i() {
@@ -656,7 +656,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof MiniBarFragment) {
-					((MiniBarFragment) f).onPlaybackStopped();
+					((MiniBarFragment) f).onPlaybackResumed();
 				}
 				if (f instanceof AllSongsFragment) {
 					((AllSongsFragment) f).highlightPlayingSong();
@@ -697,7 +697,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Same as j(), but the mini bar is first told that playback started.
+	 * Same as j(), but the mini bar is first told that playback completed.
 	 */
 	private void l() {
 		playButton.setImageResource(R.drawable.ic_pause);
@@ -706,7 +706,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				if (f instanceof MiniBarFragment) {
-					((MiniBarFragment) f).onPlaybackStarted();
+					((MiniBarFragment) f).onPlaybackCompleted();
 				}
 				if (f instanceof MiniBarFragment) {
 					((MiniBarFragment) f).showPauseIcon();

@@ -49,7 +49,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public final void onDestroyView() {
-        // Removes the pending updater and nulls the handler, so refreshSong and onPlaybackStopped
+        // Removes the pending updater and nulls the handler, so refreshSong and onPlaybackResumed
         // no longer repost it until onViewCreated makes a new one.
         if (!(handler == null || progressUpdater == null)) {
             handler.removeCallbacks(progressUpdater);
@@ -158,7 +158,7 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
     public void refresh() {
         refreshSong();
     }
-    public final void onPlaybackStopped() {
+    public final void onPlaybackResumed() {
         playButton.setImageResource(R.drawable.ic_play_minibar);
         if (!(handler == null || progressUpdater == null)) {
             handler.postDelayed(progressUpdater, 100);
@@ -171,9 +171,9 @@ public final class MiniBarFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Cancels pending polling and resets the bar to 0. Polling resumes only when refreshSong or
-     * onPlaybackStopped posts the updater again.
+     * onPlaybackResumed posts the updater again.
      */
-    public final void onPlaybackStarted() {
+    public final void onPlaybackCompleted() {
         playButton.setImageResource(R.drawable.ic_pause_minibar);
         handler.removeCallbacks(progressUpdater);
         progressBar.setProgress(0);

@@ -562,7 +562,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).onPlaybackStopped();
+                    ((MiniBarFragment)fragment).onPlaybackResumed();
                 }
             }
         }
@@ -584,7 +584,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).onPlaybackStarted();
+                    ((MiniBarFragment)fragment).onPlaybackCompleted();
                 }
             }
         }

@@ -188,7 +188,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment)fragment)
-                        .onPlaybackStopped();
+                        .onPlaybackResumed();
             }
         }
 
@@ -226,7 +226,7 @@ public final class RingtoneMakerFragment extends BaseFragment implements SongLis
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment)fragment)
-                        .onPlaybackStarted();
+                        .onPlaybackCompleted();
             }
         }
 

@@ -285,7 +285,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     MiniBarFragment miniBarFragment = (MiniBarFragment) fragment;
-                    miniBarFragment.onPlaybackStopped();
+                    miniBarFragment.onPlaybackResumed();
                 }
             }
         }
@@ -339,7 +339,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     MiniBarFragment miniBarFragment = (MiniBarFragment) fragment;
-                    miniBarFragment.onPlaybackStarted();
+                    miniBarFragment.onPlaybackCompleted();
                 }
             }
         }

@@ -306,7 +306,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
     private void updateMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
-                ((MiniBarFragment) fragment).onPlaybackStopped();
+                ((MiniBarFragment) fragment).onPlaybackResumed();
             }
         }
     }
@@ -322,7 +322,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
     private void reloadMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
-                ((MiniBarFragment) fragment).onPlaybackStarted();
+                ((MiniBarFragment) fragment).onPlaybackCompleted();
             }
         }
     }

@@ -849,7 +849,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
             if (fragment != null && fragment.isAdded()) {
                 // MiniBarFragment
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStopped();
+                    ((MiniBarFragment) fragment).onPlaybackResumed();
                 }
             }
         }
@@ -901,7 +901,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
             if (fragment != null && fragment.isAdded()) {
                 // MiniBarFragment
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStarted();
+                    ((MiniBarFragment) fragment).onPlaybackCompleted();
                 }
             }
         }
