@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).syncPlaybackPaused();
+                    ((SongByTypeFragment) f).syncPlaybackResumed();
                 }
                 if (f instanceof FavoritesFragment) {
                     ((FavoritesFragment) f).showPlayButton();
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).syncPlaybackStopped();
+                    ((SongByTypeFragment) f).syncPlaybackPaused();
                 }
                 if (f instanceof FavoritesFragment) {
                     ((FavoritesFragment) f).showPauseButton();

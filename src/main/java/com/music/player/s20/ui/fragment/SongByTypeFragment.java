@@ -843,7 +843,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     /**
      * Updates the mini bar and the row of the current song.
      */
-    public void syncPlaybackPaused() {
+    public void syncPlaybackResumed() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
@@ -870,7 +870,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     /**
      * Updates the mini bar and the row of the current song.
      */
-    public void syncPlaybackStopped() {
+    public void syncPlaybackPaused() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
