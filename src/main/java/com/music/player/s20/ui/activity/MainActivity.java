@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).onSongPrepared();
+                    ((SearchFragment) f).onSongResumed();
                 }
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {

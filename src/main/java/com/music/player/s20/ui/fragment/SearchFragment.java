@@ -278,7 +278,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         }
     }
 
-    public void onSongPrepared() {
+    public void onSongResumed() {
         // update minibar
         List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
