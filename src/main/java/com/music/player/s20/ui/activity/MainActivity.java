@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                     ((ThemesFragment) f).refreshContent();
                 }
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).b();
+                    ((HomeFragment) f).applyTheme();
                 }
             }
         }
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).a();
+                    ((HomeFragment) f).refreshSong();
                 }
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).refreshNowPlaying();

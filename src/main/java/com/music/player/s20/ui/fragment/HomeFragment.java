@@ -67,7 +67,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Binds every view first, because b() and the song header below write into tabLayout,
+	 * Binds every view first, because applyTheme() and the song header below write into tabLayout,
 	 * adContainer, the blur images and the header views, and would fail on unassigned fields.
 	 */
 	@Override
@@ -147,7 +147,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		tabLayout.getTabAt(4).setCustomView(tvTab5);
 
 		// Theme backgrounds need tabLayout and adContainer, both assigned above.
-		b();
+		applyTheme();
 
 		MiniBarFragment miniBarFragment = new MiniBarFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.minibarHome, miniBarFragment).commit();
@@ -218,7 +218,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Repeats the setup of onViewCreated against the given view, including another banner load, a
 	 * new adapter and a new mini bar.
 	 */
-	private void a(View view) {
+	private void setUpViews(View view) {
 
 		adContainer = view.findViewById(R.id.admobHome);
 		AdHelper.loadBanner(activity, adContainer);
@@ -284,7 +284,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
 		tabLayout.getTabAt(4).setCustomView(tvTab5);
 
-		b();
+		applyTheme();
 
 		MiniBarFragment miniBarFragment = new MiniBarFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.minibarHome, miniBarFragment).commit();
@@ -339,7 +339,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Reapplies the five custom tab views by position; tabLayout must already be set up with the
 	 * pager.
 	 */
-	private void d() {
+	private void setUpTabs() {
 
 		TextView tvTab1 = (TextView) LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
 		tvTab1.setText(activity.getString(R.string.songs));
@@ -375,7 +375,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	/**
 	 * Same listener set as at the end of onViewCreated.
 	 */
-	private void e() {
+	private void bindListeners() {
 
 		homeNavButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
@@ -389,7 +389,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Every branch that opens a screen closes the drawer afterwards through g(). The timer dialog
+	 * Every branch that opens a screen closes the drawer afterwards through closeDrawer(). The timer dialog
 	 * and the header play button leave it as it is.
 	 */
 	@Override
@@ -398,35 +398,35 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		switch (view.getId()) {
 
 			case R.id.imgNavHome:
-				h();
+				openDrawer();
 				break;
 			case R.id.imgSearchHome:
 				((MainActivity) activity).openFragment(new SearchFragment());
-				g();
+				closeDrawer();
 				break;
 			case R.id.layoutNavSeting:
 				((MainActivity) activity).openFragmentSlideLeft(new SettingsFragment());
-				g();
+				closeDrawer();
 				break;
 			case R.id.layoutNavTheme:
 				((MainActivity) activity).openFragmentSlideLeft(new ThemesFragment());
-				g();
+				closeDrawer();
 				break;
 			case R.id.layoutNavFavorite:
 				((MainActivity) activity).openFragmentSlideLeft(new FavoritesFragment());
-				g();
+				closeDrawer();
 				break;
 			case R.id.layoutNavGenres:
 				((MainActivity) activity).openFragmentSlideLeft(new GenresFragment());
-				g();
+				closeDrawer();
 				break;
 
 			case R.id.layoutNavTimer:
-				f();
+				showTimerDialog();
 				break;
 			case R.id.layoutNavRingtoneMaker:
 				((MainActivity) activity).openFragmentSlideLeft(new RingtoneMakerFragment());
-				g();
+				closeDrawer();
 				break;
 			// Without a current song the tap does nothing, so togglePlayPause never runs with
 			// nothing loaded.
@@ -440,7 +440,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Minutes on the seek bar: the saved minutes when f() opens a dialog, then the last picked.
+	 * Minutes on the seek bar: the saved minutes when showTimerDialog() opens a dialog, then the last picked.
 	 */
 	int selectedMinutes = 0;
 
@@ -449,7 +449,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * picks 1 to 150 minutes and re-arms the alarm on release.
 	 */
 	@SuppressLint("SetTextI18n")
-	private void f() {
+	private void showTimerDialog() {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_alarm);
@@ -563,16 +563,16 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * The null guard makes this do nothing before the view exists, while drawerLayout is still
 	 * unset.
 	 */
-	private void g() {
+	private void closeDrawer() {
 		if (drawerLayout != null && drawerLayout.isOpen()) {
 			drawerLayout.close();
 		}
 	}
 
 	/**
-	 * Same null guard as g(), with the drawer check inverted.
+	 * Same null guard as closeDrawer(), with the drawer check inverted.
 	 */
-	private void h() {
+	private void openDrawer() {
 		if (drawerLayout != null && !drawerLayout.isOpen()) {
 			drawerLayout.open();
 		}
@@ -582,7 +582,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Pushes a song change to the mini bar and song list, then redraws the drawer header with the
 	 * same rules as onViewCreated.
 	 */
-	public void a() {
+	public void refreshSong() {
 
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
@@ -650,7 +650,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Puts ic_play on the header button, tells the mini bar playback resumed and has the song list
 	 * highlight the playing song.
 	 */
-	private void i() {
+	private void showPlayButton() {
 		playButton.setImageResource(R.drawable.ic_play);
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		for (Fragment f : fragments) {
@@ -669,7 +669,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Puts ic_pause on the header button, has the mini bar show its pause icon and the song list
 	 * focus the playing song.
 	 */
-	private void j() {
+	private void showPauseButton() {
 		playButton.setImageResource(R.drawable.ic_pause);
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 		for (Fragment f : fragments) {
@@ -684,7 +684,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
-	private void k() {
+	private void reloadPlaylists() {
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
@@ -697,9 +697,9 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Same as j(), but the mini bar is first told that playback completed.
+	 * Same as showPauseButton(), but the mini bar is first told that playback completed.
 	 */
-	private void l() {
+	private void resetProgress() {
 		playButton.setImageResource(R.drawable.ic_pause);
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
@@ -722,7 +722,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Reloads the mini bar art and the list tabs. The albums tab gets albumAdapter.notifyDataSetChanged() in place
 	 * of a LoadTask, and folders are left as they are.
 	 */
-	private void m() {
+	private void refreshAlbumArt() {
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
@@ -751,7 +751,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * Reloads all five tab lists. Each LoadTask runs on the thread pool, so the five run in
 	 * parallel rather than queued one after another.
 	 */
-	private void n() {
+	private void reloadAllTabs() {
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
@@ -776,9 +776,9 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Like n(), but playlists and folders are left as they are.
+	 * Like reloadAllTabs(), but playlists and folders are left as they are.
 	 */
-	private void o() {
+	private void reloadMediaTabs() {
 		List<Fragment> fragments = getChildFragmentManager().getFragments();
 
 		for (Fragment f : fragments) {
@@ -801,7 +801,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * image takes precedence over imageResId. It needs tabLayout and adContainer set, so it works
 	 * only after the view is created.
 	 */
-	public void b() {
+	public void applyTheme() {
 		Artwork artwork = PlaybackManager.getCurrentArtwork(activity);
 		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop()
 				.placeholder(R.drawable.bg_theme_1)
@@ -827,7 +827,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 	 * The drawer check comes first. The exit interstitial is considered only when that check
 	 * fails, and it is shown only if exitAd reports it loaded.
 	 */
-	public void c() {
+	public void closeDrawerOrShowAd() {
 		if (drawerLayout != null && drawerLayout.isOpen()) {
 			drawerLayout.close();
 		} else {
