@@ -189,37 +189,37 @@ public class MainActivity extends AppCompatActivity {
                         showPauseButtons();
                         break;
                     case MSG_UPDATE_PROGRESS:
-                        updateHeaderPlay();
+                        updateRepeatIcon();
                         break;
                     case MSG_STOP_PROGRESS:
-                        updateHeaderPause();
+                        updateShuffleIcon();
                         break;
                     case MSG_RESET_PLAYER_UI:
                         resetProgressViews();
                         break;
                     case MSG_LOAD_SONGS:
-                        startAsyncTasks();
+                        reloadFavorites();
                         break;
                     case MSG_LOAD_PLAYLISTS:
-                        startSongLoaders();
+                        reloadPlaylists();
                         break;
                     case MSG_LOAD_SEARCH:
-                        startAsyncLoaders();
+                        reloadMediaLists();
                         break;
                     case MSG_LOAD_ALBUMS:
-                        refreshHeaderState();
+                        updateAlarmIcon();
                         break;
                     case MSG_LOAD_ARTISTS:
-                        startAllTasks();
+                        reloadAllLists();
                         break;
                     case MSG_SHOW_HOME:
                         openFragmentSlideUp(new PlayerFragment());
                         break;
                     case MSG_LOAD_FOLDERS:
-                        resumeFragmentPlayers();
+                        refreshAlbumArt();
                         break;
                     case MSG_LOAD_GENRES:
-                        notifyFragmentsSongChanged();
+                        refreshTheme();
                         break;
                 }
             }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity {
      * Only added HomeFragment and ThemesFragment instances reload their content. Null or detached
      * entries are skipped here, as in every walk below.
      */
-    private void notifyFragmentsSongChanged() {
+    private void refreshTheme() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof ThemesFragment) {
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
      * This only reaches the tabs hosted inside HomeFragment. Fragments opened on top of it are
      * left as they are.
      */
-    private void resumeFragmentPlayers() {
+    private void refreshAlbumArt() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
      * Only PlayerFragment shows the repeat and shuffle modes. Other screens are not touched by
      * MSG_UPDATE_PROGRESS (repeat changed) or MSG_STOP_PROGRESS (shuffle changed).
      */
-    private void updateHeaderPlay() {
+    private void updateRepeatIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updateHeaderPause() {
+    private void updateShuffleIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * PlayerFragment redraws its favorite icon directly. FavoritesFragment starts a new LoadTask.
      */
-    private void startAsyncTasks() {
+    private void reloadFavorites() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only the PlaylistsFragment tab inside HomeFragment is reloaded.
      */
-    private void startSongLoaders() {
+    private void reloadPlaylists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
      * This reloads RingtoneMakerFragment and the songs, albums and artists tabs inside
      * HomeFragment. Playlists and folders are not included.
      */
-    private void startAsyncLoaders() {
+    private void reloadMediaLists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof RingtoneMakerFragment) {
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void refreshHeaderState() {
+    private void updateAlarmIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
      * This is the widest reload: every tab inside HomeFragment plus each top-level list screen.
      * SongByTypeFragment and SearchFragment take a LoadTask with no argument.
      */
-    private void startAllTasks() {
+    private void reloadAllLists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -921,14 +921,14 @@ public class MainActivity extends AppCompatActivity {
        if (exitAd.shouldShow()) showInterstitialAd();
         }
 
-    private void hideFullAd() {
+    private void showFullAd() {
         showInterstitialAd();
     }
 
     /**
      * This forwards to closeFragment on each added PickSongFragment.
      */
-    private void refreshPlaylists() {
+    private void closePickSong() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PickSongFragment) {
