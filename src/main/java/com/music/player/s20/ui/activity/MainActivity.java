@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
      * The class name is the tag, the same string the open methods stored for this fragment type.
      * An interstitial may follow.
      */
-    private void popFragmentAndHideAd(Fragment f) {
+    private void popFragmentAndShowAd(Fragment f) {
     	String tag = f.getClass().getName();
         getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showInterstitialAd();
@@ -841,19 +841,19 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof SettingsFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof FavoritesFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof GenresFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof SongByTypeFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof PlayerFragment) {             
@@ -862,31 +862,31 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof SearchFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof ThemesFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof MultiSelectionFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof EqualizerFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof AddWidgetFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof ThemeEditFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof RingtoneMakerFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof PickSongFragment) {
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof RingdroidEditor) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             {
