@@ -230,7 +230,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
      * Each of these loops forwards to every attached MiniBarFragment child and skips all other
      * fragments.
      */
-    private void resumeChildren() {
+    private void refreshChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
@@ -239,7 +239,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void pauseChildren() {
+    private void resumeChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
@@ -248,7 +248,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void stopChildren() {
+    private void pauseChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
@@ -257,7 +257,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void destroyChildren() {
+    private void resetChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()

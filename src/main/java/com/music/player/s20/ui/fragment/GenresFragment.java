@@ -130,7 +130,7 @@ public final class GenresFragment extends BaseFragment {
         }
     }
     
-    private void reloadChildFragments() {
+    private void resumeChildFragments() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
@@ -150,7 +150,7 @@ public final class GenresFragment extends BaseFragment {
         }
     }
     
-    private void resumeChildFragments() {
+    private void resetChildFragments() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {

@@ -557,7 +557,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void restoreChildren() {
+    private void resumeChildren() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
@@ -579,7 +579,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void resumeChildren() {
+    private void resetChildren() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {

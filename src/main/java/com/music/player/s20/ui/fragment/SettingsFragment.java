@@ -303,7 +303,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void updateMinibar() {
+    private void resumeMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment) fragment).onPlaybackResumed();
@@ -311,7 +311,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void resetMinibar() {
+    private void pauseMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment) fragment).showPauseIcon();
@@ -319,7 +319,7 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void reloadMinibar() {
+    private void resetMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment) fragment).onPlaybackCompleted();
