@@ -56,17 +56,17 @@ public class MainActivity extends AppCompatActivity {
     public static final int MSG_REFRESH_FRAGMENTS = 1;
     public static final int MSG_SHOW_PLAY = 2;
     public static final int MSG_SHOW_PAUSE = 3;
-    public static final int MSG_UPDATE_PROGRESS = 4;
-    public static final int MSG_STOP_PROGRESS = 5;
+    public static final int MSG_UPDATE_REPEAT = 4;
+    public static final int MSG_UPDATE_SHUFFLE = 5;
     public static final int MSG_RESET_PLAYER_UI = 6;
-    public static final int MSG_LOAD_SONGS = 7;
+    public static final int MSG_RELOAD_FAVORITES = 7;
     public static final int MSG_LOAD_PLAYLISTS = 8;
-    public static final int MSG_LOAD_ALBUMS = 9;
-    public static final int MSG_LOAD_ARTISTS = 10;
-    public static final int MSG_SHOW_HOME = 11;
-    public static final int MSG_LOAD_FOLDERS = 12;
-    public static final int MSG_LOAD_GENRES = 13;
-    public static final int MSG_LOAD_SEARCH = 14;
+    public static final int MSG_UPDATE_ALARM = 9;
+    public static final int MSG_RELOAD_ALL_LISTS = 10;
+    public static final int MSG_OPEN_PLAYER = 11;
+    public static final int MSG_REFRESH_ALBUM_ART = 12;
+    public static final int MSG_REFRESH_THEME = 13;
+    public static final int MSG_RELOAD_MEDIA_LISTS = 14;
     public static Handler handler;
     /** The handler this instance set; onDestroy drops it unless a newer activity replaced it. */
     private Handler ownHandler;
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The code decides what runs, not the constant's name. For example,
-                // MSG_LOAD_ALBUMS only refreshes PlayerFragment state, and MSG_SHOW_HOME opens
+                // Each code runs what its constant names. For example,
+                // MSG_UPDATE_ALARM only refreshes PlayerFragment state, and MSG_OPEN_PLAYER opens
                 // PlayerFragment. Codes without a case are ignored.
                 switch (msg.what) {
                     case MSG_REFRESH_FRAGMENTS:
@@ -188,37 +188,37 @@ public class MainActivity extends AppCompatActivity {
                     case MSG_SHOW_PAUSE:
                         showPauseButtons();
                         break;
-                    case MSG_UPDATE_PROGRESS:
+                    case MSG_UPDATE_REPEAT:
                         updateRepeatIcon();
                         break;
-                    case MSG_STOP_PROGRESS:
+                    case MSG_UPDATE_SHUFFLE:
                         updateShuffleIcon();
                         break;
                     case MSG_RESET_PLAYER_UI:
                         resetProgressViews();
                         break;
-                    case MSG_LOAD_SONGS:
+                    case MSG_RELOAD_FAVORITES:
                         reloadFavorites();
                         break;
                     case MSG_LOAD_PLAYLISTS:
                         reloadPlaylists();
                         break;
-                    case MSG_LOAD_SEARCH:
+                    case MSG_RELOAD_MEDIA_LISTS:
                         reloadMediaLists();
                         break;
-                    case MSG_LOAD_ALBUMS:
+                    case MSG_UPDATE_ALARM:
                         updateAlarmIcon();
                         break;
-                    case MSG_LOAD_ARTISTS:
+                    case MSG_RELOAD_ALL_LISTS:
                         reloadAllLists();
                         break;
-                    case MSG_SHOW_HOME:
+                    case MSG_OPEN_PLAYER:
                         openFragmentSlideUp(new PlayerFragment());
                         break;
-                    case MSG_LOAD_FOLDERS:
+                    case MSG_REFRESH_ALBUM_ART:
                         refreshAlbumArt();
                         break;
-                    case MSG_LOAD_GENRES:
+                    case MSG_REFRESH_THEME:
                         refreshTheme();
                         break;
                 }
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Only PlayerFragment shows the repeat and shuffle modes. Other screens are not touched by
-     * MSG_UPDATE_PROGRESS (repeat changed) or MSG_STOP_PROGRESS (shuffle changed).
+     * MSG_UPDATE_REPEAT (repeat changed) or MSG_UPDATE_SHUFFLE (shuffle changed).
      */
     private void updateRepeatIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
