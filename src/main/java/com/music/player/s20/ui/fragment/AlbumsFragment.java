@@ -129,7 +129,7 @@ public final class AlbumsFragment extends BaseFragment implements AlbumAdapter.O
                         if (MainActivity.handler != null) {
                             // handler is a static field that may be null, so the message is sent
                             // only when it is set.
-                            MainActivity.handler.sendEmptyMessage(12);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_ALBUM_ART);
                         }
                         activity.startService(new Intent(activity, SongService.class)
                                 .setAction("ACTION_UPDATE_CHANGE_ALBUM_ART"));

@@ -525,7 +525,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                 activity.startService(new Intent(activity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(10);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
             }
             Toast.makeText(activity, activity.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
             activity.onBackPressed();

@@ -359,7 +359,7 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
                 // same order.
                 if (isActive) {
                     if (MainActivity.handler != null) {
-                        MainActivity.handler.sendEmptyMessage(14);
+                        MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_MEDIA_LISTS);
                     }
                     activity.onBackPressed();
                 } else {
@@ -391,7 +391,7 @@ public final class PickSongFragment extends BaseFragment implements View.OnClick
         if (pendingBack) {
             pendingBack = false;
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(14);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_MEDIA_LISTS);
             }
             activity.onBackPressed();
         }

@@ -357,7 +357,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
             }
             if (MainActivity.handler != null) {
                 // Message 7 is sent only when the favorite state actually changed.
-                MainActivity.handler.sendEmptyMessage(7);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_FAVORITES);
             }
         }
         database.close();
@@ -868,7 +868,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
         if (MainActivity.handler != null) {
             // Message 8 is sent whatever the outcome, including errors and duplicates.
-            MainActivity.handler.sendEmptyMessage(8);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
         }
         database.close();
     }

@@ -151,7 +151,7 @@ public final class PlaylistsFragment extends BaseFragment {
                             // The static handler may be unset, so the message is sent only when it
                             // exists. This dialog does not start a LoadTask itself.
                             if (MainActivity.handler != null) {
-                                MainActivity.handler.sendEmptyMessage(8);
+                                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
                             }
                             Toast.makeText(activity, activity.getString(R.string.create_playlist_succses), Toast.LENGTH_SHORT).show();
                             break;

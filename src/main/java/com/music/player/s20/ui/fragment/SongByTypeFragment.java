@@ -959,7 +959,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                         new String[]{song.path, playlistName});
                 // MainActivity is told through message 8 only when its static handler exists.
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(8);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
                 }
             }
             database.close();

@@ -202,7 +202,7 @@ public final class ThemeEditFragment extends BaseFragment {
                     // Message 13 is sent only when MainActivity has a handler set.
                     Handler handler = MainActivity.handler;
                     if (handler != null)
-                        handler.sendEmptyMessage(13);
+                        handler.sendEmptyMessage(MainActivity.MSG_REFRESH_THEME);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();

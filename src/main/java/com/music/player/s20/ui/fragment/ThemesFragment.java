@@ -106,7 +106,7 @@ public final class ThemesFragment extends BaseFragment {
         Toast.makeText(activity, activity.getString(R.string.change_theme_sucsess), Toast.LENGTH_SHORT).show();
         Handler handler = MainActivity.handler;
         if (handler != null) {
-            handler.sendEmptyMessage(13);
+            handler.sendEmptyMessage(MainActivity.MSG_REFRESH_THEME);
         } else {
             refreshContent();
         }
