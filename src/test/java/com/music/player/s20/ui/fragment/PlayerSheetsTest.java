@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 7 jobs 3, 4, 6, 8: the player's queue and more sheets, the sleep timer, the notification and headset. */
+/** The player's queue and more sheets, the sleep timer, the notification and headset. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSheetsTest {
     private final AppHost host = new AppHost();

@@ -52,7 +52,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 8: the language applied at the next start, the widgets, the ringtone maker. */
+/** The language applied at the next start, the widgets, the ringtone maker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp", shadows = {ShadowBassBoostEffect.class, ShadowWidgetUpdates.class})
 public class ToolsTest {
