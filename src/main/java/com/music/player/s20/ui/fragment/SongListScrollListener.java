@@ -8,22 +8,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 final class SongListScrollListener extends RecyclerView.OnScrollListener {
   final RingtoneMakerFragment fragment;
-  SongListScrollListener(RingtoneMakerFragment paramRingtoneMakerFragment) {
-    this.fragment = paramRingtoneMakerFragment;
+  SongListScrollListener(RingtoneMakerFragment ringtoneMakerFragment) {
+    this.fragment = ringtoneMakerFragment;
   }
 
   @Override
-  public void onScrollStateChanged(RecyclerView paramRecyclerView, int paramInt) {
-    super.onScrollStateChanged(paramRecyclerView, paramInt);
+  public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+    super.onScrollStateChanged(recyclerView, newState);
   }
 
   @Override
   @SuppressLint( {"RestrictedApi"})
-  public void onScrolled(@NonNull RecyclerView paramRecyclerView, int paramInt1, int paramInt2) {
-    super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+  public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+    super.onScrolled(recyclerView, dx, dy);
     // Positive dy means scrolling toward later rows, which hides the button. Zero or negative
     // shows it again. Zero also arrives after layout passes, so the button reappears then.
-    if (paramInt2 <= 0) {
+    if (dy <= 0) {
       fragment
         .fab
         .setVisibility(View.VISIBLE);
