@@ -23,8 +23,8 @@ import com.music.player.s20.base.PermissionHelper;
 import com.music.player.s20.playback.PlaybackManager;
 import com.music.player.s20.ringdroid.RingdroidEditor;
 import com.music.player.s20.service.SongService;
-import com.music.player.s20.ui.fragment.AlbumFragment;
-import com.music.player.s20.ui.fragment.AlbumFragment2;
+import com.music.player.s20.ui.fragment.FavoritesFragment;
+import com.music.player.s20.ui.fragment.AlbumsFragment;
 import com.music.player.s20.ui.fragment.AllSongsFragment;
 import com.music.player.s20.ui.fragment.AddWidgetFragment;
 import com.music.player.s20.ui.fragment.ArtistsFragment;
@@ -32,7 +32,7 @@ import com.music.player.s20.ui.fragment.EqualizerFragment;
 import com.music.player.s20.ui.fragment.FoldersFragment;
 import com.music.player.s20.ui.fragment.GenresFragment;
 import com.music.player.s20.ui.fragment.HomeFragment;
-import com.music.player.s20.ui.fragment.HomeFragment2;
+import com.music.player.s20.ui.fragment.ThemesFragment;
 import com.music.player.s20.ui.fragment.MiniBarFragment;
 import com.music.player.s20.ui.fragment.MultiSelectionFragment;
 import com.music.player.s20.ui.fragment.PickSongFragment;
@@ -56,17 +56,17 @@ public class MainActivity extends AppCompatActivity {
     public static final int MSG_REFRESH_FRAGMENTS = 1;
     public static final int MSG_SHOW_PLAY = 2;
     public static final int MSG_SHOW_PAUSE = 3;
-    public static final int MSG_UPDATE_PROGRESS = 4;
-    public static final int MSG_STOP_PROGRESS = 5;
+    public static final int MSG_UPDATE_REPEAT = 4;
+    public static final int MSG_UPDATE_SHUFFLE = 5;
     public static final int MSG_RESET_PLAYER_UI = 6;
-    public static final int MSG_LOAD_SONGS = 7;
+    public static final int MSG_RELOAD_FAVORITES = 7;
     public static final int MSG_LOAD_PLAYLISTS = 8;
-    public static final int MSG_LOAD_ALBUMS = 9;
-    public static final int MSG_LOAD_ARTISTS = 10;
-    public static final int MSG_SHOW_HOME = 11;
-    public static final int MSG_LOAD_FOLDERS = 12;
-    public static final int MSG_LOAD_GENRES = 13;
-    public static final int MSG_LOAD_SEARCH = 14;
+    public static final int MSG_UPDATE_ALARM = 9;
+    public static final int MSG_RELOAD_ALL_LISTS = 10;
+    public static final int MSG_OPEN_PLAYER = 11;
+    public static final int MSG_REFRESH_ALBUM_ART = 12;
+    public static final int MSG_REFRESH_THEME = 13;
+    public static final int MSG_RELOAD_MEDIA_LISTS = 14;
     public static Handler handler;
     /** The handler this instance set; onDestroy drops it unless a newer activity replaced it. */
     private Handler ownHandler;
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The code decides what runs, not the constant's name. For example,
-                // MSG_LOAD_ALBUMS only refreshes PlayerFragment state, and MSG_SHOW_HOME opens
+                // Each code runs what its constant names. For example,
+                // MSG_UPDATE_ALARM only refreshes PlayerFragment state, and MSG_OPEN_PLAYER opens
                 // PlayerFragment. Codes without a case are ignored.
                 switch (msg.what) {
                     case MSG_REFRESH_FRAGMENTS:
@@ -188,38 +188,38 @@ public class MainActivity extends AppCompatActivity {
                     case MSG_SHOW_PAUSE:
                         showPauseButtons();
                         break;
-                    case MSG_UPDATE_PROGRESS:
-                        updateHeaderPlay();
+                    case MSG_UPDATE_REPEAT:
+                        updateRepeatIcon();
                         break;
-                    case MSG_STOP_PROGRESS:
-                        updateHeaderPause();
+                    case MSG_UPDATE_SHUFFLE:
+                        updateShuffleIcon();
                         break;
                     case MSG_RESET_PLAYER_UI:
                         resetProgressViews();
                         break;
-                    case MSG_LOAD_SONGS:
-                        startAsyncTasks();
+                    case MSG_RELOAD_FAVORITES:
+                        reloadFavorites();
                         break;
                     case MSG_LOAD_PLAYLISTS:
-                        startSongLoaders();
+                        reloadPlaylists();
                         break;
-                    case MSG_LOAD_SEARCH:
-                        startAsyncLoaders();
+                    case MSG_RELOAD_MEDIA_LISTS:
+                        reloadMediaLists();
                         break;
-                    case MSG_LOAD_ALBUMS:
-                        refreshHeaderState();
+                    case MSG_UPDATE_ALARM:
+                        updateAlarmIcon();
                         break;
-                    case MSG_LOAD_ARTISTS:
-                        startAllTasks();
+                    case MSG_RELOAD_ALL_LISTS:
+                        reloadAllLists();
                         break;
-                    case MSG_SHOW_HOME:
+                    case MSG_OPEN_PLAYER:
                         openFragmentSlideUp(new PlayerFragment());
                         break;
-                    case MSG_LOAD_FOLDERS:
-                        resumeFragmentPlayers();
+                    case MSG_REFRESH_ALBUM_ART:
+                        refreshAlbumArt();
                         break;
-                    case MSG_LOAD_GENRES:
-                        notifyFragmentsSongChanged();
+                    case MSG_REFRESH_THEME:
+                        refreshTheme();
                         break;
                 }
             }
@@ -252,17 +252,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only added HomeFragment and HomeFragment2 instances reload their content. Null or detached
+     * Only added HomeFragment and ThemesFragment instances reload their content. Null or detached
      * entries are skipped here, as in every walk below.
      */
-    private void notifyFragmentsSongChanged() {
+    private void refreshTheme() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
-                if (f instanceof HomeFragment2) {
-                    ((HomeFragment2) f).refreshContent();
+                if (f instanceof ThemesFragment) {
+                    ((ThemesFragment) f).refreshContent();
                 }
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).b();
+                    ((HomeFragment) f).applyTheme();
                 }
             }
         }
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
-                    ((HomeFragment) f).a();
+                    ((HomeFragment) f).refreshSong();
                 }
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).refreshNowPlaying();
@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlayback();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).updateSongInfo();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).updateSongInfo();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity {
      * This only reaches the tabs hosted inside HomeFragment. Fragments opened on top of it are
      * left as they are.
      */
-    private void resumeFragmentPlayers() {
+    private void refreshAlbumArt() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).albumAdapter.notifyDataSetChanged();
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).albumAdapter.notifyDataSetChanged();
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((HomeFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).highlightPlayingSong();
@@ -399,29 +399,29 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).syncPlaybackPaused();
+                    ((SongByTypeFragment) f).syncPlaybackResumed();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).showPlayButton();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).showPlayButton();
                 }
 
                 if (f instanceof GenresFragment) {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
                 }
                 if (f instanceof SearchFragment) {
-                    ((SearchFragment) f).onSongPrepared();
+                    ((SearchFragment) f).onSongResumed();
                 }
                 if (f instanceof MultiSelectionFragment) {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStopped();
+                                ((MiniBarFragment) f2).onPlaybackResumed();
                             }
                         }
                     }
@@ -474,10 +474,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 if (f instanceof SongByTypeFragment) {
-                    ((SongByTypeFragment) f).syncPlaybackStopped();
+                    ((SongByTypeFragment) f).syncPlaybackPaused();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).showPauseButton();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).showPauseButton();
                 }
 
                 if (f instanceof GenresFragment) {
@@ -530,9 +530,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Only PlayerFragment shows the repeat and shuffle modes. Other screens are not touched by
-     * MSG_UPDATE_PROGRESS (repeat changed) or MSG_STOP_PROGRESS (shuffle changed).
+     * MSG_UPDATE_REPEAT (repeat changed) or MSG_UPDATE_SHUFFLE (shuffle changed).
      */
-    private void updateHeaderPlay() {
+    private void updateRepeatIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updateHeaderPause() {
+    private void updateShuffleIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -571,7 +571,7 @@ public class MainActivity extends AppCompatActivity {
                             // The type test is done once and reused by both MiniBar calls below.
                             final boolean valid_f2 = f2 instanceof MiniBarFragment;
                             if (valid_f2) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                             if (valid_f2) {
                                 ((MiniBarFragment) f2).showPauseIcon();
@@ -587,15 +587,15 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).syncPlaybackCompleted();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).resetProgress();
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).resetProgress();
                 }
 
                 if (f instanceof GenresFragment) {
                     for (final Fragment f2 : ((GenresFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((MultiSelectionFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((SettingsFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
                     for (final Fragment f2 : ((AddWidgetFragment) f).getChildFragmentManager().getFragments()) {
                         if ((f2 != null) && f2.isAdded()) {
                             if (f2 instanceof MiniBarFragment) {
-                                ((MiniBarFragment) f2).onPlaybackStarted();
+                                ((MiniBarFragment) f2).onPlaybackCompleted();
                             }
                         }
                     }
@@ -641,16 +641,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * PlayerFragment redraws its favorite icon directly. AlbumFragment starts a new LoadTask.
+     * PlayerFragment redraws its favorite icon directly. FavoritesFragment starts a new LoadTask.
      */
-    private void startAsyncTasks() {
+    private void reloadFavorites() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
                     ((PlayerFragment) f).updateFavoriteIcon();
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         }
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only the PlaylistsFragment tab inside HomeFragment is reloaded.
      */
-    private void startSongLoaders() {
+    private void reloadPlaylists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity {
      * This reloads RingtoneMakerFragment and the songs, albums and artists tabs inside
      * HomeFragment. Playlists and folders are not included.
      */
-    private void startAsyncLoaders() {
+    private void reloadMediaLists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof RingtoneMakerFragment) {
@@ -691,8 +691,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void refreshHeaderState() {
+    private void updateAlarmIcon() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PlayerFragment) {
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
      * This is the widest reload: every tab inside HomeFragment plus each top-level list screen.
      * SongByTypeFragment and SearchFragment take a LoadTask with no argument.
      */
-    private void startAllTasks() {
+    private void reloadAllLists() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof HomeFragment) {
@@ -727,8 +727,8 @@ public class MainActivity extends AppCompatActivity {
                             if (f2 instanceof AllSongsFragment) {
                                 ((AllSongsFragment) f2).new LoadSongsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
-                            if (f2 instanceof AlbumFragment2) {
-                                ((AlbumFragment2) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            if (f2 instanceof AlbumsFragment) {
+                                ((AlbumsFragment) f2).new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             }
                             if (f2 instanceof ArtistsFragment) {
                                 ((ArtistsFragment) f2).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -745,8 +745,8 @@ public class MainActivity extends AppCompatActivity {
                 if (f instanceof SongByTypeFragment) {
                     ((SongByTypeFragment) f).new SongLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
-                if (f instanceof AlbumFragment) {
-                    ((AlbumFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (f instanceof FavoritesFragment) {
+                    ((FavoritesFragment) f).new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
                 if (f instanceof SearchFragment) {
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity {
      * The class name is the tag, the same string the open methods stored for this fragment type.
      * An interstitial may follow.
      */
-    private void popFragmentAndHideAd(Fragment f) {
+    private void popFragmentAndShowAd(Fragment f) {
     	String tag = f.getClass().getName();
         getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showInterstitialAd();
@@ -841,19 +841,19 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof SettingsFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
-            if (currentFragment instanceof AlbumFragment) {
-                popFragmentAndHideAd(currentFragment);
+            if (currentFragment instanceof FavoritesFragment) {
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof GenresFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof SongByTypeFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof PlayerFragment) {             
@@ -862,31 +862,31 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof SearchFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
-            if (currentFragment instanceof HomeFragment2) {
-                popFragmentAndHideAd(currentFragment);
+            if (currentFragment instanceof ThemesFragment) {
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof MultiSelectionFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof EqualizerFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof AddWidgetFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof ThemeEditFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof RingtoneMakerFragment) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             if (currentFragment instanceof PickSongFragment) {
@@ -900,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else
             if (currentFragment instanceof RingdroidEditor) {
-                popFragmentAndHideAd(currentFragment);
+                popFragmentAndShowAd(currentFragment);
             }
             else
             {
@@ -921,14 +921,14 @@ public class MainActivity extends AppCompatActivity {
        if (exitAd.shouldShow()) showInterstitialAd();
         }
 
-    private void hideFullAd() {
+    private void showFullAd() {
         showInterstitialAd();
     }
 
     /**
      * This forwards to closeFragment on each added PickSongFragment.
      */
-    private void refreshPlaylists() {
+    private void closePickSong() {
         for (final Fragment f : getSupportFragmentManager().getFragments()) {
             if ((f != null) && f.isAdded()) {
                 if (f instanceof PickSongFragment) {

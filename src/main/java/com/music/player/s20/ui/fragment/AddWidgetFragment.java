@@ -230,7 +230,7 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
      * Each of these loops forwards to every attached MiniBarFragment child and skips all other
      * fragments.
      */
-    private void resumeChildren() {
+    private void refreshChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
@@ -239,16 +239,16 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void pauseChildren() {
+    private void resumeChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
                     && fragment instanceof MiniBarFragment)
-                ((MiniBarFragment) fragment).onPlaybackStopped();
+                ((MiniBarFragment) fragment).onPlaybackResumed();
         }
     }
 
-    private void stopChildren() {
+    private void pauseChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
@@ -257,12 +257,12 @@ public final class AddWidgetFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void destroyChildren() {
+    private void resetChildren() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null
                     && fragment.isAdded()
                     && fragment instanceof MiniBarFragment)
-                ((MiniBarFragment) fragment).onPlaybackStarted();
+                ((MiniBarFragment) fragment).onPlaybackCompleted();
         }
     }
 

@@ -130,11 +130,11 @@ public final class GenresFragment extends BaseFragment {
         }
     }
     
-    private void reloadChildFragments() {
+    private void resumeChildFragments() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStopped();
+                    ((MiniBarFragment) fragment).onPlaybackResumed();
                 }
             }
         }
@@ -150,11 +150,11 @@ public final class GenresFragment extends BaseFragment {
         }
     }
     
-    private void resumeChildFragments() {
+    private void resetChildFragments() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStarted();
+                    ((MiniBarFragment) fragment).onPlaybackCompleted();
                 }
             }
         }

@@ -525,7 +525,7 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
                 activity.startService(new Intent(activity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(10);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
             }
             Toast.makeText(activity, activity.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
             activity.onBackPressed();
@@ -557,12 +557,12 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void restoreChildren() {
+    private void resumeChildren() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).onPlaybackStopped();
+                    ((MiniBarFragment)fragment).onPlaybackResumed();
                 }
             }
         }
@@ -579,12 +579,12 @@ public class MultiSelectionFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void resumeChildren() {
+    private void resetChildren() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment: fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment)fragment).onPlaybackStarted();
+                    ((MiniBarFragment)fragment).onPlaybackCompleted();
                 }
             }
         }

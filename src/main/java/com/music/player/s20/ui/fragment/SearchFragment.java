@@ -278,14 +278,14 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
         }
     }
 
-    public void onSongPrepared() {
+    public void onSongResumed() {
         // update minibar
         List<Fragment> fragments = this.getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     MiniBarFragment miniBarFragment = (MiniBarFragment) fragment;
-                    miniBarFragment.onPlaybackStopped();
+                    miniBarFragment.onPlaybackResumed();
                 }
             }
         }
@@ -339,7 +339,7 @@ public final class SearchFragment extends BaseFragment implements SongListAdapte
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof MiniBarFragment) {
                     MiniBarFragment miniBarFragment = (MiniBarFragment) fragment;
-                    miniBarFragment.onPlaybackStarted();
+                    miniBarFragment.onPlaybackCompleted();
                 }
             }
         }

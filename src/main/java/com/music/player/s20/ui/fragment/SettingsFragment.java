@@ -303,15 +303,15 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void updateMinibar() {
+    private void resumeMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
-                ((MiniBarFragment) fragment).onPlaybackStopped();
+                ((MiniBarFragment) fragment).onPlaybackResumed();
             }
         }
     }
 
-    private void resetMinibar() {
+    private void pauseMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
                 ((MiniBarFragment) fragment).showPauseIcon();
@@ -319,10 +319,10 @@ public final class SettingsFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void reloadMinibar() {
+    private void resetMinibar() {
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof MiniBarFragment) {
-                ((MiniBarFragment) fragment).onPlaybackStarted();
+                ((MiniBarFragment) fragment).onPlaybackCompleted();
             }
         }
     }

@@ -843,13 +843,13 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     /**
      * Updates the mini bar and the row of the current song.
      */
-    public void syncPlaybackPaused() {
+    public void syncPlaybackResumed() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 // MiniBarFragment
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStopped();
+                    ((MiniBarFragment) fragment).onPlaybackResumed();
                 }
             }
         }
@@ -870,7 +870,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
     /**
      * Updates the mini bar and the row of the current song.
      */
-    public void syncPlaybackStopped() {
+    public void syncPlaybackPaused() {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
@@ -901,7 +901,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
             if (fragment != null && fragment.isAdded()) {
                 // MiniBarFragment
                 if (fragment instanceof MiniBarFragment) {
-                    ((MiniBarFragment) fragment).onPlaybackStarted();
+                    ((MiniBarFragment) fragment).onPlaybackCompleted();
                 }
             }
         }
@@ -959,7 +959,7 @@ public class SongByTypeFragment extends BaseFragment implements SongListAdapter.
                         new String[]{song.path, playlistName});
                 // MainActivity is told through message 8 only when its static handler exists.
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(8);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
                 }
             }
             database.close();
