@@ -61,7 +61,7 @@ public final class AppLauncher {
         // The chooser asks the user to pick a target every time instead of reusing a remembered
         // default.
         context.startActivity(Intent.createChooser(shareIntent,
-                context.getString(Resources2.ResourceStrings.share)));
+                context.getString(DialogResources.ResourceStrings.share)));
     }
 
     /** Opens an email client to send feedback. */
@@ -72,9 +72,9 @@ public final class AppLauncher {
                 Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", supportEmail, null));
         feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, appName + ": " + context.getString(Resources2.ResourceStrings.feedback));
+        feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, appName + ": " + context.getString(DialogResources.ResourceStrings.feedback));
         context.startActivity(Intent.createChooser(feedbackIntent,
-                context.getString(Resources2.ResourceStrings.feedback)));
+                context.getString(DialogResources.ResourceStrings.feedback)));
     }
 
     /** Returns true if a package is installed on the device. */
@@ -106,11 +106,11 @@ public final class AppLauncher {
         androidx.appcompat.app.AlertDialog.Builder builder
                 = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.setTitle(Resources2.ResourceStrings.title_need_permissions);
-        builder.setMessage(Resources2.ResourceStrings.msg_need_permission);
+        builder.setTitle(DialogResources.ResourceStrings.title_need_permissions);
+        builder.setMessage(DialogResources.ResourceStrings.msg_need_permission);
         // When the user comes back from settings, the activity receives onActivityResult with
         // request code 1000.
-        builder.setPositiveButton(Resources2.ResourceStrings.goto_settings, (dialog, which) ->
+        builder.setPositiveButton(DialogResources.ResourceStrings.goto_settings, (dialog, which) ->
                 openAppSettings(activity, 1000));
         builder.setNegativeButton(android.R.string.cancel, clickListener);
 
@@ -176,7 +176,7 @@ public final class AppLauncher {
 
         // Inflated with a null parent, so the root layout params in the layout file are not
         // applied.
-        View layout = LayoutInflater.from(activity).inflate(Resources2.ResourceLayouts.lib_core_dialog_buy_pro, null);
+        View layout = LayoutInflater.from(activity).inflate(DialogResources.ResourceLayouts.lib_core_dialog_buy_pro, null);
 
         Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setView(layout)
@@ -188,8 +188,8 @@ public final class AppLauncher {
         }
 
         // Listeners are attached after the dialog is built so the lambdas can capture it.
-        layout.findViewById(Resources2.ResourceIds.btn_buy).setOnClickListener(v -> onBuyProClick(activity, proPackageName, dialog, v));
-        layout.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onBuyProLater(activity, dialog, v));
+        layout.findViewById(DialogResources.ResourceIds.btn_buy).setOnClickListener(v -> onBuyProClick(activity, proPackageName, dialog, v));
+        layout.findViewById(DialogResources.ResourceIds.btn_no).setOnClickListener(v -> onBuyProLater(activity, dialog, v));
         dialog.show();
     }
 

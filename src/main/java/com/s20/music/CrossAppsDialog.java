@@ -81,14 +81,14 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     @Override
     @Nullable
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Resources2.ResourceLayouts.lib_crs_apps_dialog, container, false);
+        return inflater.inflate(DialogResources.ResourceLayouts.lib_crs_apps_dialog, container, false);
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GridView gridView = view.findViewById(Resources2.ResourceIds.grid_view);
+        GridView gridView = view.findViewById(DialogResources.ResourceIds.grid_view);
 
         // The adapter holds this same list instance, so onAppsLoaded must modify it in place
         // rather than replace it.
@@ -103,13 +103,13 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         AppListLoader appListLoader = new AppListLoader((apps) -> onAppsLoaded(apps), requireActivity());
         appListLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loc666666666screen");
 
-        view.findViewById(Resources2.ResourceIds.btn_yes).setOnClickListener(v -> onYesClicked(v));
-        view.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onNoClicked(v));
+        view.findViewById(DialogResources.ResourceIds.btn_yes).setOnClickListener(v -> onYesClicked(v));
+        view.findViewById(DialogResources.ResourceIds.btn_no).setOnClickListener(v -> onNoClicked(v));
 
         if (isCancelable()) {
-            view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.GONE);
+            view.findViewById(DialogResources.ResourceIds.text_msg).setVisibility(View.GONE);
         } else {
-            view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.VISIBLE);
+            view.findViewById(DialogResources.ResourceIds.text_msg).setVisibility(View.VISIBLE);
         }
     }
 
@@ -281,7 +281,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                 if (file.exists()) {
                     bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 } else {
-                    InputStream inputStream = context.getResources().openRawResource(Resources2.ResourceRaw.cross_apps_txt_replace);
+                    InputStream inputStream = context.getResources().openRawResource(DialogResources.ResourceRaw.cross_apps_txt_replace);
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 }
                 StringBuilder stringBuilder = new StringBuilder();
@@ -403,8 +403,8 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             this.context = context;
             this.apps = apps;
             options = new com.bumptech.glide.request.RequestOptions()
-                    .error(Resources2.ResourceDrawables.lib_crs_default_app)
-                    .placeholder(Resources2.ResourceDrawables.lib_crs_default_app)
+                    .error(DialogResources.ResourceDrawables.lib_crs_default_app)
+                    .placeholder(DialogResources.ResourceDrawables.lib_crs_default_app)
                     .centerCrop();
         }
 
@@ -430,10 +430,10 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             // Recycled views reuse their stored ViewHolder, which avoids repeated findViewById
             // calls.
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(Resources2.ResourceLayouts.lib_crs_app_item,null);
+                convertView = LayoutInflater.from(context).inflate(DialogResources.ResourceLayouts.lib_crs_app_item,null);
                 viewHolder = new ViewHolder();
-                viewHolder.imageView = convertView.findViewById(Resources2.ResourceIds.image);
-                viewHolder.nameView = convertView.findViewById(Resources2.ResourceIds.name);
+                viewHolder.imageView = convertView.findViewById(DialogResources.ResourceIds.image);
+                viewHolder.nameView = convertView.findViewById(DialogResources.ResourceIds.name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

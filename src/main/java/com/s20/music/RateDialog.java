@@ -21,20 +21,20 @@ final class RateDialog {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder
                 = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        View layout = View.inflate(context, Resources2.ResourceLayouts.lib_core_dialog_rate, null);
+        View layout = View.inflate(context, DialogResources.ResourceLayouts.lib_core_dialog_rate, null);
         alertDialogBuilder.setView(layout);
 
-        TextView ratingMessage = layout.findViewById(Resources2.ResourceIds.dialog_rating_message);
+        TextView ratingMessage = layout.findViewById(DialogResources.ResourceIds.dialog_rating_message);
         // The three parts are joined with single spaces. SuppressLint covers this concatenated
         // text.
-        ratingMessage.setText(context.getString(Resources2.ResourceStrings.lib_rate_dialog_message_1) + " " +
-                context.getString(Resources2.ResourceStrings.lib_rate_dialog_message_2) + " " +
-                context.getString(Resources2.ResourceStrings.lib_rate_dialog_message_3));
+        ratingMessage.setText(context.getString(DialogResources.ResourceStrings.lib_rate_dialog_message_1) + " " +
+                context.getString(DialogResources.ResourceStrings.lib_rate_dialog_message_2) + " " +
+                context.getString(DialogResources.ResourceStrings.lib_rate_dialog_message_3));
 
         Dialog dialog = alertDialogBuilder.create();
-        layout.findViewById(Resources2.ResourceIds.btn_rate).setOnClickListener(v -> onRateClick(dialog, context, callback, v));
-        layout.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onNoClick(context, dialog, callback, v));
-        layout.findViewById(Resources2.ResourceIds.btn_remind_later).setOnClickListener(v -> onRemindLaterClick(context, dialog, callback, v));
+        layout.findViewById(DialogResources.ResourceIds.btn_rate).setOnClickListener(v -> onRateClick(dialog, context, callback, v));
+        layout.findViewById(DialogResources.ResourceIds.btn_no).setOnClickListener(v -> onNoClick(context, dialog, callback, v));
+        layout.findViewById(DialogResources.ResourceIds.btn_remind_later).setOnClickListener(v -> onRemindLaterClick(context, dialog, callback, v));
         return dialog;
     }
 

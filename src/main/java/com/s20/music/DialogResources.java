@@ -5,9 +5,9 @@ import com.samsung.galaxy.s20.music.player.R;
 /**
  * Names the app's own resources used by the dialogs of this package.
  */
-final class Resources2 {
+final class DialogResources {
 
-    private Resources2() {
+    private DialogResources() {
     }
 
     static final class ResourceStrings {
