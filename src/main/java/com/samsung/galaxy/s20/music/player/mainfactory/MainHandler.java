@@ -124,7 +124,7 @@ public class MainHandler {
 
     /** Ads on, fewer than Pao_Times_Show_Max shown, and Pao_Time_Between_Show since the last. */
     public static boolean canShowFullAd(Context context) {
-        return adsEnabled(context) && SharedPreferencesApp.condisum(context);
+        return adsEnabled(context) && SharedPreferencesApp.withinShowLimits(context);
     }
 
     /** Counts a shown interstitial for the Pao_* limits. */

@@ -67,7 +67,7 @@ public class SharedPreferencesApp {
         return false;
     }
     // True while the show count is below its maximum and enough time has passed since the last show.
-    public static boolean condisum(Context mActivity){
+    public static boolean withinShowLimits(Context mActivity){
         // The maximum defaults to 10 when unset, so with count 3 the result depends only on the
         // time check.
         if((getInt(mActivity, "Pao_Times_Show", 0)<getInt(mActivity, "Pao_Times_Show_Max", 10)) && checkTimeShow(mActivity)){
