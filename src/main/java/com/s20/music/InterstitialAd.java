@@ -14,7 +14,7 @@ import com.samsung.galaxy.s20.music.player.utility.ConstantsApp;
  */
 public final class InterstitialAd {
 
-    /** When true, an ad is requested by show2() and again after each one shown. */
+    /** When true, an ad is requested by preload() and again after each one shown. */
     public boolean loaded;
 
     private final Activity activity;
@@ -25,7 +25,7 @@ public final class InterstitialAd {
     }
 
     /** Starts preloading an ad (when loaded is set). */
-    public void show2() {
+    public void preload() {
         if (loaded) {
             request();
         }

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         fullAd = new InterstitialAd(this);
         fullAd.loaded = true;
         String adUnitId =  getString(R.string.full_admob_id);
-        fullAd.show2();
+        fullAd.preload();
     }
     
     

@@ -38,7 +38,7 @@ public class MainHandlerTest {
             MainHandler.showNative(home.getWindow().getDecorView(), "S20Music2_Native_Playing", "admobNative");
             InterstitialAd inApp = new InterstitialAd(home);
             inApp.loaded = true;
-            inApp.show2();
+            inApp.preload();
             shadowOf(Looper.getMainLooper()).idle();
             inApp.showOrWarn();
             ViewGroup banner = home.findViewById(R.id.ads_container);
