@@ -15,7 +15,7 @@ import com.samsung.galaxy.s20.music.player.utility.ConstantsApp;
 public final class InterstitialAd {
 
     /** When true, an ad is requested by preload() and again after each one shown. */
-    public boolean loaded;
+    public boolean autoLoad;
 
     private final Activity activity;
     private com.google.android.gms.ads.InterstitialAd ad;
@@ -24,9 +24,9 @@ public final class InterstitialAd {
         this.activity = activity;
     }
 
-    /** Starts preloading an ad (when loaded is set). */
+    /** Starts preloading an ad (when autoLoad is set). */
     public void preload() {
-        if (loaded) {
+        if (autoLoad) {
             request();
         }
     }
@@ -37,7 +37,7 @@ public final class InterstitialAd {
             ad.show();
         } else {
             Log.w("InterstitialAd", "No interstitial ready");
-            if (loaded && ad == null) {
+            if (autoLoad && ad == null) {
                 request();
             }
         }
@@ -62,7 +62,7 @@ public final class InterstitialAd {
             @Override
             public void onAdClosed() {
                 ad = null;
-                if (loaded) {
+                if (autoLoad) {
                     request();
                 }
             }

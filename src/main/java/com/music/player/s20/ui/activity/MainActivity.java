@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void createInterstitialAd() {
         fullAd = new InterstitialAd(this);
-        fullAd.loaded = true;
+        fullAd.autoLoad = true;
         String adUnitId =  getString(R.string.full_admob_id);
         fullAd.preload();
     }

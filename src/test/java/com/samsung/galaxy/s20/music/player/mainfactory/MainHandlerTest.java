@@ -37,7 +37,7 @@ public class MainHandlerTest {
             MainHandler.showBanner(home, "S20Music2_Banner_Main", "ads_container");
             MainHandler.showNative(home.getWindow().getDecorView(), "S20Music2_Native_Playing", "admobNative");
             InterstitialAd inApp = new InterstitialAd(home);
-            inApp.loaded = true;
+            inApp.autoLoad = true;
             inApp.preload();
             shadowOf(Looper.getMainLooper()).idle();
             inApp.showOrWarn();
