@@ -23,7 +23,7 @@ public abstract class StartActivity extends AppCompatActivity {
         // An uncaught crash from here on opens AntiBugActivity; its restart starts the launcher.
         CaocConfig.Builder.create().errorActivity(AntiBugActivity.class).apply();
         CustomActivityOnCrash.install(getApplicationContext());
-        setContentView(getAdInterval());
+        setContentView(getLayoutId());
         startSplash();
     }
 
@@ -31,7 +31,7 @@ public abstract class StartActivity extends AppCompatActivity {
     public abstract void startSplash();
 
     /** The splash layout id. */
-    public abstract int getAdInterval();
+    public abstract int getLayoutId();
 
     public abstract boolean shouldShowAd();
 

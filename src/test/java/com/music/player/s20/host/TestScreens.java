@@ -47,7 +47,7 @@ public final class TestScreens {
         }
 
         @Override
-        public int getAdInterval() {
+        public int getLayoutId() {
             return R.layout.lib_crs_app_item;
         }
 

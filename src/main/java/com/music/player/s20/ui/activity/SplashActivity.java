@@ -30,7 +30,7 @@ public class SplashActivity extends StartActivity {
     }
 
     @Override
-    public final int getAdInterval() {
+    public final int getLayoutId() {
         return R.layout.activity_splash_screen;
     }
 
