@@ -114,7 +114,7 @@ public final class ExitDialog {
         dialog.dismiss();
     }
 
-    private void onYesClick2(androidx.appcompat.app.AlertDialog dialog, View v) {
+    private void onYesButtonClick(androidx.appcompat.app.AlertDialog dialog, View v) {
         this.onDialogDismissed();
         dialog.dismiss();
         // listener must be non-null here. It runs after the dialog is dismissed.
