@@ -24,7 +24,7 @@ public final class ExitDialog {
     /**
      * Set by ExitDialogAdListener so its fallback shows the dialog at most once.
      */
-    boolean adShown = false;
+    boolean fallbackShown = false;
 
     public static final class Builder {
         Context context;

@@ -14,8 +14,8 @@ final class ExitDialogAdListener extends com.google.android.gms.ads.AdListener {
     @Override
     public final void onAdFailedToLoad(int errorCode) {
         // Repeated load failures still show the exit dialog at most once per ExitDialog.
-        if (!dialog.isAdReady() && !dialog.adShown) {
-            dialog.adShown = true;
+        if (!dialog.isAdReady() && !dialog.fallbackShown) {
+            dialog.fallbackShown = true;
             dialog.showDialog();
         }
     }
