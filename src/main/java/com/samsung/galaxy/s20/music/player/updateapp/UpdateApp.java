@@ -48,7 +48,7 @@ public class UpdateApp  extends Dialog {
     public void mDismissDialog() {
         // Activity.isDestroyed exists only from API 17, so older versions check isFinishing
         // instead; both return early rather than dismiss over a dead activity.
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             if(mActivity.isDestroyed())return;
         }else if(mActivity.isFinishing())  return;
 
