@@ -217,7 +217,7 @@ public final class AppLauncher {
         CrossAppsDialog.fetchAppList(activity);
 
         // All fields are set before record() so that call sees them.
-        AppRater appRater = AppRater.getInstance((Context) activity);
+        AppRater appRater = AppRater.getInstance(activity);
         appRater.minInstallDays = 0;
         appRater.minLaunchesUntilPrompt = 1;
         appRater.daysBeforeReminding = 99;
