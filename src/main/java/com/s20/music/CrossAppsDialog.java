@@ -384,9 +384,6 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     /** The app-list server; a setting, pointed at this machine by the start and the tests. */
     public static String API_URL = "https://api.appmaker.example/afc_game/index.php/";
 
-    public static final int STYLE_NORMAL = 0;
-    public static final int STYLE_NO_TITLE = 1;
-
     static final class AppAdapter extends BaseAdapter {
 
         final class ViewHolder {
