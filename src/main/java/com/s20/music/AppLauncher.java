@@ -56,7 +56,7 @@ public final class AppLauncher {
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT,
-                appName + ": " + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                appName + ": " + STORE_URL_PREFIX + context.getPackageName());
         shareIntent.setType("text/plain");
         // The chooser asks the user to pick a target every time instead of reusing a remembered
         // default.
