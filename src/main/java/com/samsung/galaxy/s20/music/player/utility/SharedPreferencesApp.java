@@ -12,43 +12,43 @@ public class SharedPreferencesApp {
 
     static String name_SharedPreferences = ConstantsApp.APP_NAME;
     public static void setInt(Context context,String key,int value){
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         // commit writes synchronously, blocking the caller until the file is written.
         editor.commit();
     }
     public static void setString(Context context,String key,String value){
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
     }
     public static void setLong(Context mContext,String key,long value){
-        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
     }
     public static void setBool(Context mContext,String key,boolean value){
-        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
     public static int getInt(Context context,String key,int normal){
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return prefs.getInt(key, normal);
     }
     public static boolean getBool(Context mContext,String key, boolean normal){
-        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return settings.getBoolean(key, normal);
     }
     public static long getLong(Context mContext,String key,long def){
-        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return settings.getLong(key, def);
     }public static String getString(Context context,String key, String normal){
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(name_SharedPreferences, Context.MODE_PRIVATE);
         return prefs.getString(key, normal);
     }
     public static void clear(Context mContext){
