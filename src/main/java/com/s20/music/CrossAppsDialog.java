@@ -293,31 +293,31 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                 JSONArray jsonArray = new JSONArray(stringBuilder.toString());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    AppItem obj = new AppItem();
+                    AppItem item = new AppItem();
                     // A missing key makes getInt or getString throw JSONException, which ends
                     // parsing at this entry; the entries before it are still sorted and trimmed.
-                    obj.priority = object.getInt("priority");
-                    obj.title = object.getString("title");
-                    obj.bundleId = object.getString("bundle_id");
-                    obj.iconUrl = object.getString("icon_url");
-                    obj.directLink = object.getString("direct_link");
-                    obj.bundleType = object.getInt("bundle_type");
+                    item.priority = object.getInt("priority");
+                    item.title = object.getString("title");
+                    item.bundleId = object.getString("bundle_id");
+                    item.iconUrl = object.getString("icon_url");
+                    item.directLink = object.getString("direct_link");
+                    item.bundleType = object.getInt("bundle_type");
                     String resId = object.getString("res_id");
 
                     // For Play entries, the title is replaced by the string resource named res_id.
                     // If no such resource exists, getIdentifier returns 0, getString throws, and
                     // the JSON title is kept.
-                    if (obj.bundleType == 0) {
+                    if (item.bundleType == 0) {
                         try {
-                            obj.title = getStringByName(context, resId);
+                            item.title = getStringByName(context, resId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     // Drops this app and any app already installed. The match against this package
                     // ignores case.
-                    if (!obj.bundleId.equalsIgnoreCase(packageName) && !AppLauncher.isPackageInstalled(obj.bundleId, context)) {
-                        apps.add(obj);
+                    if (!item.bundleId.equalsIgnoreCase(packageName) && !AppLauncher.isPackageInstalled(item.bundleId, context)) {
+                        apps.add(item);
                     }
                 }
 
@@ -346,7 +346,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         private static void sortByPriority(List<AppItem> list) {
             // Sorts by descending priority, so 18 comes before 5. Collections.sort is stable, so
             // equal priorities keep their JSON order.
-            Collections.sort(list, (obj, otherObj) -> otherObj.priority - obj.priority);
+            Collections.sort(list, (item, other) -> other.priority - item.priority);
         }
 
         private void notifyListener() {
@@ -435,9 +435,9 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            AppItem obj = apps.get(position);
-            viewHolder.nameView.setText(obj.title);
-            com.bumptech.glide.Glide.with(context).load(obj.iconUrl).apply(options).into(viewHolder.imageView);
+            AppItem item = apps.get(position);
+            viewHolder.nameView.setText(item.title);
+            com.bumptech.glide.Glide.with(context).load(item.iconUrl).apply(options).into(viewHolder.imageView);
             return convertView;
         }
     }
@@ -447,10 +447,10 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         static final String REPORT_PATH = "AppRoom/ClickSubmit/YOUR_API_KEY";
 
         @Override
-        protected final Void doInBackground(AppItem... objs) {
+        protected final Void doInBackground(AppItem... items) {
             // Only the first item passed in is reported.
-            if (objs.length > 0) {
-                AppItem obj = objs[0];
+            if (items.length > 0) {
+                AppItem item = items[0];
                 try {
                     URL url = new URL(API_URL + REPORT_PATH);
                     HttpURLConnection connection = (HttpURLConnection)
@@ -461,7 +461,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("bundle_id", obj.bundleId);
+                    jsonObject.put("bundle_id", item.bundleId);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                     // The body is a JSON object holding only bundle_id.
                     os.writeBytes(jsonObject.toString());
