@@ -81,14 +81,14 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     @Override
     @Nullable
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Resources2.ResourceLayouts.lib_crs_apps_dialog, container, false);
+        return inflater.inflate(DialogResources.ResourceLayouts.lib_crs_apps_dialog, container, false);
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        GridView gridView = view.findViewById(Resources2.ResourceIds.grid_view);
+        GridView gridView = view.findViewById(DialogResources.ResourceIds.grid_view);
 
         // The adapter holds this same list instance, so onAppsLoaded must modify it in place
         // rather than replace it.
@@ -103,13 +103,13 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         AppListLoader appListLoader = new AppListLoader((apps) -> onAppsLoaded(apps), requireActivity());
         appListLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "loc666666666screen");
 
-        view.findViewById(Resources2.ResourceIds.btn_yes).setOnClickListener(v -> onYesClicked(v));
-        view.findViewById(Resources2.ResourceIds.btn_no).setOnClickListener(v -> onNoClicked(v));
+        view.findViewById(DialogResources.ResourceIds.btn_yes).setOnClickListener(v -> onYesClicked(v));
+        view.findViewById(DialogResources.ResourceIds.btn_no).setOnClickListener(v -> onNoClicked(v));
 
         if (isCancelable()) {
-            view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.GONE);
+            view.findViewById(DialogResources.ResourceIds.text_msg).setVisibility(View.GONE);
         } else {
-            view.findViewById(Resources2.ResourceIds.text_msg).setVisibility(View.VISIBLE);
+            view.findViewById(DialogResources.ResourceIds.text_msg).setVisibility(View.VISIBLE);
         }
     }
 
@@ -281,7 +281,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                 if (file.exists()) {
                     bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 } else {
-                    InputStream inputStream = context.getResources().openRawResource(Resources2.ResourceRaw.cross_apps_txt_replace);
+                    InputStream inputStream = context.getResources().openRawResource(DialogResources.ResourceRaw.cross_apps_txt_replace);
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 }
                 StringBuilder stringBuilder = new StringBuilder();
@@ -293,31 +293,31 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                 JSONArray jsonArray = new JSONArray(stringBuilder.toString());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    AppItem obj = new AppItem();
+                    AppItem item = new AppItem();
                     // A missing key makes getInt or getString throw JSONException, which ends
                     // parsing at this entry; the entries before it are still sorted and trimmed.
-                    obj.priority = object.getInt("priority");
-                    obj.title = object.getString("title");
-                    obj.bundleId = object.getString("bundle_id");
-                    obj.iconUrl = object.getString("icon_url");
-                    obj.directLink = object.getString("direct_link");
-                    obj.bundleType = object.getInt("bundle_type");
+                    item.priority = object.getInt("priority");
+                    item.title = object.getString("title");
+                    item.bundleId = object.getString("bundle_id");
+                    item.iconUrl = object.getString("icon_url");
+                    item.directLink = object.getString("direct_link");
+                    item.bundleType = object.getInt("bundle_type");
                     String resId = object.getString("res_id");
 
                     // For Play entries, the title is replaced by the string resource named res_id.
                     // If no such resource exists, getIdentifier returns 0, getString throws, and
                     // the JSON title is kept.
-                    if (obj.bundleType == 0) {
+                    if (item.bundleType == 0) {
                         try {
-                            obj.title = getStringByName(context, resId);
+                            item.title = getStringByName(context, resId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     // Drops this app and any app already installed. The match against this package
                     // ignores case.
-                    if (!obj.bundleId.equalsIgnoreCase(packageName) && !AppLauncher.isPackageInstalled(obj.bundleId, context)) {
-                        apps.add(obj);
+                    if (!item.bundleId.equalsIgnoreCase(packageName) && !AppLauncher.isPackageInstalled(item.bundleId, context)) {
+                        apps.add(item);
                     }
                 }
 
@@ -346,7 +346,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         private static void sortByPriority(List<AppItem> list) {
             // Sorts by descending priority, so 18 comes before 5. Collections.sort is stable, so
             // equal priorities keep their JSON order.
-            Collections.sort(list, (obj, otherObj) -> otherObj.priority - obj.priority);
+            Collections.sort(list, (item, other) -> other.priority - item.priority);
         }
 
         private void notifyListener() {
@@ -384,9 +384,6 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
     /** The app-list server; a setting, pointed at this machine by the start and the tests. */
     public static String API_URL = "https://api.appmaker.example/afc_game/index.php/";
 
-    public static final int STYLE_NORMAL = 0;
-    public static final int STYLE_NO_TITLE = 1;
-
     static final class AppAdapter extends BaseAdapter {
 
         final class ViewHolder {
@@ -403,8 +400,8 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             this.context = context;
             this.apps = apps;
             options = new com.bumptech.glide.request.RequestOptions()
-                    .error(Resources2.ResourceDrawables.lib_crs_default_app)
-                    .placeholder(Resources2.ResourceDrawables.lib_crs_default_app)
+                    .error(DialogResources.ResourceDrawables.lib_crs_default_app)
+                    .placeholder(DialogResources.ResourceDrawables.lib_crs_default_app)
                     .centerCrop();
         }
 
@@ -430,17 +427,17 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
             // Recycled views reuse their stored ViewHolder, which avoids repeated findViewById
             // calls.
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(Resources2.ResourceLayouts.lib_crs_app_item,null);
+                convertView = LayoutInflater.from(context).inflate(DialogResources.ResourceLayouts.lib_crs_app_item,null);
                 viewHolder = new ViewHolder();
-                viewHolder.imageView = convertView.findViewById(Resources2.ResourceIds.image);
-                viewHolder.nameView = convertView.findViewById(Resources2.ResourceIds.name);
+                viewHolder.imageView = convertView.findViewById(DialogResources.ResourceIds.image);
+                viewHolder.nameView = convertView.findViewById(DialogResources.ResourceIds.name);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            AppItem obj = apps.get(position);
-            viewHolder.nameView.setText(obj.title);
-            com.bumptech.glide.Glide.with(context).load(obj.iconUrl).apply(options).into(viewHolder.imageView);
+            AppItem item = apps.get(position);
+            viewHolder.nameView.setText(item.title);
+            com.bumptech.glide.Glide.with(context).load(item.iconUrl).apply(options).into(viewHolder.imageView);
             return convertView;
         }
     }
@@ -450,10 +447,10 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
         static final String REPORT_PATH = "AppRoom/ClickSubmit/YOUR_API_KEY";
 
         @Override
-        protected final Void doInBackground(AppItem... objs) {
+        protected final Void doInBackground(AppItem... items) {
             // Only the first item passed in is reported.
-            if (objs.length > 0) {
-                AppItem obj = objs[0];
+            if (items.length > 0) {
+                AppItem item = items[0];
                 try {
                     URL url = new URL(API_URL + REPORT_PATH);
                     HttpURLConnection connection = (HttpURLConnection)
@@ -464,7 +461,7 @@ public final class CrossAppsDialog extends androidx.appcompat.app.AppCompatDialo
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("bundle_id", obj.bundleId);
+                    jsonObject.put("bundle_id", item.bundleId);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                     // The body is a JSON object holding only bundle_id.
                     os.writeBytes(jsonObject.toString());

@@ -24,7 +24,7 @@ public final class ExitDialog {
     /**
      * Set by ExitDialogAdListener so its fallback shows the dialog at most once.
      */
-    boolean adShown = false;
+    boolean fallbackShown = false;
 
     public static final class Builder {
         Context context;
@@ -114,7 +114,7 @@ public final class ExitDialog {
         dialog.dismiss();
     }
 
-    private void onYesClick2(androidx.appcompat.app.AlertDialog dialog, View v) {
+    private void onYesButtonClick(androidx.appcompat.app.AlertDialog dialog, View v) {
         this.onDialogDismissed();
         dialog.dismiss();
         // listener must be non-null here. It runs after the dialog is dismissed.
