@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PlaybackManager.stopPlayback(context);
         AlarmPrefs.setAlarmEnabled(context, false);
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(9);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_ALARM);
         }
     }
 }

@@ -246,7 +246,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                     // Notify UI
                     if (MainActivity.handler != null) {
                         // Message 5 follows a shuffle change, 4 a repeat change.
-                        MainActivity.handler.sendEmptyMessage(5);
+                        MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_SHUFFLE);
                     }
                     break;
 
@@ -279,7 +279,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
                     // Notify UI
                     if (MainActivity.handler != null) {
-                        MainActivity.handler.sendEmptyMessage(4);
+                        MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_REPEAT);
                     }
                     break;
                 case STOP_NOTIFICATION_ACTION:
@@ -573,7 +573,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         // send msg to update UI
         if (MainActivity.handler != null) {
             // Message 1 is sent whether or not the song started.
-            MainActivity.handler.sendEmptyMessage(1);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
         }
         updateWidgets();
     }
@@ -597,7 +597,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             }
 
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(3);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_SHOW_PAUSE);
             }
         }
         return false;
@@ -623,7 +623,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 updateWidgets();
                 stopForeground(false);
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(3);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_SHOW_PAUSE);
                 }
             }
         } else {
@@ -634,7 +634,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 showNotification();
                 updateWidgets();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(2);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_SHOW_PLAY);
                 }
             } else {
                 Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -747,7 +747,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
         // Notify UI
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(4);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_REPEAT);
         }
     }
 
@@ -768,7 +768,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
         // Notify UI
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(5);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_SHUFFLE);
         }
     }
 
@@ -834,7 +834,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             stopForeground(false);
             // send message to update UI
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(6);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RESET_PLAYER_UI);
             }
 
             return;
@@ -855,7 +855,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             stopForeground(false);
             // send message to update UI
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(6);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RESET_PLAYER_UI);
             }
             return;
         }

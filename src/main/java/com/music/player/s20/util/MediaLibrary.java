@@ -1131,8 +1131,8 @@ public final class MediaLibrary {
         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         PlaybackManager.startPlayback(context);
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(5);
-            MainActivity.handler.sendEmptyMessage(11);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_UPDATE_SHUFFLE);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_OPEN_PLAYER);
         }
 
     }
@@ -1193,7 +1193,7 @@ public final class MediaLibrary {
         }
         PlaybackManager.savePlayingList(context, songs);
         if (MainActivity.handler != null && playNow) {
-            MainActivity.handler.sendEmptyMessage(1);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
         }
         Toast.makeText(context, context.getString(R.string.add_song_to_playnext_sucsess), Toast.LENGTH_SHORT).show();
     }
@@ -1280,7 +1280,7 @@ public final class MediaLibrary {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
-            MainActivity.handler.sendEmptyMessage(1);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
         }
         Toast.makeText(context, context.getString(R.string.add_list_song_to_playnext_sucsess), Toast.LENGTH_SHORT).show();
     }
@@ -1313,7 +1313,7 @@ public final class MediaLibrary {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
-            MainActivity.handler.sendEmptyMessage(1);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
         }
         Toast.makeText(context, context.getString(R.string.add_song_to_queue_sucsess), Toast.LENGTH_SHORT).show();
     }
@@ -1365,7 +1365,7 @@ public final class MediaLibrary {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
         if (MainActivity.handler != null && playNow) {
-            MainActivity.handler.sendEmptyMessage(1);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
         }
         Toast.makeText(context, context.getString(R.string.add_list_song_to_queue_sucsess), Toast.LENGTH_SHORT).show();
     }

@@ -35,7 +35,7 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
             Toast.makeText(adapter.context, adapter.context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
             // Only a successful delete sends message 8. A failure just shows the error toast.
             if (MainActivity.handler != null) {
-                MainActivity.handler.sendEmptyMessage(8);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
             }
         } else {
             Toast.makeText(adapter.context, adapter.context.getString(R.string.error), Toast.LENGTH_SHORT).show();

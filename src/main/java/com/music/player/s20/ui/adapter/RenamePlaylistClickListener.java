@@ -68,7 +68,7 @@ final class RenamePlaylistClickListener implements View.OnClickListener {
         // Sends message 8, the same one sent after a delete. Nothing is sent when the handler is
         // not set.
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(8);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
         }
 
     }

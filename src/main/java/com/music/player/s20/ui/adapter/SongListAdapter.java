@@ -278,7 +278,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 playlistDatabase.database.delete("TABLE_FAVORITE", "SONG_PATH=?", new String[]{song.path});
                 Toast.makeText(context2, this.context.getString(R.string.removed_from_favorite), Toast.LENGTH_SHORT).show();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_FAVORITES);
                 }
             } else {
                 Toast.makeText(context2, context2.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 // the change to persist.
                 PlaybackManager.savePlayingList(context2, playList);
                 if (!(MainActivity.handler == null || !z)) {
-                    MainActivity.handler.sendEmptyMessage(1);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
                 }
                 Toast.makeText(context2, context2.getString(R.string.add_song_to_playnext_sucsess), Toast.LENGTH_SHORT).show();
             } else {
@@ -401,7 +401,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             }
             // z is true only on the branch that started playback, so message 1 goes out only then.
             if (!(MainActivity.handler == null || !z)) {
-                MainActivity.handler.sendEmptyMessage(1);
+                MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
             }
             Toast.makeText(context2, context2.getString(R.string.add_song_to_queue_sucsess), Toast.LENGTH_SHORT).show();
         }
@@ -424,7 +424,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 playlistDatabase.insertSong(context2, "TABLE_FAVORITE", song);
                 Toast.makeText(context2, this.context.getString(R.string.added_favorites), Toast.LENGTH_SHORT).show();
                 if (MainActivity.handler != null) {
-                    MainActivity.handler.sendEmptyMessage(7);
+                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_FAVORITES);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                                 if (MainActivity.handler != null) {
-                                    MainActivity.handler.sendEmptyMessage(10);
+                                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
                                 }
                                 Toast.makeText(context, context.getString(R.string.toast_file_renamed), Toast.LENGTH_SHORT).show();
                             } else {
@@ -630,7 +630,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             }
                         }
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(10);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
                         }
                         Toast.makeText(context, context.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
                         return;
@@ -747,7 +747,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                                 if (MainActivity.handler != null) {
-                                    MainActivity.handler.sendEmptyMessage(10);
+                                    MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
                                 }
                                 Toast.makeText(context, context.getString(R.string.toast_file_renamed), Toast.LENGTH_SHORT).show();
                             } else {
@@ -807,7 +807,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             }
                         }
                         if (MainActivity.handler != null) {
-                            MainActivity.handler.sendEmptyMessage(10);
+                            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_RELOAD_ALL_LISTS);
                         }
                         Toast.makeText(context, context.getString(R.string.delete_successfully), Toast.LENGTH_SHORT).show();
                         return;
@@ -892,7 +892,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 break;
         }
         if (MainActivity.handler != null) {
-            MainActivity.handler.sendEmptyMessage(8);
+            MainActivity.handler.sendEmptyMessage(MainActivity.MSG_LOAD_PLAYLISTS);
         }
         playlistDatabase.close();
     }
