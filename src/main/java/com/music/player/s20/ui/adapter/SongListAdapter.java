@@ -84,8 +84,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder xVar, int i) {
-        this.bindSong((SongViewHolder) xVar, i);
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        this.bindSong((SongViewHolder) holder, position);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     /**
      * Moves the song to play right after the current one. Picking the current song only shows a
-     * toast. z stays true only when nothing is current, and only then is message 1 sent to
+     * toast. noCurrentSong stays true only when nothing is current, and only then is message 1 sent to
      * MainActivity.
      */
     private void playNext(BottomSheetDialog bottomSheet, Song song, View btnMore) {
@@ -307,13 +307,13 @@ public class SongListAdapter extends RecyclerView.Adapter {
         Context context2 = this.context;
         if (context2 != null && song != null) {
             Song currentSong = PlaybackManager.getCurrentSong(context2);
-            boolean z = true;
+            boolean noCurrentSong = true;
             if (currentSong == null || !song.path.equals(currentSong.path)) {
                 if (currentSong != null) {
-                    z = false;
+                    noCurrentSong = false;
                 }
                 List<Song> playList = PlaybackManager.getPlayingList(context2);
-                int i3 = PlaybackManager.getPlayingPosition(context2);
+                int playingPosition = PlaybackManager.getPlayingPosition(context2);
                 boolean isShuffle = PlaybackManager.isShuffleEnabled(context2);
                 // With no current song there is nothing to insert after: the song goes first and
                 // becomes current, as in an empty queue.
@@ -323,9 +323,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     for (i = 0; i < playList.size(); i++) {
                         if (song.path.equals(playList.get(i).path)) {
                             playList.remove(i);
-                            if (i < i3) {
-                                i3--;
-                                EqualizerPrefs.setPlayingPosition(context2, i3);
+                            if (i < playingPosition) {
+                                playingPosition--;
+                                EqualizerPrefs.setPlayingPosition(context2, playingPosition);
                             }
                             break;
                         }
@@ -353,7 +353,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 // The queue list read above is changed in place, so it must be written back for
                 // the change to persist.
                 PlaybackManager.savePlayingList(context2, playList);
-                if (!(MainActivity.handler == null || !z)) {
+                if (!(MainActivity.handler == null || !noCurrentSong)) {
                     MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
                 }
                 Toast.makeText(context2, context2.getString(R.string.add_song_to_playnext_sucsess), Toast.LENGTH_SHORT).show();
@@ -374,12 +374,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
         if (context2 != null && song != null) {
             Song currentSong = PlaybackManager.getCurrentSong(context2);
             List<Song> list = PlaybackManager.getPlayingList(context2);
-            boolean z = true;
+            boolean startsPlayback = true;
             if (currentSong != null) {
-                z = false;
+                startsPlayback = false;
             }
-            if (z || list.size() <= 0) {
-                z = true;
+            if (startsPlayback || list.size() <= 0) {
+                startsPlayback = true;
                 list.add(song);
                 PlaybackManager.setCurrentSong(context2, list.get(0));
                 EqualizerPrefs.setPlayingPosition(context2, 0);
@@ -399,8 +399,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             if (PlaybackManager.isShuffleEnabled(context2)) {
                 context2.startService(new Intent(context2, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
-            // z is true only on the branch that started playback, so message 1 goes out only then.
-            if (!(MainActivity.handler == null || !z)) {
+            // startsPlayback is true only on the branch that starts playback, so message 1 goes out only then.
+            if (!(MainActivity.handler == null || !startsPlayback)) {
                 MainActivity.handler.sendEmptyMessage(MainActivity.MSG_REFRESH_FRAGMENTS);
             }
             Toast.makeText(context2, context2.getString(R.string.add_song_to_queue_sucsess), Toast.LENGTH_SHORT).show();
