@@ -652,17 +652,17 @@ public final class MediaLibrary {
                 do {
 
                     int idGenreColumn = genreCursor.getColumnIndex(MediaStore.Audio.Genres._ID);
-                    long genreIds = genreCursor.getLong(idGenreColumn);
+                    long rowGenreId = genreCursor.getLong(idGenreColumn);
                     int genreColumn = genreCursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
                     String genreName = genreCursor.getString(genreColumn);
                     if (TextUtils.isEmpty(genreName)) {
                         genreName = "Unknown";
                     }
                     List<Song> songs = new ArrayList<>();
-                    loadSongsInto(context, genreIds, songs, 22);
-                    Genres genre = (new Genres(genreIds, genreName, songs));
+                    loadSongsInto(context, rowGenreId, songs, 22);
+                    Genres genre = (new Genres(rowGenreId, genreName, songs));
                     if (songs.size() > 0) {
-                        if (genreId == genreIds) {
+                        if (genreId == rowGenreId) {
                             genreCursor.close();
                             return genre;
                         }
